@@ -126,6 +126,7 @@ public class ServiceFactory {
         SERVICE_MAP.put("BatchDataConfigEntityService","kd.opmc.pbs.business.domain.param.entityservice.BatchDataConfigEntityService");
         SERVICE_MAP.put("BatchDataConfigDomainService","kd.opmc.pbs.business.domain.param.service.BatchDataConfigDomainService");
         SERVICE_MAP.put("BatchDataConfigApplicationService","kd.opmc.pbs.business.application.service.param.BatchDataConfigApplicationService");
+        SERVICE_MAP.put("IndicatorTypeDomainService","kd.opmc.pbs.business.domain.indicatorlib.service.IndicatorTypeDomainService");
     }
 
     /**

@@ -333,7 +333,7 @@ public final class PBSCertCommonHelper {
             // This overwrites the MSG set by verifyCertByPid whenever any unrecorded or
             // bad-signature person exists, including the NORMAL state where only unrecorded
             // persons were found.
-            String errorMessage = ResManager.loadKDString("%s许可校验异常，无法执行该操作，请联系系统管理员确认许可信息。", "PBSCertCommonHelper_1", "opmc-pbs-business", new Object[]{personNames});
+            String errorMessage = ResManager.loadKDString("{0}许可校验异常，无法执行该操作，请联系系统管理员确认许可信息。", "PBSCertCommonHelper_1", "opmc-pbs-business", new Object[]{personNames});
             result.put("MSG", errorMessage);
         }
         return result;
@@ -502,7 +502,7 @@ public final class PBSCertCommonHelper {
     public static String getExceptionMsg(String name) {
         // This uses the same template and key as the message built in verifyCertByPersonId, with
         // the given name filling the placeholder.
-        return ResManager.loadKDString("%s许可校验异常，无法执行该操作，请联系系统管理员确认许可信息。",
+        return ResManager.loadKDString("{0}许可校验异常，无法执行该操作，请联系系统管理员确认许可信息。",
                 "PBSCertCommonHelper_1", "opmc-pbs-business", new Object[]{name});
     }
 

@@ -2,8 +2,9 @@
  * Consumes start-process queue messages: it parses the JSON body, reads the list under
  * batchStartIds, joins the ids into one key and runs the batch flow tasks only when
  * FlowRuProcBatchDomainService grants the message lock for that key. The lock is checked, set to
- * "1" before the work starts, and removed in finally whatever the outcome. Success acknowledges
- * the message, a refused lock denies it, and an exception is rethrown without any acknowledgement.
+ * "1" before the work starts, and removed in finally whatever the outcome if it was set here.
+ * Success acknowledges the message, a refused lock denies it, and an exception is rethrown without
+ * any acknowledgement.
  */
 package kd.opmc.pbs.business.application.impl.mq;
 
@@ -38,6 +39,7 @@ public class StartProcessConsumer extends HRMessageConsumer {
         // Starts empty so the finally block always has a key, even when parsing fails before the
         // ids are joined.
         String batchStartIds = "";
+        boolean isLockSet = false;
         /**
          * 异步发消息处理流程，添加处理逻辑锁，防止多条消息同时处理任务，造成任务重复执行。
          * 先判断是否有锁，再手动添加锁和去掉锁，防止形成死锁。
@@ -63,6 +65,7 @@ public class StartProcessConsumer extends HRMessageConsumer {
                 LOGGER.debug("[OPMC]-getMQMessageLock true, messageId:{},batchStartIds is {}" ,messageId,batchStartIds);
                 // 处理逻辑锁，置为1
                 flowRuProcBatchDomainServicetemp.setMQMessageLock(batchStartIds, "1");
+                isLockSet = true;
 
                 BatchFlowTaskService batchFlowTaskService = new BatchFlowTaskService();
                 batchFlowTaskService.dealBatchFlowTask(taskMap.get("batchStartIds"));
@@ -78,8 +81,10 @@ public class StartProcessConsumer extends HRMessageConsumer {
             // the end is never reached.
             throw new KDException(e, new ErrorCode(StartProcessConsumer.class.getName(), e.getMessage()), new Object[0]);
         } finally {
-            // 移除处理逻辑锁
-            flowRuProcBatchDomainServicetemp.removeMQMessageLock(batchStartIds);
+            // 移除处理逻辑锁，只移除本次加上的锁
+            if (isLockSet) {
+                flowRuProcBatchDomainServicetemp.removeMQMessageLock(batchStartIds);
+            }
         }
         // Reached only after the batch tasks ran without error and the lock was removed.
         acker.ack(messageId);

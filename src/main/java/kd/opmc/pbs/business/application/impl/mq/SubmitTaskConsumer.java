@@ -2,8 +2,8 @@
  * Consumes submit-task queue messages that carry taskIds and a businessType. When businessType
  * equals the TASK_UPDATE task type value, it loads the tasks and updates their to-do message
  * status directly. Otherwise it takes a data lock keyed by "SUBMIT" plus the comma-joined ids and
- * runs the cyclic submit processing. The finally block sets that lock to "0" on every exit, and
- * the message is acknowledged only when no exception escapes.
+ * runs the cyclic submit processing. The finally block sets that lock back to "0" only when this
+ * call took it, and the message is acknowledged only when no exception escapes.
  */
 package kd.opmc.pbs.business.application.impl.mq;
 
@@ -50,6 +50,7 @@ public class SubmitTaskConsumer extends HRMessageConsumer {
         // Declared outside the try so finally can build the same key; it stays empty on the to-do
         // update path and when the id list is empty.
         String taskIds = "";
+        boolean isLocked = false;
         try {
             Map<String, Object> taskMap = (Map<String, Object>) SerializationUtils.fromJsonString(msg,Map.class);
             List<?> rawTaskIdList = (List<?>) taskMap.get("taskIds");
@@ -86,6 +87,7 @@ public class SubmitTaskConsumer extends HRMessageConsumer {
                 if (isGetDataLock){
                     // 处理逻辑锁，置为1
                     flowRuProcBatchDomainServicetemp.setDataLock((lockPrefix + taskIds), "1");
+                    isLocked = true;
 
                     flowRuProcDomainService.cyclicDealSubmitTask(taskIdList);
                 }
@@ -96,8 +98,10 @@ public class SubmitTaskConsumer extends HRMessageConsumer {
             // Rethrowing after logging skips the acknowledgement below for this message.
             throw new KDException(e, new ErrorCode(this.getClass().getName(), e.getMessage()), new Object[0]);
         } finally {
-            // 处理逻辑锁，置为0
-            flowRuProcBatchDomainServicetemp.setDataLock((lockPrefix + taskIds), "0");
+            // 处理逻辑锁，置为0（只释放本次获得的锁）
+            if (isLocked) {
+                flowRuProcBatchDomainServicetemp.setDataLock((lockPrefix + taskIds), "0");
+            }
         }
         acker.ack(messageId);
     }

@@ -244,7 +244,7 @@ public class BatchStartEvalEntityService extends BaseOpmcEntityService {
             // Ages are computed before any reset, so a requeued header is still judged by its old
             // createtime in the entry check below.
             long diffTime = now.getTime() - batchStartDy.getDate("createtime").getTime();
-            long diffTime2 = now.getTime() - batchStartDy.getDate("starttime").getTime();
+            long diffTime2 = null == batchStartDy.getDate("starttime") ? diffTime : now.getTime() - batchStartDy.getDate("starttime").getTime();
 
             //更新流程实施创建时间,重新排队
             if (HRStringUtils.equals(taskStatus, TaskStatusEnum.UNPROCESS.getValue()) && ((diffTime / 1000 / 60) > 3)

@@ -166,8 +166,8 @@ public class BatchFlowTaskService {
             String taskStatus = batchTask.getString("taskstatus");
             // 创建时间（间隔）
             long diffTime = now.getTime() - batchTask.getDate("createtime").getTime();
-            // 开始时间（间隔）
-            long diffTime2 = now.getTime() - batchTask.getDate("starttime").getTime();
+            // 开始时间（间隔），未开始处理过的按创建时间
+            long diffTime2 = null == batchTask.getDate("starttime") ? diffTime : now.getTime() - batchTask.getDate("starttime").getTime();
             // 未处理状态超过未开始处理时限，或处理中/已推送状态超过处理时限
             if ((HRStringUtils.equals(taskStatus, TaskStatusEnum.UNPROCESS.getValue())
                     && ((diffTime / 1000 / 60) > unHandleLimitTime)) || (
@@ -207,8 +207,8 @@ public class BatchFlowTaskService {
                         TaskStatusEnum.UNPROCESS);
             }
         }
-        // Writes "0" under each candidate task id once the processing above has finished.
-        for (DynamicObject autoTaskDyn : needAutoCompensationTaskList) {
+        // Writes "0" under each task id locked above once the processing has finished.
+        for (DynamicObject autoTaskDyn : canAutoCompensationTaskList) {
             String dataKey = String.valueOf(autoTaskDyn.getLong("id"));
             // 释放单笔流程锁
             flowRuProcBatchDomainService.setDataLock(dataKey, "0");
@@ -508,10 +508,14 @@ public class BatchFlowTaskService {
         }
         // 组装 被评估对象 与 流程实例ID 之间的关系
         Map<Long, Long> actevaobjProcMap = resultBo.getResultMap();
-        // Every entry is updated here, including those skipped or rejected above, and excutecount
-        // goes up by one for each, so any pass over a task consumes one attempt for all its
-        // entries.
+        // Every entry not completed before is updated here, including those skipped or rejected
+        // above, and excutecount goes up by one for each, so any pass over a task consumes one
+        // attempt for all its open entries.
         for (DynamicObject entryEntityDy : entryEntityColl) {
+            // 已经完成的保持原结果
+            if (EntryTaskStatusEnum.COMPLETED.getValue().equals(entryEntityDy.getString("entrytaskstatus"))) {
+                continue;
+            }
             // 此处执行次数加一
             Long actEvaObjId = entryEntityDy.getLong("actevaobj");
             // 7、参评对象-指标启动流程id、参评对象-考核启动流程id
@@ -675,10 +679,11 @@ public class BatchFlowTaskService {
         }
         // 回写流程实例ID
         IEPAActevalobjService iepaActevalobjService = new EPAActevalobjServiceImpl();
-        // Interview pre-instantiation updates interview objects and calibration start updates the
-        // calibration service. Every other type updates evaluated objects, passing the formulate
-        // and evaluate maps together.
-        if (taskType.equals(TaskTypeEnum.INT_PRE_INSTANTIATION.getValue())){
+        // Interview pre-instantiation and start update interview objects and calibration start
+        // updates the calibration service. Every other type updates evaluated objects, passing the
+        // formulate and evaluate maps together.
+        if (taskType.equals(TaskTypeEnum.INT_PRE_INSTANTIATION.getValue())
+                || taskType.equals(TaskTypeEnum.INTERVIEW_START.getValue())){
             LOG.info("【OPMC】-reWriteStatus2Invoker,begin updateIntObjFlowInstance,updateIntInsMap is {}",updateIntInsMap);
             iepaActevalobjService.updateIntObjFlowInstance(updateIntInsMap);
         }else if (taskType.equals(TaskTypeEnum.CALIBRATION_START.getValue())){
@@ -839,7 +844,8 @@ public class BatchFlowTaskService {
                 // Example: cached ["1","2","3"] with completed ["2"] leaves ["1","3"]. The key is
                 // removed and re-added with that remainder and timeout argument 1200, or left
                 // absent when nothing remains.
-                List<String> existsIdTmpList = new ArrayList<>(Arrays.asList(existsIds));
+                // 缓存已过期或不存在时按空队列处理
+                List<String> existsIdTmpList = null == existsIds ? new ArrayList<>(10) : new ArrayList<>(Arrays.asList(existsIds));
                 Set<String> existsIdSet = new HashSet<>(existsIdTmpList);
                 existsIdSet.removeAll(successedEvaObjIdList);
                 commonRegionCache.remove(cacheKey);

@@ -194,9 +194,11 @@ public class FlowBatchHandlerDomainService {
             if (null == roleTypeHandlerMap.get(flowDefRole.getLong("roletype.id"))) {
                 for (Map.Entry<Long, DynamicObject> ruRoleProcEntry : ruRoleProcTmpMap.entrySet()) {
                     Map<Long, List<Long>> cusHandlerMap = WorkflowUtils.getUserIdByUserDefRoleType(flowDefRole.getLong("roletype.id"), ruRoleProcEntry.getValue());
-                    assert cusHandlerMap != null;
-                    // The user-defined lookup returns a map keyed by process id. Its value for
-                    // this process is stored under the running role id, and may be null.
+                    // The user-defined lookup returns null when no plug-in gave users, or a map
+                    // keyed by process id whose value is stored under the running role id.
+                    if (null == cusHandlerMap) {
+                        continue;
+                    }
                     resultMap.put(ruRoleProcEntry.getKey(), cusHandlerMap.get(ruRoleProcEntry.getValue().getLong("id")));
                 }
                 continue;

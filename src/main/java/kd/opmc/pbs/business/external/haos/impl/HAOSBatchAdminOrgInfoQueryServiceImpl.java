@@ -14,9 +14,9 @@ import kd.opmc.pbs.business.external.haos.IHAOSBatchAdminOrgInfoQueryService;
 public class HAOSBatchAdminOrgInfoQueryServiceImpl implements IHAOSBatchAdminOrgInfoQueryService {
     @Override
     public List<Map<String, Object>> batchGetAllSubOrg(List<Long> idList, Date ref) {
-        // The remote call receives three arguments: the id list, the current time from new Date(),
-        // and null. The result is cast to a list of maps without checks.
+        // The remote call receives three arguments: the id list, the caller's date, and null. The
+        // result is cast to a list of maps without checks.
         return (List<Map<String, Object>>) HRMServiceHelper.invokeHRMPService("haos",
-                "IHAOSBatchAdminOrgInfoQueryService", "querySubOrgToList", new Object[]{idList, new Date(), null});
+                "IHAOSBatchAdminOrgInfoQueryService", "querySubOrgToList", new Object[]{idList, ref, null});
     }
 }

@@ -1,0 +1,23 @@
+/*
+ * Turns a multilingual value read from an ORM object into a detached LocaleString that a bean can
+ * keep and change without touching the object it came from.
+ */
+package kd.opmc.pbs.common.utils;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+/**
+ * 多语言转换工具类
+ */
+public class ILocaleStringConverterUtils {
+
+    private ILocaleStringConverterUtils() {
+    }
+
+    public static LocaleString ormLocaleStringToLocaleString(LocaleString ormLocaleString) {
+        if (null == ormLocaleString) {
+            return null;
+        }
+        return new LocaleString(ormLocaleString.getLocaleValue());
+    }
+}

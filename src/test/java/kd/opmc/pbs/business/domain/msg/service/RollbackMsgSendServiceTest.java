@@ -1,0 +1,70 @@
+package kd.opmc.pbs.business.domain.msg.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.msgcenter.Message;
+import kd.bos.msgcenter.MessageCenter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+class RollbackMsgSendServiceTest {
+
+    @BeforeEach
+    void reset() {
+        kd.bos.orm.datastore.MemoryDataStore.reset();
+        row("bos_appcustomparameter", "appid", "epa", "name", "EPA_IS_SEND_MSG", "value", "1");
+    }
+
+    private static DynamicObject row(String entity, Object... fieldValues) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
+        DynamicObject obj = helper.generateEmptyDynamicObject();
+        for (int i = 0; i < fieldValues.length; i += 2) {
+            obj.set((String) fieldValues[i], fieldValues[i + 1]);
+        }
+        helper.save(new DynamicObject[]{obj});
+        return obj;
+    }
+
+    private Map<String, String> params() {
+        Map<String, String> params = new HashMap<>();
+        params.put("formId", "pbs_evaluate");
+        params.put("pkId", "7");
+        params.put("actevalobj", "Ann");
+        params.put("billno", "B-1");
+        params.put("reason", "late");
+        params.put("modifyer", "Bob");
+        return params;
+    }
+
+    @Test
+    void fillsThePlaceholdersAndKeepsOnlyTheReasonInTheLink() {
+        Long templateId = (Long) row("pbs_msgtemplate", "msgtemplate",
+                "{\"title\":\"%%% ### returned\",\"content\":\"%%% (###): &&& by @@@\"}").getPkValue();
+
+        new RollbackMsgSendService().sendMessageWithUrl(templateId, Collections.singletonList(11L), null, params(), "pbs_rollback");
+
+        Message message = MessageCenter.sent().get(0);
+        assertEquals("Ann B-1 returned", message.getTitle());
+        assertEquals("Ann (B-1): late by Bob", message.getContent());
+        assertEquals("?formId=pbs_evaluate&pkId=7&reason=late", message.getLink());
+        assertEquals("pbs_rollback", message.getTag());
+    }
+
+    @Test
+    void sendsAnEmptyMessageWhenTheTemplateIsMissing() {
+        new RollbackMsgSendService().sendMessageWithUrl(404L, Collections.singletonList(11L), null, params(), "pbs_rollback");
+
+        List<Message> sent = MessageCenter.sent();
+        assertEquals(1, sent.size());
+        assertEquals("", sent.get(0).getTitle());
+        assertEquals("", sent.get(0).getContent());
+    }
+}

@@ -1,0 +1,119 @@
+/*
+ * Submit path (J8): a submit published on the queue moves the process on through its nodes until
+ * it is finished; the pass rules of a role ("10" all / "30" any); the to-do update message.
+ */
+package kd.opmc.pbs.business.domain.workflow.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.msgcenter.Message;
+import kd.bos.msgcenter.MessageCenter;
+import kd.bos.orm.datastore.MemoryDataStore;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.opmc.pbs.business.application.impl.mq.SubmitTaskPublisher;
+import kd.opmc.pbs.common.constants.RoleTypeConstants;
+import kd.sdk.opmc.pbs.business.workflow.enums.FlowRuMsgMergeEnum;
+
+class FlowRuProcDomainServiceTest {
+
+    private long u1;
+    private long u2;
+    private long u3;
+
+    @BeforeEach
+    void setUp() {
+        MemoryDataStore.reset();
+        RunData.sendMessages();
+        u1 = RunData.user("u1", true);
+        u2 = RunData.user("u2", true);
+        u3 = RunData.user("u3", true);
+    }
+
+    private static String status(String entity, DynamicObject obj, String field) {
+        return RunData.load(entity, obj.getLong("id")).getString(field);
+    }
+
+    private static DynamicObject[] tasksOf(DynamicObject role) {
+        return HRBaseServiceHelper.create("pbs_flowrutask").loadDynamicObjectArray(
+                new QFilter("flowrurole", "=", role.getLong("id")).toArray());
+    }
+
+    @Test
+    void submitsMoveTheProcessThroughItsNodesUntilFinished() {
+        DynamicObject evalObj = RunData.save("epa_actevaobj", "name", "obj");
+        DynamicObject defNode1 = RunData.defNode("N1", null, false);
+        DynamicObject defNode2 = RunData.defNode("N2", null, false);
+        DynamicObject proc = RunData.proc("2", "20", evalObj.getLong("id"), u3);
+        DynamicObject n1 = RunData.node(proc, 1, "N1", "20", defNode1);
+        DynamicObject n2 = RunData.node(proc, 2, "N2", "30", defNode2);
+        DynamicObject r1 = RunData.role(n1, RunData.defRole(defNode1, RoleTypeConstants.APPOINTOR, "10", u1), "20");
+        DynamicObject r2 = RunData.role(n2, RunData.defRole(defNode2, RoleTypeConstants.APPOINTOR, "10", u2), "50");
+        DynamicObject t1 = RunData.task(r1, u1, "20");
+        RunData.current(proc, n1);
+
+        SubmitTaskPublisher.publish(Collections.singletonList(t1.getLong("id")));
+
+        assertEquals("40", status("pbs_flowrutask", t1, "taskstatus"));
+        assertEquals("30", status("pbs_flowrurole", r1, "rolestatus"));
+        assertEquals("40", status("pbs_flowrunode", n1, "nodestatus"));
+        assertEquals("20", status("pbs_flowrunode", n2, "nodestatus"));
+        assertEquals("20", status("pbs_flowrurole", r2, "rolestatus"));
+        DynamicObject[] newTasks = tasksOf(r2);
+        assertEquals(1, newTasks.length);
+        assertEquals(u2, newTasks[0].getLong("handler.id"));
+        assertEquals("20", newTasks[0].getString("taskstatus"));
+        DynamicObject loadedProc = RunData.load("pbs_flowruproc", proc.getLong("id"));
+        assertEquals(n2.getLong("id"), loadedProc.getLong("currentnode.id"));
+        assertEquals(r2.getLong("id"), loadedProc.getLong("entryentity.ruroleid.id"));
+        assertEquals("20", RunData.load("pbs_flowrutaskproclog", HRBaseServiceHelper.create("pbs_flowrutaskproclog")
+                .loadDynamicObjectArray(new QFilter("flowrutask", "=", t1.getLong("id")).toArray())[0].getLong("id"))
+                .getString("consumestatus"));
+        List<Message> sent = MessageCenter.sent();
+        assertEquals(1, sent.size());
+        assertEquals(Collections.singletonList(u2), sent.get(0).getUserIds());
+        assertEquals(FlowRuMsgMergeEnum.START_EVALUATE_SIN.getTemplateId(), sent.get(0).getTemplateId());
+
+        SubmitTaskPublisher.publish(Collections.singletonList(newTasks[0].getLong("id")));
+
+        assertEquals("40", status("pbs_flowrunode", n2, "nodestatus"));
+        assertEquals("40", status("pbs_flowruproc", proc, "procstatus"));
+        assertEquals("1", status("epa_actevaobj", evalObj, "evalstatus"));
+    }
+
+    @Test
+    void roleFinishesWhenAllOrAnyOfItsTasksArePassedByItsOutflow() {
+        DynamicObject defNode = RunData.defNode("N", null, false);
+        DynamicObject allProc = RunData.proc("1", "20", 0L, u3);
+        DynamicObject allNode = RunData.node(allProc, 1, "N", "20", defNode);
+        DynamicObject allRole = RunData.role(allNode, RunData.defRole(defNode, RoleTypeConstants.APPOINTOR, "10"), "20");
+        DynamicObject all1 = RunData.task(allRole, u1, "20");
+        DynamicObject all2 = RunData.task(allRole, u2, "20");
+        DynamicObject anyProc = RunData.proc("1", "20", 0L, u3);
+        DynamicObject anyNode = RunData.node(anyProc, 1, "N", "20", defNode);
+        DynamicObject anyRole = RunData.role(anyNode, RunData.defRole(defNode, RoleTypeConstants.APPOINTOR, "30"), "20");
+        DynamicObject any1 = RunData.task(anyRole, u1, "20");
+        DynamicObject any2 = RunData.task(anyRole, u2, "20");
+
+        SubmitTaskPublisher.publish(Arrays.asList(all1.getLong("id"), any1.getLong("id")));
+
+        assertEquals("20", status("pbs_flowrurole", allRole, "rolestatus"));
+        assertEquals("20", status("pbs_flowrutask", all2, "taskstatus"));
+        assertEquals("30", status("pbs_flowrurole", anyRole, "rolestatus"));
+        assertEquals("60", status("pbs_flowrutask", any2, "taskstatus"));
+
+        SubmitTaskPublisher.publish(Collections.singletonList(all2.getLong("id")));
+
+        assertEquals("30", status("pbs_flowrurole", allRole, "rolestatus"));
+        assertTrue(RunData.load("pbs_flowruproc", allProc.getLong("id")).getString("procstatus").equals("40"));
+    }
+}

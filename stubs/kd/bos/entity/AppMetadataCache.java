@@ -1,0 +1,9 @@
+/* Stand-in of the platform's app metadata cache, for building and running the module here. */
+package kd.bos.entity;
+
+public class AppMetadataCache {
+
+    public static AppInfo getAppInfo(String appNumber) {
+        return new AppInfo(appNumber);
+    }
+}

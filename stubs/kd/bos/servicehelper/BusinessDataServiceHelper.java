@@ -1,0 +1,18 @@
+/* Stand-in of the platform's business data service, for building and running the module here. */
+package kd.bos.servicehelper;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.datastore.MemoryDataStore;
+import kd.bos.orm.query.QFilter;
+
+/** Full loads: copies of the entity's rows with references and entries (all fields, whatever the select). */
+public class BusinessDataServiceHelper {
+
+    public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
+        return MemoryDataStore.load(entityName, filters, null, -1).toArray(new DynamicObject[0]);
+    }
+
+    public static DynamicObject loadSingle(Object pk, String entityName) {
+        return MemoryDataStore.loadById(entityName, pk);
+    }
+}

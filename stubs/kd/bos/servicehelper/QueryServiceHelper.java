@@ -1,0 +1,46 @@
+/* Stand-in of the platform's query service, for building and running the module here. */
+package kd.bos.servicehelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.datastore.MemoryDataStore;
+import kd.bos.orm.query.QFilter;
+
+/** Flat queries: rows keyed by the select items as written. */
+public class QueryServiceHelper {
+
+    public static boolean exists(String entityName, Object pk) {
+        return MemoryDataStore.loadById(entityName, pk) != null;
+    }
+
+    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
+        return query(entityName, selectFields, filters, null);
+    }
+
+    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters, String orderBys) {
+        return new DynamicObjectCollection(null, MemoryDataStore.queryFlat(entityName, selectFields, filters, orderBys, -1));
+    }
+
+    public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {
+        List<DynamicObject> rows = MemoryDataStore.queryFlat(entityName, selectFields, filters, null, 1);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBys) {
+        return toDataSet(MemoryDataStore.queryFlat(entityName, selectFields, filters, orderBys, -1));
+    }
+
+    /** Stand-in internal: flat rows as a data set. */
+    public static DataSet toDataSet(List<DynamicObject> rows) {
+        List<Row> result = new ArrayList<>(rows.size());
+        for (DynamicObject row : rows) {
+            result.add(new Row(row.getValueMap()));
+        }
+        return new DataSet(result);
+    }
+}
