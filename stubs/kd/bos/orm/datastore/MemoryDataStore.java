@@ -90,7 +90,7 @@ public final class MemoryDataStore {
     private static final Set<String> PRESETS_LOADED = new HashSet<>();
     private static final Map<String, Map<String, String>> METADATA = new ConcurrentHashMap<>();
     private static final Map<String, DynamicObjectType> TYPES = new ConcurrentHashMap<>();
-    private static final AtomicLong SEQUENCE = new AtomicLong(1_000_000L);
+    private static final AtomicLong SEQUENCE = new AtomicLong(100_000_000_000L);
     private static final Pattern NUMBER = Pattern.compile("-?\\d+(\\.\\d+)?");
     private static final Pattern INTEGER = Pattern.compile("-?\\d+");
 

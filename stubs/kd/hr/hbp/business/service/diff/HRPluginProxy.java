@@ -9,13 +9,9 @@ import kd.bos.extplugin.PluginFilter;
 public class HRPluginProxy<T> {
 
     private final T defaultImpl;
-    private final Class<T> type;
-    private final String extPointId;
 
     public HRPluginProxy(T defaultImpl, Class<T> type, String extPointId, PluginFilter filter) {
         this.defaultImpl = defaultImpl;
-        this.type = type;
-        this.extPointId = extPointId;
     }
 
     /** Applies the call to the plug-in that replaces the default, or to the default when none does. */

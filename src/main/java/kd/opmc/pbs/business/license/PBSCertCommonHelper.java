@@ -567,7 +567,7 @@ public final class PBSCertCommonHelper {
         String pidStr = String.valueOf(pid);
         // The expected signature is rebuilt from the row's own pid and group, not from the
         // caller's group.
-        String groupId = certDetail.getString("groupId");
+        String groupId = certDetail.getString("groupid");
         String oldShaStr = certDetail.getString("shastr");
         // 重新生成签名字符串
         String newShaStr = generateSignStr(pidStr, groupId);

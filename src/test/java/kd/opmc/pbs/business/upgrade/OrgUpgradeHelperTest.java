@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
+import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -24,18 +27,20 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 class OrgUpgradeHelperTest {
 
     @BeforeEach
-    void reset() {
+    void reset() throws SQLException {
         MemoryDataStore.reset();
+        try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:hr;DB_CLOSE_DELAY=-1");
+             Statement st = conn.createStatement()) {
+            for (String table : new String[]{"t_upg_a", "t_upg_b", "t_upg_c"}) {
+                st.execute("drop table if exists " + table);
+                st.execute("create table " + table + " (fid bigint primary key, fcreateorgid bigint)");
+            }
+            st.execute("insert into t_upg_a values (11, 7)");
+            st.execute("insert into t_upg_b values (12, 7)");
+        }
     }
 
-    private static OrgBdUpgradeParam param(String entity, long id, boolean withRow) {
-        if (withRow) {
-            HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-            DynamicObject row = helper.generateEmptyDynamicObject();
-            row.set("id", id);
-            row.set("createorg", 7L);
-            helper.saveOne(row);
-        }
+    private static OrgBdUpgradeParam param(String entity, long id) {
         return new OrgBdUpgradeParam("hr", entity, "t_" + entity, Collections.singletonMap(id, 100000L), false);
     }
 
@@ -46,28 +51,25 @@ class OrgUpgradeHelperTest {
         return result;
     }
 
-    /** A table without the rows is skipped as a success; of the others a failure wins over successes. */
+    /** A table without the rows is skipped as a success; of the others a failure wins, and no answer is a failure. */
     @Test
     void mergesResultsWithFailuresFirst() {
         Set<String> called = ConcurrentHashMap.newKeySet();
-        List<OrgBdUpgradeParam> params = new ArrayList<>(Arrays.asList(
-                param("hbss_perflevel", 11L, true), param("hbss_scoresystem", 12L, true), param("hrcs_coordrulesch61", 13L, false)));
 
-        UpgradeResult merged = OrgUpgradeHelper.getUpgradeResult("hr", params, p -> {
-            called.add(p.getEntity());
-            return result(!"hbss_scoresystem".equals(p.getEntity()), p.getEntity());
-        });
+        UpgradeResult merged = OrgUpgradeHelper.getUpgradeResult("hr",
+                Arrays.asList(param("upg_a", 11L), param("upg_b", 12L), param("upg_c", 13L)), p -> {
+                    called.add(p.getEntity());
+                    return result(!"upg_b".equals(p.getEntity()), p.getEntity());
+                });
 
         assertFalse(merged.isSuccess());
-        assertEquals("hbss_scoresystem", merged.getEl());
-        assertEquals(new java.util.HashSet<>(Arrays.asList("hbss_perflevel", "hbss_scoresystem")), called);
-
-        UpgradeResult skipped = OrgUpgradeHelper.getUpgradeResult("hr", Collections.singletonList(param("hbss_perflevel", 21L, false)), p -> null);
-        assertTrue(skipped.isSuccess());
-        UpgradeResult nothing = OrgUpgradeHelper.getUpgradeResult("hr", Collections.singletonList(param("hbss_perflevel", 31L, true)), p -> null);
-        assertFalse(nothing.isSuccess());
-        assertEquals("has error,please check log", nothing.getErrorInfo());
-        assertNull(OrgUpgradeHelper.getUpgradeResult("hr", new ArrayList<>(), p -> null));
+        assertEquals("upg_b", merged.getEl());
+        assertEquals(new HashSet<>(Arrays.asList("upg_a", "upg_b")), called);
+        assertTrue(OrgUpgradeHelper.getUpgradeResult("hr", Collections.singletonList(param("upg_c", 13L)), p -> null).isSuccess());
+        UpgradeResult noAnswer = OrgUpgradeHelper.getUpgradeResult("hr", Collections.singletonList(param("upg_a", 11L)), p -> null);
+        assertFalse(noAnswer.isSuccess());
+        assertEquals("has error,please check log", noAnswer.getErrorInfo());
+        assertNull(OrgUpgradeHelper.getUpgradeResult("hr", Collections.emptyList(), p -> null));
     }
 
     /** J25: the prompts of the listed pages are cleared, others stay. */

@@ -301,7 +301,7 @@ public class CalibrationFlowDomainService {
         roleDynObj.set("minnum", nodeRole.getMinNum());
         roleDynObj.set("turnoversort", nodeRole.getTurnoverSort());
         // A role name equal to the literal string "null" is stored as an empty string.
-        roleDynObj.set("rolename", "null".equals(nodeRole.getRoleNameMultiLang()) ? "" : nodeRole.getRoleNameMultiLang());
+        roleDynObj.set("rolename", "null".equals(nodeRole.getRoleName()) ? "" : nodeRole.getRoleNameMultiLang());
         roleDynObj.set("reviewercanedit", nodeRole.isReviewerCanEdit());
         roleDynObj.set("evaviewperm", nodeRole.getEvaViewPerm());
         roleDynObj.set("ishideevaname", nodeRole.getIsHideEvaName());

@@ -107,7 +107,7 @@ public class FlowCooperateDomainService {
             if (canNotAdjustCoopTaskStatusList.contains(mainTask.getString("taskstatus"))){
                 Map<Long , String> unValidCoopMap = new HashMap<>(16);
                 List<Long> coopHandlerList = cooperatorMap.get(mainTask.getLong("id"));
-                for(Long coHandlerId : coopHandlerList){
+                for(Long coHandlerId : coopHandlerList == null ? Collections.<Long>emptyList() : coopHandlerList){
                     unValidCoopMap.put(coHandlerId,
                             FlowRuTaskStatusEnum.getFlowRuTaskStatusByCode(mainTask.getString("taskstatus")).getText());
                 }
@@ -252,7 +252,7 @@ public class FlowCooperateDomainService {
             pendingRole(needPendingRoleTaskList);
             // The workflow type and the urge-message enum for the whole batch are taken from the
             // first loaded main task.
-            sendCooperatorMessage(needSendMsgCoopDynList, mainTaskDyns[0], mainTaskIdReasonMap, mainTaskIdMsgEnumMap);
+            sendCooperatorMessage(needSendMsgCoopDynList, mainTaskDyns.length > 0 ? mainTaskDyns[0] : null, mainTaskIdReasonMap, mainTaskIdMsgEnumMap);
             resultBo.setCode(1);
             resultBo.setErroMsgMap(erroMsgMap);
             resultBo.setSumResult(ResManager.loadKDString("协办任务调整成功。", "FlowCooperateDomainService_7", "opmc-pbs-business", new Object[0]));
@@ -535,8 +535,8 @@ public class FlowCooperateDomainService {
             //需要更新的
             List<DynamicObject> tobeUpdatRuroles = new ArrayList<>(10);
             for(DynamicObject ruRole : ruRoleDyns){
-                //需要更新的角色Map中找不到就进行修改处理
-                if(!needUpdateRoleMap.containsKey(ruRole.getLong("id"))){
+                //挂起的角色中，需要更新的角色Map中找不到就进行修改处理
+                if(needUpdateRuRoleIdList.contains(ruRole.getLong("id")) && !needUpdateRoleMap.containsKey(ruRole.getLong("id"))){
                     String mainTaskStatus = roleMainTaskMap.get(ruRole.getLong("id")).
                             getString("taskstatus");
                     if(mainTaskStatus.equals(FlowRuTaskStatusEnum.WAITING.getCode()) ||

@@ -50,7 +50,7 @@ public class FlowDefProcDomainService {
     /**
      * 保存流程定义及其节点
      *
-     * @param flowDefProcItems 流程定义（id为0时新建，否则更新该定义）
+     * @param flowDefProcItems 流程定义（id为0时新建，否则更新该定义）；新建的定义、节点、角色的id写回其中
      * @return 流程定义id，与入参顺序一致
      */
     public List<Long> saveFlowDefProc(List<FlowDefProcItemBo> flowDefProcItems) {
@@ -77,6 +77,7 @@ public class FlowDefProcDomainService {
             flowDef.set("workflowtype", item.getWorkflowtype());
             flowDef.set("index", item.getFlowSeq());
             long procId = flowDef.getLong("id");
+            item.setId(procId);
             List<FlowNodeItemBo> nodeItems = null == item.getNodes() ? new ArrayList<>(0) : item.getNodes();
             for (FlowNodeItemBo nodeItem : nodeItems) {
                 DynamicObject node = flowDefNodeEntityService.generateEmptyDynamicObject();
@@ -89,10 +90,11 @@ public class FlowDefProcDomainService {
                 DynamicObjectCollection roleEntry = node.getDynamicObjectCollection("roleentry");
                 if (null != nodeItem.getNodeRoleList()) {
                     for (NodeRoleBo nodeRole : nodeItem.getNodeRoleList()) {
-                        DynamicObject role = roleEntry.addNew();
-                        if (nodeRole.getId() > 0) {
-                            role.set("id", nodeRole.getId());
+                        if (nodeRole.getId() <= 0) {
+                            nodeRole.setId(ORM.create().genLongId("pbs_flowdefrole"));
                         }
+                        DynamicObject role = roleEntry.addNew();
+                        role.set("id", nodeRole.getId());
                         builder.buildRoleDyn(role, nodeRole);
                     }
                 }

@@ -4,9 +4,10 @@
  * pre-creation path; then each not yet started instance has its first node (lowest index) set
  * running, that node's roles running and their tasks waiting. Roles without tasks get tasks for
  * the handlers their role type resolves, a role nobody can handle gets a handler-0 task and
- * suspends its node and process. Nothing is saved here: the records go into the caller's shared
+ * suspends its node and process. Apart from the pre-creation, which saves the new inactive
+ * instance as it always does, nothing is saved here: the records go into the caller's shared
  * lists, which the caller saves in one transaction, and each evaluation object's instance id goes
- * into the result map.
+ * into the result map; an instance already started only has its id reported.
  */
 package kd.opmc.pbs.business.domain.workflow.service;
 
@@ -73,22 +74,23 @@ public class FlowRuProcBatchStartDomainService {
                 }
             }
         }
-        List<DynamicObject> toStartProcList = new ArrayList<>(evaObjProcMap.size());
+        // 同一实例只启动一次
+        Map<Long, DynamicObject> toStartProcMap = new LinkedHashMap<>(evaObjProcMap.size());
         for (FlowRuProcBo flowRuProcBo : flowRuProcBoList) {
             Long actEvalObjId = flowRuProcBo.getActEvalObjId();
             DynamicObject ruProc = evaObjProcMap.get(actEvalObjId);
             if (null == ruProc) {
                 detailMap.put(actEvalObjId, MessageFormat.format("actEvaObjId={0},process instance not created.", String.valueOf(actEvalObjId)));
             } else if (FlowRuProcStatusEnum.NOTACTIVE.getCode().equals(ruProc.getString("procstatus"))) {
-                toStartProcList.add(ruProc);
+                toStartProcMap.put(ruProc.getLong("id"), ruProc);
             } else {
                 // 已启动的实例不再重复启动，只回写实例id
                 resultMap.put(actEvalObjId, ruProc.getLong("id"));
                 detailMap.put(actEvalObjId, MessageFormat.format("actEvaObjId={0},process already started.", String.valueOf(actEvalObjId)));
             }
         }
-        if (!toStartProcList.isEmpty()) {
-            this.startProcess(toStartProcList, detailMap, resultMap, toSaveRuProcList, toSaveRuNodeList, toSaveRuRoleList,
+        if (!toStartProcMap.isEmpty()) {
+            this.startProcess(new ArrayList<>(toStartProcMap.values()), detailMap, resultMap, toSaveRuProcList, toSaveRuNodeList, toSaveRuRoleList,
                     toUpdateRuTaskList, toAddRuTaskList);
         }
     }

@@ -1,7 +1,7 @@
 /*
  * Keeps the to-dos of the workflow tasks in line with the tasks. updateTodoMsgStatus turns each
  * task into one to-do row (task id, task status, handler when loaded, and whether it is still to
- * do: WAITING or PROCESSING) and hands the rows to the TodoMsgSyncExtPlugin extension point, whose
+ * do: stored and WAITING or PROCESSING) and hands the rows to the TodoMsgSyncExtPlugin extension point, whose
  * default implementation saves them in the pss app. urgeMsgs lists the urge (reminder) templates.
  */
 package kd.opmc.pbs.business.domain.workflow.utils;
@@ -14,12 +14,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.extplugin.PluginFilter;
 import kd.bos.util.CollectionUtils;
 import kd.hr.hbp.business.service.diff.HRPluginProxy;
 import kd.opmc.pbs.business.domain.extpoint.impl.TodoMsgSyncExtPluginImpl;
+import kd.opmc.pbs.business.domain.workflow.entityservice.FlowRuTaskEntityService;
 import kd.opmc.pbs.business.domain.workflow.enums.FlowRuTaskStatusEnum;
 import kd.sdk.opmc.pbs.business.extpoint.TodoMsgSyncExtPlugin;
 import kd.sdk.opmc.pbs.business.extpoint.args.SyncTodoMsgEventArgs;
@@ -57,13 +59,16 @@ public class TodoMsgUtils {
         if (CollectionUtils.isEmpty(tasks)) {
             return;
         }
+        // A task no longer stored (deleted) has nothing left to do.
+        Set<Long> storedTaskIds = new FlowRuTaskEntityService().queryTasksStatusByIds(
+                tasks.stream().map(t -> t.getLong("id")).collect(Collectors.toList())).keySet();
         List<Map<String, Object>> todoMsgList = new ArrayList<>(tasks.size());
         for (DynamicObject task : tasks) {
             Map<String, Object> todoMsg = new HashMap<>(8);
             String taskStatus = task.getString("taskstatus");
             todoMsg.put("taskid", task.getLong("id"));
             todoMsg.put("taskstatus", taskStatus);
-            todoMsg.put("todo", TODO_STATUS.contains(taskStatus));
+            todoMsg.put("todo", storedTaskIds.contains(task.getLong("id")) && TODO_STATUS.contains(taskStatus));
             long handlerId = task.getLong("handler.id");
             if (handlerId != 0L) {
                 todoMsg.put("handler", handlerId);

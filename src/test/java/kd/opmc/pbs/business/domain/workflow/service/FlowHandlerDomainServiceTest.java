@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +26,7 @@ import kd.bos.msgcenter.MessageCenter;
 import kd.bos.orm.datastore.MemoryDataStore;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.opmc.pbs.business.domain.workflow.entityservice.FlowRuTaskEntityService;
 import kd.opmc.pbs.business.domain.workflow.enums.FlowRuMsgEnum;
 import kd.opmc.pbs.business.domain.workflow.vo.AssignHandlerVO;
 import kd.opmc.pbs.business.domain.workflow.vo.ReminderVO;
@@ -75,11 +77,19 @@ class FlowHandlerDomainServiceTest {
         DynamicObject superior = RunData.save("hrpi_employee", "name", "e2");
         RunData.save("hrpi_empuserrel", "employee", employee, "user", u1);
         RunData.save("hrpi_empuserrel", "employee", superior, "user", u2);
+        DynamicObject top = RunData.save("hrpi_employee", "name", "e3");
+        RunData.save("hrpi_empuserrel", "employee", top, "user", u3);
+        DynamicObject org = RunData.save("haos_adminorg", "name", "org");
+        DynamicObject position = RunData.save("hrpi_position", "name", "pos");
         DynamicObject rel = RunData.save("hrpi_empposorgrel", "employee", employee);
-        DynamicObject supRel = RunData.save("hrpi_empposorgrel", "employee", superior);
+        DynamicObject supRel = RunData.save("hrpi_empposorgrel", "employee", superior, "adminorg", org, "ischarge", true,
+                "position", position, "startdate", new Date(0L), "enddate", new Date(4102444800000L), "isseqlatestrecord", true);
+        DynamicObject topRel = RunData.save("hrpi_empposorgrel", "employee", top);
         RunData.save("hrpi_empsuprel", "empposorgrel", rel, "supempposorgrel", supRel);
-        DynamicObject file = RunData.save("epa_perffile", "name", "e1", "employee", employee, "empposorgrel", rel);
-        DynamicObject evalObj = RunData.save("epa_actevaobj", "perffile", file);
+        RunData.save("hrpi_empsuprel", "empposorgrel", supRel, "supempposorgrel", topRel);
+        DynamicObject file = RunData.save("epa_perffile", "name", "e1", "employee", employee, "empposorgrel", rel, "adminorg", org);
+        DynamicObject activity = RunData.save("epa_activity", "creator", u3);
+        DynamicObject evalObj = RunData.save("epa_actevaobj", "perffile", file, "activity", activity);
         DynamicObject proc = RunData.proc("2", "20", evalObj.getLong("id"), u3);
         proc.set("employee", employee);
         HRBaseServiceHelper.create("pbs_flowruproc").save(new DynamicObject[]{proc});
@@ -90,6 +100,14 @@ class FlowHandlerDomainServiceTest {
         long appointed = RunData.defRole(defNode, RoleTypeConstants.APPOINTOR, "10", u1, u2, off, u1).getLong("id");
         long direct = RunData.defRole(defNode, RoleTypeConstants.DIRECT_SUPERIOR, "10").getLong("id");
         long custom = RunData.defRole(defNode, 42L, "10").getLong("id");
+        long indirect = RunData.defRole(defNode, RoleTypeConstants.INDIRECT_SUPERIOR, "10").getLong("id");
+        long depHead = RunData.defRole(defNode, RoleTypeConstants.EMP_DEPHEADER, "10").getLong("id");
+        long creator = RunData.defRole(defNode, RoleTypeConstants.ASSESSMENT_ACTIVITY_CREATOR, "10").getLong("id");
+        DynamicObject posRole = RunData.defRole(defNode, RoleTypeConstants.APPOINT_POSITION, "10");
+        DynamicObject orgRole = RunData.defRole(defNode, RoleTypeConstants.APPOINT_DEPHEADER, "10");
+        posRole.set("secondf7", position.getLong("id"));
+        orgRole.set("secondf7", org.getLong("id"));
+        HRBaseServiceHelper.create("pbs_flowdefrole").save(new DynamicObject[]{posRole, orgRole});
 
         assertEquals(Collections.singletonList(u1), service.batchQueryFlowRoleHandler(procIds, self, proc).get(procId));
         assertEquals(new HashSet<>(Arrays.asList(u1, u2)),
@@ -98,6 +116,13 @@ class FlowHandlerDomainServiceTest {
         assertEquals(Collections.singletonList(u2),
                 service.getSuperiorIdsByEmpPosOrgRelIds(Collections.singletonList(rel.getLong("id"))).get(rel.getLong("id")));
         assertNull(service.batchQueryFlowRoleHandler(procIds, custom, proc));
+        assertEquals(Collections.singletonList(u3), service.batchQueryFlowRoleHandler(procIds, indirect, proc).get(procId));
+        assertEquals(Collections.singletonList(u2), service.batchQueryFlowRoleHandler(procIds, depHead, proc).get(procId));
+        assertEquals(Collections.singletonList(u3), service.batchQueryFlowRoleHandler(procIds, creator, proc).get(procId));
+        assertEquals(Collections.singletonList(u2),
+                service.batchQueryFlowRoleHandler(procIds, posRole.getLong("id"), proc).get(procId));
+        assertEquals(Collections.singletonList(u2),
+                service.batchQueryFlowRoleHandler(procIds, orgRole.getLong("id"), proc).get(procId));
 
         // the node's replacement handlers
         DynamicObject replaceNode = RunData.defNode("R", RoleTypeConstants.APPOINTOR, false);
@@ -224,8 +249,14 @@ class FlowHandlerDomainServiceTest {
         assertEquals("90", field("pbs_flowrutask", t2, "taskstatus"));
         assertEquals(Collections.singletonList(u1), receivers(FlowRuMsgMergeEnum.URG_EVALUATE_SIN.getTemplateId()));
 
+        // a co-task is urged once, through its main task's cooperation
+        DynamicObject coTask = RunData.task(role, u2, "20");
+        coTask.set("iscotask", true);
+        coTask.set("hosttask", t1);
+        HRBaseServiceHelper.create("pbs_flowrutask").save(new DynamicObject[]{coTask});
         assertEquals(Collections.singletonMap(evalObj.getLong("id"), true),
                 service.reminderProcessByActevalObj(Collections.singletonList(evalObj.getLong("id"))));
+        assertEquals(Arrays.asList(u1, u1, u2), receivers(FlowRuMsgMergeEnum.URG_EVALUATE_SIN.getTemplateId()));
     }
 
     @Test
@@ -233,8 +264,8 @@ class FlowHandlerDomainServiceTest {
         DynamicObject proc = RunData.proc("2", "20", 0L, u3);
         DynamicObject n1 = RunData.node(proc, 1, "N1", "20", defNode);
         DynamicObject n2 = RunData.node(proc, 2, "N2", "30", defNode);
-        DynamicObject r1 = appointorRole(n1, "20");
-        RunData.task(r1, u1, "20");
+        DynamicObject r1 = RunData.role(n1, RunData.defRole(defNode, RoleTypeConstants.APPOINT_POSITION, "10"), "20");
+        DynamicObject t1 = RunData.task(r1, u1, "20");
         appointorRole(n2, "50", u2);
         List<Long> procIds = Collections.singletonList(proc.getLong("id"));
 
@@ -244,5 +275,12 @@ class FlowHandlerDomainServiceTest {
         ProcessInfoDomainService processInfoDomainService = new ProcessInfoDomainService();
         processInfoDomainService.createProcessInfo(procIds);
         assertEquals("N1（u1）->N2（u2）", service.getActEvaObjProcessInfo(procIds).get(proc.getLong("id")));
+
+        // stored information of processes with an appointed-position role follows their evaluation object
+        t1.set("handler", u3);
+        HRBaseServiceHelper.create("pbs_flowrutask").save(new DynamicObject[]{t1});
+        DynamicObject evalObj = RunData.save("epa_actevaobj", "evalflowins", proc);
+        processInfoDomainService.updateEvalObjProcInfo(new DynamicObject[]{RunData.load("epa_actevaobj", evalObj.getLong("id"))});
+        assertEquals("N1（u3）->N2（u2）", service.getActEvaObjProcessInfo(procIds).get(proc.getLong("id")));
     }
 }

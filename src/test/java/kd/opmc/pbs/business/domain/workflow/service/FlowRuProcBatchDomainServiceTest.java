@@ -62,4 +62,83 @@ class FlowRuProcBatchDomainServiceTest {
         assertEquals("20", tasks[0].getDynamicObject("flowrurole").getString("rolestatus"));
         assertEquals(1, proc.getDynamicObjectCollection("entryentity").size());
     }
+
+    @Test
+    void preCreateReusesTheInstanceUnlessResetAndManualModeMakesInactiveTasks() {
+        FlowRuProcBatchDomainService service = new FlowRuProcBatchDomainService();
+        CommonResultBo first = service.preCreateProcessInstance(StartData.bos(workflowId, "2", "20", evalObj), null);
+        long procId = first.getResultMap().get(evalObj);
+        assertEquals(Arrays.asList(procId), first.getIdList());
+        assertEquals("30", StartData.load("pbs_flowruproc", procId).getString("procstatus"));
+        List<String> tasks = Arrays.stream(rows("pbs_flowrutask", "flowruproc", procId))
+                .map(t -> t.getString("taskstatus")).collect(Collectors.toList());
+        assertEquals(Arrays.asList("10", "10"), tasks);
+
+        CommonResultBo again = service.preCreateProcessInstanceNoTx(StartData.bos(workflowId, "2", "20", evalObj), null);
+        assertEquals(procId, again.getResultMap().get(evalObj));
+        assertEquals(0, again.getIdList().size());
+        CommonResultBo reset = service.preCreateProcessInstanceNoTx(StartData.bos(workflowId, "2", "20", evalObj),
+                FLowOpEnum.RESET.getValue());
+        assertNotEquals(procId, (long) reset.getResultMap().get(evalObj));
+    }
+
+    @Test
+    void startActivatesPreCreatedTasksAndAsksEpaForDefaultEvaluationData() {
+        DynamicObject param = HRBaseServiceHelper.create("bos_appcustomparameter").generateEmptyDynamicObject();
+        param.set("appid", "epa");
+        param.set("name", "CREATE_DEFAULTEVADATA");
+        param.set("value", "1");
+        HRBaseServiceHelper.create("bos_appcustomparameter").saveOne(param);
+        StartData.save("epa_objindicator", "actevalobj", evalObj, "indicator", 9001L);
+        FlowRuProcBatchDomainService service = new FlowRuProcBatchDomainService();
+        List<FlowRuProcBo> bos = StartData.bos(workflowId, "2", "20", evalObj);
+        long procId = service.preCreateProcessInstance(bos, null).getResultMap().get(evalObj);
+        bos.get(0).setBatchNo("B-1");
+
+        assertEquals(procId, (long) service.startBatchProcess(bos).getResultMap().get(evalObj));
+        List<String> tasks = Arrays.stream(rows("pbs_flowrutask", "flowruproc", procId))
+                .map(t -> t.getInt("flowrunode.index") + ":" + t.getString("taskstatus") + ":" + t.getString("batchno"))
+                .sorted().collect(Collectors.toList());
+        assertEquals(Arrays.asList("1:20:B-1", "2:10:null"), tasks);
+        assertEquals(1, rows("epa_evalrecord", "actevalobj", evalObj).length);
+        // a started instance is not started again
+        assertEquals(procId, (long) service.startBatchProcess(bos).getResultMap().get(evalObj));
+        assertEquals(2, rows("pbs_flowrutask", "flowruproc", procId).length);
+    }
+
+    @Test
+    void roleWithoutAnyEnabledHandlerSuspendsTheProcess() {
+        long gone = StartData.user("gone", false);
+        long flow = StartData.workflow("2", gone, RoleTypeConstants.APPOINTOR);
+
+        long procId = new FlowRuProcBatchDomainService().startBatchProcess(StartData.bos(flow, "2", "10", evalObj))
+                .getResultMap().get(evalObj);
+        assertEquals("10", StartData.load("pbs_flowruproc", procId).getString("procstatus"));
+        DynamicObject task = rows("pbs_flowrutask", "flowruproc", procId)[0];
+        assertEquals(0L, task.getLong("handler_id"));
+        assertEquals("90", task.getString("taskstatus"));
+        assertEquals("10", task.getDynamicObject("flowrurole").getString("rolestatus"));
+        assertEquals("10", task.getDynamicObject("flowrunode").getString("nodestatus"));
+    }
+
+    @Test
+    void manuallyStartedNodeWaitsUntilItsTasksAreStarted() {
+        DynamicObject defNode = HRBaseServiceHelper.create("pbs_flowdefnode").loadDynamicObjectArray(new QFilter[]{
+                new QFilter("handlertype", "=", RoleTypeConstants.APPOINTOR)})[0];
+        defNode.set("manualop", true);
+        HRBaseServiceHelper.create("pbs_flowdefnode").save(new DynamicObject[]{defNode});
+
+        long procId = new FlowRuProcBatchDomainService().startBatchProcess(StartData.bos(workflowId, "2", "10", evalObj))
+                .getResultMap().get(evalObj);
+        DynamicObject task = rows("pbs_flowrutask", "flowruproc", procId)[0];
+        assertEquals("70", task.getString("taskstatus"));
+        assertEquals("70", task.getDynamicObject("flowrunode").getString("nodestatus"));
+        assertEquals("20", StartData.load("pbs_flowruproc", procId).getString("procstatus"));
+
+        new FlowHandlerDomainService().startProcessAfterWaiting(Arrays.asList(task.getLong("id")));
+        task = StartData.load("pbs_flowrutask", task.getLong("id"));
+        assertEquals("20", task.getString("taskstatus"));
+        assertEquals("20", task.getDynamicObject("flowrurole").getString("rolestatus"));
+        assertEquals("20", task.getDynamicObject("flowrunode").getString("nodestatus"));
+    }
 }

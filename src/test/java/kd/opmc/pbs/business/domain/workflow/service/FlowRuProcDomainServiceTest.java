@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -21,6 +22,7 @@ import kd.bos.orm.datastore.MemoryDataStore;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.opmc.pbs.business.application.impl.mq.SubmitTaskPublisher;
+import kd.opmc.pbs.business.domain.workflow.enums.FlowRuMsgEnum;
 import kd.opmc.pbs.common.constants.RoleTypeConstants;
 import kd.sdk.opmc.pbs.business.workflow.enums.FlowRuMsgMergeEnum;
 
@@ -46,6 +48,11 @@ class FlowRuProcDomainServiceTest {
     private static DynamicObject[] tasksOf(DynamicObject role) {
         return HRBaseServiceHelper.create("pbs_flowrutask").loadDynamicObjectArray(
                 new QFilter("flowrurole", "=", role.getLong("id")).toArray());
+    }
+
+    private static DynamicObject todoOf(DynamicObject task) {
+        return HRBaseServiceHelper.create("pss_todomsg").loadDynamicObjectArray(
+                new QFilter("taskid", "=", task.getLong("id")).toArray())[0];
     }
 
     @Test
@@ -82,6 +89,9 @@ class FlowRuProcDomainServiceTest {
         assertEquals(1, sent.size());
         assertEquals(Collections.singletonList(u2), sent.get(0).getUserIds());
         assertEquals(FlowRuMsgMergeEnum.START_EVALUATE_SIN.getTemplateId(), sent.get(0).getTemplateId());
+        assertEquals(false, todoOf(t1).getBoolean("todo"));
+        assertEquals(true, todoOf(newTasks[0]).getBoolean("todo"));
+        assertEquals(u2, todoOf(newTasks[0]).getLong("handler"));
 
         SubmitTaskPublisher.publish(Collections.singletonList(newTasks[0].getLong("id")));
 
@@ -115,5 +125,38 @@ class FlowRuProcDomainServiceTest {
 
         assertEquals("30", status("pbs_flowrurole", allRole, "rolestatus"));
         assertTrue(RunData.load("pbs_flowruproc", allProc.getLong("id")).getString("procstatus").equals("40"));
+    }
+
+    @Test
+    void nextNodeWaitsForManualStartOrIsSuspendedWithoutHandler() {
+        DynamicObject defNode = RunData.defNode("N1", null, false);
+        DynamicObject manual = RunData.defNode("M", null, true);
+        DynamicObject manualProc = RunData.proc("2", "20", 0L, u3);
+        DynamicObject m1 = RunData.node(manualProc, 1, "N1", "20", defNode);
+        DynamicObject m2 = RunData.node(manualProc, 2, "M", "30", manual);
+        DynamicObject mr1 = RunData.role(m1, RunData.defRole(defNode, RoleTypeConstants.APPOINTOR, "10"), "20");
+        DynamicObject mr2 = RunData.role(m2, RunData.defRole(manual, RoleTypeConstants.APPOINTOR, "10", u2), "50");
+        DynamicObject mt1 = RunData.task(mr1, u1, "20");
+        DynamicObject emptyProc = RunData.proc("2", "20", 0L, u3);
+        DynamicObject e1 = RunData.node(emptyProc, 1, "N1", "20", defNode);
+        DynamicObject e2 = RunData.node(emptyProc, 2, "N2", "30", defNode);
+        DynamicObject er1 = RunData.role(e1, RunData.defRole(defNode, RoleTypeConstants.APPOINTOR, "10"), "20");
+        DynamicObject er2 = RunData.role(e2, RunData.defRole(defNode, RoleTypeConstants.APPOINTOR, "10"), "50");
+        DynamicObject et1 = RunData.task(er1, u1, "20");
+
+        SubmitTaskPublisher.publish(Arrays.asList(mt1.getLong("id"), et1.getLong("id")));
+
+        assertEquals("70", tasksOf(mr2)[0].getString("taskstatus"));
+        assertEquals("20", status("pbs_flowrunode", m2, "nodestatus"));
+        assertTrue(MessageCenter.sent().stream().noneMatch(m -> m.getUserIds().contains(u2)));
+        DynamicObject[] noHandler = tasksOf(er2);
+        assertEquals(0L, noHandler[0].getLong("handler.id"));
+        assertEquals("90", noHandler[0].getString("taskstatus"));
+        assertEquals("10", status("pbs_flowrurole", er2, "rolestatus"));
+        assertEquals("10", status("pbs_flowrunode", e2, "nodestatus"));
+        assertEquals("10", status("pbs_flowruproc", emptyProc, "procstatus"));
+        assertEquals(Collections.singletonList(u3), MessageCenter.sent().stream()
+                .filter(m -> FlowRuMsgEnum.PENDING.getTemplateId().equals(m.getTemplateId()))
+                .flatMap(m -> m.getUserIds().stream()).collect(Collectors.toList()));
     }
 }

@@ -1,0 +1,59 @@
+package kd.opmc.pbs.business.domain.workflow.service;
+
+import java.util.Date;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/** Rows of one workflow run for the message and co-task tests, made through the store's own calls. */
+final class MsgFlowFixture {
+
+    private MsgFlowFixture() {
+    }
+
+    static DynamicObject row(String entity, Object... fieldValues) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
+        DynamicObject obj = helper.generateEmptyDynamicObject();
+        for (int i = 0; i < fieldValues.length; i += 2) {
+            obj.set((String) fieldValues[i], fieldValues[i + 1]);
+        }
+        helper.save(new DynamicObject[]{obj});
+        return obj;
+    }
+
+    static long id(DynamicObject obj) {
+        return (Long) obj.getPkValue();
+    }
+
+    static void param(String name, String value) {
+        row("bos_appcustomparameter", "appid", "epa", "name", name, "value", value);
+    }
+
+    static void user(long id, boolean enabled) {
+        row("bos_user", "id", id, "name", "user" + id, "number", "u" + id, "enable", enabled ? "1" : "0", "isforbidden", false);
+    }
+
+    /** An evaluation object whose performance file carries the name. */
+    static long evalObj(String name) {
+        return id(row("epa_actevaobj", "perffile", id(row("epa_perffile", "name", name))));
+    }
+
+    static DynamicObject proc(long evalObjId, String workflowType) {
+        return row("pbs_flowruproc", "actevalobj", evalObjId, "workflowtype", workflowType, "name", "proc", "creator", 1L);
+    }
+
+    static DynamicObject node(Long nodeTypeId) {
+        DynamicObject defNode = row("pbs_flowdefnode", "nodetype", nodeTypeId, "nodename", "Evaluate");
+        return row("pbs_flowrunode", "flownodedef", id(defNode), "name", "Evaluate");
+    }
+
+    static DynamicObject role(DynamicObject node, String status) {
+        return row("pbs_flowrurole", "flowrunode", id(node), "flowruproc", node.getLong("flowruproc.id"),
+                "flowdefrole", 77L, "rolestatus", status);
+    }
+
+    static DynamicObject task(DynamicObject proc, DynamicObject role, long handler, String status) {
+        return row("pbs_flowrutask", "flowruproc", id(proc), "flowrurole", id(role), "flowrunode", role.getLong("flowrunode.id"),
+                "handler", handler, "taskstatus", status, "iscotask", false, "activity", 500L, "createtime", new Date());
+    }
+}
