@@ -32,9 +32,4 @@ public class Row {
         Object value = get(field);
         return value == null ? null : MemoryDataStore.toLong(value);
     }
-
-    public String getString(String field) {
-        Object value = MemoryDataStore.plain(get(field));
-        return value == null ? null : String.valueOf(value);
-    }
 }

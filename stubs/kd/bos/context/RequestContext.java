@@ -42,10 +42,6 @@ public class RequestContext {
         return currUserId;
     }
 
-    public void setCurrUserId(long currUserId) {
-        this.currUserId = currUserId;
-    }
-
     public long getOrgId() {
         return orgId;
     }
@@ -56,10 +52,6 @@ public class RequestContext {
 
     public String getAccountId() {
         return accountId;
-    }
-
-    public void setAccountId(String accountId) {
-        this.accountId = accountId;
     }
 
     public String getTraceId() {

@@ -5,20 +5,12 @@ public class KDException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 
-    private final ErrorCode errorCode;
-
     public KDException(Throwable cause, ErrorCode errorCode, Object... args) {
         super(format(errorCode, args, cause), cause);
-        this.errorCode = errorCode;
     }
 
     protected KDException(String message) {
         super(message);
-        this.errorCode = null;
-    }
-
-    public ErrorCode getErrorCode() {
-        return errorCode;
     }
 
     /** The code's message with {0}.. filled from args; without args and with a cause, the cause's message. */

@@ -6,15 +6,9 @@ import java.util.Map;
 
 public class FormShowParameter {
 
-    private String formId;
     private final Map<String, Object> customParams = new HashMap<>();
 
-    public String getFormId() {
-        return formId;
-    }
-
     public void setFormId(String formId) {
-        this.formId = formId;
     }
 
     public Map<String, Object> getCustomParams() {

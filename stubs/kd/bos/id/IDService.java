@@ -12,10 +12,6 @@ public class IDService {
         return INSTANCE;
     }
 
-    public long genLongId() {
-        return MemoryDataStore.nextId();
-    }
-
     public long[] genLongIds(int count) {
         return MemoryDataStore.nextIds(count);
     }

@@ -11,8 +11,4 @@ public class BusinessDataServiceHelper {
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
         return MemoryDataStore.load(entityName, filters, null, -1).toArray(new DynamicObject[0]);
     }
-
-    public static DynamicObject loadSingle(Object pk, String entityName) {
-        return MemoryDataStore.loadById(entityName, pk);
-    }
 }

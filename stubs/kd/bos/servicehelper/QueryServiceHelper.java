@@ -7,7 +7,6 @@ import java.util.List;
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.datastore.MemoryDataStore;
 import kd.bos.orm.query.QFilter;
 
@@ -16,19 +15,6 @@ public class QueryServiceHelper {
 
     public static boolean exists(String entityName, Object pk) {
         return MemoryDataStore.loadById(entityName, pk) != null;
-    }
-
-    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
-        return query(entityName, selectFields, filters, null);
-    }
-
-    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters, String orderBys) {
-        return new DynamicObjectCollection(null, MemoryDataStore.queryFlat(entityName, selectFields, filters, orderBys, -1));
-    }
-
-    public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {
-        List<DynamicObject> rows = MemoryDataStore.queryFlat(entityName, selectFields, filters, null, 1);
-        return rows.isEmpty() ? null : rows.get(0);
     }
 
     public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBys) {

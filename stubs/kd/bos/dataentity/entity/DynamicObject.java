@@ -52,7 +52,6 @@ public class DynamicObject implements Serializable {
     }
 
     public void set(String field, Object value) {
-        type.addProperty(field);
         if (value instanceof DynamicObjectCollection) {
             DynamicObjectCollection coll = (DynamicObjectCollection) value;
             if (coll.getRowType() == null) {
@@ -188,7 +187,6 @@ public class DynamicObject implements Serializable {
             return (DynamicObjectCollection) value;
         }
         DynamicObjectCollection coll = new DynamicObjectCollection(type.getEntryType(path), null);
-        type.addProperty(path);
         values.put(path, coll);
         return coll;
     }

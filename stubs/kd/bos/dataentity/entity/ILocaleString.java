@@ -4,10 +4,4 @@ package kd.bos.dataentity.entity;
 import java.util.Map;
 
 public interface ILocaleString extends Map<String, String> {
-
-    String getLocaleValue();
-
-    String getLocaleValue_zh_CN();
-
-    void setLocaleValue(String value);
 }

@@ -20,7 +20,6 @@ public class LocaleString extends HashMap<String, String> implements ILocaleStri
         put(LANG, value);
     }
 
-    @Override
     public String getLocaleValue() {
         String value = get(LANG);
         if (value == null) {
@@ -33,14 +32,8 @@ public class LocaleString extends HashMap<String, String> implements ILocaleStri
         return value;
     }
 
-    @Override
     public String getLocaleValue_zh_CN() {
         return get(LANG);
-    }
-
-    @Override
-    public void setLocaleValue(String value) {
-        put(LANG, value);
     }
 
     @Override

@@ -4,12 +4,10 @@ package kd.bos.entity.param;
 /** Names the parameters of one app for one organization. */
 public class AppParam {
 
-    private String viewType;
     private String appId;
     private Long orgId;
 
     public void setViewType(String viewType) {
-        this.viewType = viewType;
     }
 
     public String getAppId() {

@@ -324,7 +324,6 @@ public final class MemoryDataStore {
             } else {
                 value = copyValue(value);
             }
-            type.addProperty(e.getKey());
             stored.getValueMap().put(e.getKey(), value);
         }
         return stored;

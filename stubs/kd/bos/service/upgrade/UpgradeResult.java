@@ -6,7 +6,6 @@ public class UpgradeResult {
     private boolean success;
     private String el;
     private String errorInfo;
-    private String log;
 
     public boolean isSuccess() {
         return success;
@@ -32,11 +31,6 @@ public class UpgradeResult {
         this.errorInfo = errorInfo;
     }
 
-    public String getLog() {
-        return log;
-    }
-
     public void setLog(String log) {
-        this.log = log;
     }
 }

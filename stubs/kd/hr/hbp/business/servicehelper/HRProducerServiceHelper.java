@@ -21,8 +21,8 @@ import kd.hr.hbp.business.service.message.HRMessageConsumer;
  * Delivers each message at once, on the publishing thread, to the consumer bound to its queue in
  * mq/queues.properties on the classpath (queue=consumer class). The consumer gets a map with the
  * message under "body" and the sender's trace id under "traceId", and an acker that records its
- * answer. Every delivery is kept (see getDeliveries); a consumer's exception is kept there and
- * logged, as a queue would, and does not reach the publisher.
+ * answer. Every delivery is kept (see getDeliveries); a consumer's exception is logged, as a queue
+ * would, and does not reach the publisher.
  */
 public class HRProducerServiceHelper {
 
@@ -43,7 +43,7 @@ public class HRProducerServiceHelper {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot create consumer " + consumerClass + " of queue " + queue, e);
         }
-        Delivery delivery = new Delivery(appId, queue, UUID.randomUUID().toString(), message);
+        Delivery delivery = new Delivery(UUID.randomUUID().toString());
         DELIVERIES.add(delivery);
         Map<String, Object> body = new HashMap<>(4);
         body.put("body", message);
@@ -51,7 +51,6 @@ public class HRProducerServiceHelper {
         try {
             consumer.onMessage(body, delivery.getMessageId(), false, delivery);
         } catch (RuntimeException e) {
-            delivery.error = e;
             LOG.error("consumer of queue " + queue + " failed on message " + delivery.getMessageId(), e);
         }
     }
@@ -76,18 +75,11 @@ public class HRProducerServiceHelper {
     /** One delivered message and what its consumer answered. */
     public static final class Delivery implements MessageAcker {
 
-        private final String appId;
-        private final String queue;
         private final String messageId;
-        private final String message;
         private volatile String answer;
-        private volatile RuntimeException error;
 
-        Delivery(String appId, String queue, String messageId, String message) {
-            this.appId = appId;
-            this.queue = queue;
+        Delivery(String messageId) {
             this.messageId = messageId;
-            this.message = message;
         }
 
         @Override
@@ -100,35 +92,13 @@ public class HRProducerServiceHelper {
             answer = "deny";
         }
 
-        @Override
-        public void discard(String messageId) {
-            answer = "discard";
-        }
-
-        public String getAppId() {
-            return appId;
-        }
-
-        public String getQueue() {
-            return queue;
-        }
-
         public String getMessageId() {
             return messageId;
         }
 
-        public String getMessage() {
-            return message;
-        }
-
-        /** "ack", "deny", "discard", or null when the consumer gave no answer. */
+        /** "ack", "deny", or null when the consumer gave no answer. */
         public String getAnswer() {
             return answer;
-        }
-
-        /** The exception the consumer threw, or null. */
-        public RuntimeException getError() {
-            return error;
         }
     }
 }

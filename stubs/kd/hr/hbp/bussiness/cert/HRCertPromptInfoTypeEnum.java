@@ -2,7 +2,6 @@
 package kd.hr.hbp.bussiness.cert;
 
 public enum HRCertPromptInfoTypeEnum {
-    NORMAL("NORMAL"),
     WARNING("WARNING"),
     EXCEED("EXCEED"),
     FORBIDDEN("FORBIDDEN");

@@ -25,7 +25,4 @@ public class NodeTypeConstants {
     public static final Long INTERVIEW_WRITE = 1736911655788503040L;
     /** 面谈审核 */
     public static final Long INTERVIEW_AUDIT = 1736911826651865088L;
-
-    private NodeTypeConstants() {
-    }
 }

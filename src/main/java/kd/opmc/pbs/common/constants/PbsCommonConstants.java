@@ -11,7 +11,4 @@ public class PbsCommonConstants {
 
     /** 指标库领域id */
     public static final Long AREA_ID = 1732780158254941184L;
-
-    private PbsCommonConstants() {
-    }
 }

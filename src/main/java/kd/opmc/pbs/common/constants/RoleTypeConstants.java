@@ -30,7 +30,4 @@ public class RoleTypeConstants {
     public static final Long APPOINT_POSITION = 1733522438618584064L;
     /** 指定行政组织负责人 */
     public static final Long APPOINT_DEPHEADER = 1733522551722185728L;
-
-    private RoleTypeConstants() {
-    }
 }

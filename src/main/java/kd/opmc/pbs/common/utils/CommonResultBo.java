@@ -45,10 +45,6 @@ public class CommonResultBo implements Serializable {
         this.code = code;
     }
 
-    public String getSumResult() {
-        return sumResult;
-    }
-
     public void setSumResult(String sumResult) {
         this.sumResult = sumResult;
     }
@@ -67,10 +63,6 @@ public class CommonResultBo implements Serializable {
 
     public void setResultMap(Map<Long, Long> resultMap) {
         this.resultMap = resultMap;
-    }
-
-    public Map<Long, String> getDetailMap() {
-        return detailMap;
     }
 
     public void setDetailMap(Map<Long, String> detailMap) {

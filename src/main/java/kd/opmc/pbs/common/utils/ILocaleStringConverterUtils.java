@@ -11,9 +11,6 @@ import kd.bos.dataentity.entity.LocaleString;
  */
 public class ILocaleStringConverterUtils {
 
-    private ILocaleStringConverterUtils() {
-    }
-
     public static LocaleString ormLocaleStringToLocaleString(LocaleString ormLocaleString) {
         if (null == ormLocaleString) {
             return null;

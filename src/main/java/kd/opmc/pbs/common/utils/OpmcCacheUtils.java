@@ -10,9 +10,6 @@ public class OpmcCacheUtils {
 
     private static final String PBS_CACHE_PREFIX = "pbs_";
 
-    private OpmcCacheUtils() {
-    }
-
     public static String getPBSCacheKey(String region) {
         return PBS_CACHE_PREFIX + region;
     }

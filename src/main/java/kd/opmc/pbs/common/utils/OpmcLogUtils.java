@@ -13,9 +13,6 @@ public class OpmcLogUtils {
 
     private static final Log LOG = LogFactory.getLog(OpmcLogUtils.class);
 
-    private OpmcLogUtils() {
-    }
-
     public static void error(String tag, Throwable e) {
         LOG.error("[OPMC]-" + tag, e);
     }

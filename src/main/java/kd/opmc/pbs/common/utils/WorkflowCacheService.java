@@ -14,9 +14,6 @@ public class WorkflowCacheService {
 
     private static final Map<Long, CommonWorkflowCacheBo> CACHE = new ConcurrentHashMap<>(16);
 
-    private WorkflowCacheService() {
-    }
-
     public static CommonWorkflowCacheBo get(Long workflowId) {
         return null == workflowId ? null : CACHE.get(workflowId);
     }

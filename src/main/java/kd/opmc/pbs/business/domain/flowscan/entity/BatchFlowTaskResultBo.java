@@ -28,10 +28,6 @@ public class BatchFlowTaskResultBo implements Serializable {
         this.operationType = operationType;
     }
 
-    public String getResultDetial() {
-        return resultDetial;
-    }
-
     public void setResultDetial(String resultDetial) {
         this.resultDetial = resultDetial;
     }

@@ -32,8 +32,4 @@ public class ReWriteEvalObjInfo implements Serializable {
     public Long getRuProcId() {
         return ruProcId;
     }
-
-    public boolean isSuccess() {
-        return success;
-    }
 }

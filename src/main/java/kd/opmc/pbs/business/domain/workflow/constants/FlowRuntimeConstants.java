@@ -13,9 +13,6 @@ public class FlowRuntimeConstants {
 
     private static final String PROJECT = "opmc-pbs-business";
 
-    private FlowRuntimeConstants() {
-    }
-
     public static String getFlowRuProcPendingText() {
         return ResManager.loadKDString("已挂起", "FlowRuntimeConstants_0", PROJECT, new Object[0]);
     }

@@ -25,31 +25,15 @@ public class AssignHandlerDTO implements Serializable {
         return roleId;
     }
 
-    public void setRoleId(Long roleId) {
-        this.roleId = roleId;
-    }
-
     public Long getTaskId() {
         return taskId;
-    }
-
-    public void setTaskId(Long taskId) {
-        this.taskId = taskId;
     }
 
     public Long getHandlerId() {
         return handlerId;
     }
 
-    public void setHandlerId(Long handlerId) {
-        this.handlerId = handlerId;
-    }
-
     public Short getHandType() {
         return handType;
-    }
-
-    public void setHandType(Short handType) {
-        this.handType = handType;
     }
 }

@@ -20,8 +20,4 @@ public class BatchFlowParamBo implements Serializable {
     public DynamicObjectCollection getRuProcColl() {
         return ruProcColl;
     }
-
-    public void setRuProcColl(DynamicObjectCollection ruProcColl) {
-        this.ruProcColl = ruProcColl;
-    }
 }

@@ -16,10 +16,6 @@ public class CheckFlowBo implements Serializable {
 
     private String message;
 
-    public Long getWorkflowId() {
-        return workflowId;
-    }
-
     public void setWorkflowId(Long workflowId) {
         this.workflowId = workflowId;
     }

@@ -1744,7 +1744,7 @@ public class FlowHandlerDomainService {
             if(!CollectionUtils.isEmpty(mainRemindTaskList)){
                sendRemindMessage(mainRemindTaskList,ret);
             }
-            if(!CollectionUtils.isEmpty(mainRemindTaskList)){
+            if(!CollectionUtils.isEmpty(coopRemindTaskList)){
                 for (DynamicObject coopRemindTask : coopRemindTaskList) {
                     ret.put(coopRemindTask.getLong("id"), new ReminderVO(coopRemindTask.getLong("id"), (short) 0));
                 }

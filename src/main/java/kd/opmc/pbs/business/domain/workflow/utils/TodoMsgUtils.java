@@ -47,9 +47,6 @@ public class TodoMsgUtils {
     private static final List<String> TODO_STATUS = Arrays.asList(FlowRuTaskStatusEnum.WAITING.getCode(),
             FlowRuTaskStatusEnum.PROCESSING.getCode());
 
-    private TodoMsgUtils() {
-    }
-
     /**
      * 按任务状态更新待办
      *

@@ -23,16 +23,8 @@ public class AssignHandlerVO implements Serializable {
 
     private String errorMessage;
 
-    public Long getRoleId() {
-        return roleId;
-    }
-
     public void setRoleId(Long roleId) {
         this.roleId = roleId;
-    }
-
-    public Long getHandlerId() {
-        return handlerId;
     }
 
     public void setHandlerId(Long handlerId) {
@@ -53,10 +45,6 @@ public class AssignHandlerVO implements Serializable {
 
     public void setSuccess(boolean success) {
         this.success = success;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
     }
 
     public void setErrorMessage(String errorMessage) {

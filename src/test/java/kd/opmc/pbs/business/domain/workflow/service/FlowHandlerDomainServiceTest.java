@@ -257,6 +257,11 @@ class FlowHandlerDomainServiceTest {
         assertEquals(Collections.singletonMap(evalObj.getLong("id"), true),
                 service.reminderProcessByActevalObj(Collections.singletonList(evalObj.getLong("id"))));
         assertEquals(Arrays.asList(u1, u1, u2), receivers(FlowRuMsgMergeEnum.URG_EVALUATE_SIN.getTemplateId()));
+
+        // a co-task urged on its own is marked sent, with no message of its own
+        assertEquals(0, service.reminderProcess(Collections.singletonList(coTask.getLong("id")))
+                .get(coTask.getLong("id")).getErrorType());
+        assertEquals(Arrays.asList(u1, u1, u2), receivers(FlowRuMsgMergeEnum.URG_EVALUATE_SIN.getTemplateId()));
     }
 
     @Test
