@@ -184,12 +184,12 @@ public class HostStart {
     }
 
     private static void printProcesses() {
-        for (DynamicObject proc : HRBaseServiceHelper.create("pbs_flowruproc").query("id", new QFilter[0])) {
+        for (DynamicObject proc : HRBaseServiceHelper.create("pbs_flowruproc").query("id,actevalobj,procstatus,currentnode", new QFilter[0])) {
             DynamicObject node = proc.getDynamicObject("currentnode");
             System.out.println("process " + proc.getLong("id") + " of object " + proc.getLong("actevalobj")
                     + " status " + proc.getString("procstatus") + " current node "
                     + (node == null ? "-" : node.getString("name")));
-            for (DynamicObject task : HRBaseServiceHelper.create("pbs_flowrutask").query("id",
+            for (DynamicObject task : HRBaseServiceHelper.create("pbs_flowrutask").query("id,handler.name,flowrunode.name,taskstatus",
                     new QFilter[]{new QFilter("flowruproc", "=", proc.getLong("id"))})) {
                 System.out.println("  task " + task.getLong("id") + " of " + task.getString("handler.name")
                         + " at " + task.getString("flowrunode.name") + " status " + task.getString("taskstatus"));

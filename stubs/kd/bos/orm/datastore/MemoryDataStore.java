@@ -42,8 +42,9 @@ import kd.bos.orm.query.QFilter;
  * In-memory, process-wide store of DynamicObjects by entity name, guarded by one lock.
  * <ul>
  * <li>Rows are kept as DynamicObjects whose references are {@link Ref}s (entity and id) and whose
- * entries are collections of such rows. Loads return copies; a save merges the fields present
- * in the saved object into the stored row (an entry present replaces the stored entry).</li>
+ * entries are collections of such rows. Loads return copies, whole or holding only the selected
+ * properties; a save merges the fields present in the saved object into the stored row (an entry
+ * present replaces the stored entry's rows, a row that keeps its id keeping the fields it lacks).</li>
  * <li>Ids come from one sequence; save gives an id to the object, its entry rows and the
  * referenced objects that have none.</li>
  * <li>Reference fields are declared in classpath resource metadata/&lt;entity&gt;.properties
@@ -369,7 +370,32 @@ public final class MemoryDataStore {
         if (existing == null) {
             table.put(id, stored);
         } else {
-            existing.getValueMap().putAll(stored.getValueMap());
+            merge(existing, stored);
+        }
+    }
+
+    /** Puts the saved fields into the stored row; a saved entry's rows keep the stored fields they lack (matched by id). */
+    private static void merge(DynamicObject existing, DynamicObject saved) {
+        for (Map.Entry<String, Object> e : saved.getValueMap().entrySet()) {
+            Object value = e.getValue();
+            Object old = existing.getValueMap().get(e.getKey());
+            if (value instanceof DynamicObjectCollection && old instanceof DynamicObjectCollection) {
+                Map<Object, DynamicObject> oldRows = new HashMap<>();
+                for (DynamicObject row : (DynamicObjectCollection) old) {
+                    oldRows.put(normalizeId(row.getValueMap().get("id")), row);
+                }
+                DynamicObjectCollection rows = new DynamicObjectCollection(((DynamicObjectCollection) value).getRowType(), null);
+                for (DynamicObject row : (DynamicObjectCollection) value) {
+                    DynamicObject oldRow = oldRows.remove(normalizeId(row.getValueMap().get("id")));
+                    if (oldRow != null) {
+                        merge(oldRow, row);
+                        row = oldRow;
+                    }
+                    rows.add(row);
+                }
+                value = rows;
+            }
+            existing.getValueMap().put(e.getKey(), value);
         }
     }
 
@@ -417,6 +443,68 @@ public final class MemoryDataStore {
         synchronized (LOCK) {
             DynamicObject stored = table(entity).get(normalizeId(id));
             return stored == null ? null : toLoaded(stored);
+        }
+    }
+
+    /** The row by id holding only the selected properties (see {@link #keepSelected}). */
+    public static DynamicObject loadById(String entity, Object id, String select) {
+        return keepSelected(loadById(entity, id), select);
+    }
+
+    /** As {@link #load(String, QFilter[], String, int)}, each row holding only the selected properties (see {@link #keepSelected}). */
+    public static List<DynamicObject> load(String entity, String select, QFilter[] filters, String orderBy, int top) {
+        List<DynamicObject> rows = load(entity, filters, orderBy, top);
+        rows.forEach(row -> keepSelected(row, select));
+        return rows;
+    }
+
+    /**
+     * Drops from a loaded object the properties that the select list leaves out, and returns it.
+     * The id stays; "a", "a.b", "a.id" or "a_id" keep property a (a reference whole); "entry.f"
+     * keeps the entry's rows with f and their id. A null or empty select, or "*", keeps all.
+     */
+    public static DynamicObject keepSelected(DynamicObject obj, String select) {
+        List<String> items = new ArrayList<>();
+        for (String item : (select == null ? "" : select).split(",")) {
+            if ("*".equals(item.trim())) {
+                return obj;
+            }
+            if (!item.trim().isEmpty()) {
+                items.add(item.trim());
+            }
+        }
+        if (obj != null && !items.isEmpty()) {
+            keepPaths(obj, items);
+        }
+        return obj;
+    }
+
+    private static void keepPaths(DynamicObject obj, List<String> paths) {
+        Map<String, Object> values = obj.getValueMap();
+        // property to the paths selected under it; null: the whole property
+        Map<String, List<String>> keep = new HashMap<>();
+        for (String path : paths) {
+            int dot = values.containsKey(path) ? -1 : path.indexOf('.');
+            String head = dot < 0 ? path : path.substring(0, dot);
+            String rest = dot < 0 ? "*" : path.substring(dot + 1);
+            if (dot < 0 && !values.containsKey(head) && head.endsWith("_id") && head.length() > 3) {
+                head = head.substring(0, head.length() - 3);
+            }
+            if ("*".equals(rest)) {
+                keep.put(head, null);
+            } else if (!keep.containsKey(head)) {
+                keep.put(head, new ArrayList<>(Collections.singletonList(rest)));
+            } else if (keep.get(head) != null) {
+                keep.get(head).add(rest);
+            }
+        }
+        values.keySet().removeIf(key -> !"id".equals(key) && !keep.containsKey(key));
+        for (Map.Entry<String, Object> e : values.entrySet()) {
+            if (e.getValue() instanceof DynamicObjectCollection && keep.get(e.getKey()) != null) {
+                for (DynamicObject row : (DynamicObjectCollection) e.getValue()) {
+                    keepPaths(row, keep.get(e.getKey()));
+                }
+            }
         }
     }
 

@@ -13,7 +13,8 @@ import kd.bos.servicehelper.QueryServiceHelper;
 
 /**
  * Reads and writes one entity in the store. query/queryOne/load* give full objects (copies of the
- * rows with references and entries, all fields whatever the select); queryOriginal* and
+ * rows with references and entries; given a select list, only the selected properties and the id,
+ * as MemoryDataStore.keepSelected says); queryOriginal* and
  * queryDataSet give flat rows keyed by the select items as written. Saves insert or update by id
  * and return the saved objects, their ids set.
  */
@@ -166,7 +167,7 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject[] load(String selectProperties, QFilter[] filters) {
-        return loadDynamicObjectArray(filters);
+        return MemoryDataStore.load(entityName, selectProperties, filters, null, -1).toArray(new DynamicObject[0]);
     }
 
     public DynamicObject[] query(QFilter[] filters) {
@@ -186,7 +187,7 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject[] query(String selectProperties, QFilter[] filters, String orderBys, int top) {
-        return MemoryDataStore.load(entityName, filters, orderBys, top).toArray(new DynamicObject[0]);
+        return MemoryDataStore.load(entityName, selectProperties, filters, orderBys, top).toArray(new DynamicObject[0]);
     }
 
     public DynamicObject queryOne(Object pk) {
@@ -194,7 +195,7 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject queryOne(String selectProperties, Object pk) {
-        return loadSingle(pk);
+        return MemoryDataStore.loadById(entityName, pk, selectProperties);
     }
 
     public DynamicObject queryOne(String selectProperties, QFilter filter) {
@@ -210,7 +211,7 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject queryOne(String selectProperties, QFilter[] filters, String orderBys) {
-        return first(MemoryDataStore.load(entityName, filters, orderBys, 1));
+        return first(MemoryDataStore.load(entityName, selectProperties, filters, orderBys, 1));
     }
 
     // ------------------------------------------------------------ flat queries

@@ -1791,7 +1791,7 @@ public class FlowHandlerDomainService {
         if (0 >= procs.length) {
             return new HashMap<>(0);
         }
-        String properties = "id, taskstatus, updatestatustime, modifier, modifytime, flowrurole_id, flowrunode_id, flowruproc, handler";
+        String properties = "id, taskstatus, updatestatustime, modifier, modifytime, flowrurole_id, flowrunode_id, flowruproc, handler,iscotask";
         Map<Long, Long> procObjMap = Arrays.stream(procs).collect(Collectors.toMap(k -> k.getLong("id"), v -> v.getLong("actevalobj"), (v1, v2) -> v2));
         QFilter qFilter = new QFilter("flowruproc_id", "in", procObjMap.keySet());
         qFilter.and("taskstatus", "in", Arrays.asList(FlowRuTaskStatusEnum.WAITING.getCode(),FlowRuTaskStatusEnum.PROCESSING.getCode()));
