@@ -19,6 +19,7 @@ import kd.bos.msgcenter.Message;
 import kd.bos.msgcenter.MessageCenter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.opmc.pbs.business.domain.customservice.enums.CustomServiceEnum;
+import kd.opmc.pbs.business.domain.workflow.service.StartData;
 
 class MsgSendApplicationTest {
 
@@ -28,13 +29,7 @@ class MsgSendApplicationTest {
     }
 
     static DynamicObject row(String entity, Object... fieldValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject obj = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            obj.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        helper.save(new DynamicObject[]{obj});
-        return obj;
+        return StartData.save(entity, fieldValues);
     }
 
     static void sendMsgParam(String value) {

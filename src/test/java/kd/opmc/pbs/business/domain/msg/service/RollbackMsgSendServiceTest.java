@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.msgcenter.Message;
 import kd.bos.msgcenter.MessageCenter;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.opmc.pbs.business.domain.workflow.service.StartData;
 
 class RollbackMsgSendServiceTest {
 
@@ -24,13 +24,7 @@ class RollbackMsgSendServiceTest {
     }
 
     private static DynamicObject row(String entity, Object... fieldValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject obj = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            obj.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        helper.save(new DynamicObject[]{obj});
-        return obj;
+        return StartData.save(entity, fieldValues);
     }
 
     private Map<String, String> params() {

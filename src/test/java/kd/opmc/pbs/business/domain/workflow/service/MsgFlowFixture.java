@@ -3,7 +3,6 @@ package kd.opmc.pbs.business.domain.workflow.service;
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /** Rows of one workflow run for the message and co-task tests, made through the store's own calls. */
 final class MsgFlowFixture {
@@ -12,13 +11,7 @@ final class MsgFlowFixture {
     }
 
     static DynamicObject row(String entity, Object... fieldValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject obj = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            obj.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        helper.save(new DynamicObject[]{obj});
-        return obj;
+        return StartData.save(entity, fieldValues);
     }
 
     static long id(DynamicObject obj) {

@@ -14,17 +14,11 @@ final class RunData {
     }
 
     static DynamicObject save(String entity, Object... fieldValues) {
-        HRBaseServiceHelper helper = HRBaseServiceHelper.create(entity);
-        DynamicObject obj = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            obj.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        helper.save(new DynamicObject[]{obj});
-        return obj;
+        return StartData.save(entity, fieldValues);
     }
 
     static DynamicObject load(String entity, long id) {
-        return HRBaseServiceHelper.create(entity).loadSingle(id);
+        return StartData.load(entity, id);
     }
 
     /** Switches message sending on (epa parameter EPA_IS_SEND_MSG). */
@@ -33,8 +27,7 @@ final class RunData {
     }
 
     static long user(String name, boolean enabled) {
-        return save("bos_user", "name", name, "number", name, "enable", enabled ? "1" : "0", "isforbidden", false)
-                .getLong("id");
+        return StartData.user(name, enabled);
     }
 
     static DynamicObject defNode(String name, Long handlerType, boolean manualOp) {
