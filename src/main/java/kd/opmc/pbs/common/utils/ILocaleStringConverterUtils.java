@@ -1,6 +1,6 @@
 /*
- * Turns a multilingual value read from an ORM object into a detached LocaleString that a bean can
- * keep and change without touching the object it came from.
+ * Turns a multilingual value read from an ORM object into a detached LocaleString, with every
+ * language it holds, that a bean can keep and change without touching the object it came from.
  */
 package kd.opmc.pbs.common.utils;
 
@@ -15,6 +15,8 @@ public class ILocaleStringConverterUtils {
         if (null == ormLocaleString) {
             return null;
         }
-        return new LocaleString(ormLocaleString.getLocaleValue());
+        LocaleString localeString = new LocaleString();
+        localeString.putAll(ormLocaleString);
+        return localeString;
     }
 }

@@ -437,19 +437,19 @@ public class BatchFlowTaskService {
                 // another pass because 3.compareTo(3) is 0, and every pass adds one below.
                 continue;
             }
-            // For pre-instantiation, an entry goes ahead only when the governing instance has no
-            // known status or is still NOTACTIVE. Indicator pre-instantiation checks the mapped
-            // evaluate instance, evaluate pre-instantiation checks the formulate instance, and
-            // interview pre-instantiation checks the interview instance.
+            // For pre-instantiation, an entry goes ahead only when the instance it pre-creates has
+            // no known status or is still NOTACTIVE: indicator pre-instantiation checks the
+            // formulate instance, evaluate pre-instantiation the evaluate instance, and interview
+            // pre-instantiation the interview instance.
             if (HRStringUtils.equals(taskType, TaskTypeEnum.INDICATOR_PRE_INSTANTIATION.getValue())) {
                 // 3、根据流程状态 是否可以继续预实例化 ruproc
-                String procStatus = procStatusMap.get(evaObjEvaluateInsIdMap.get(actEvaObjId));
+                String procStatus = procStatusMap.get(evaObjFomulateInsIdMap.get(actEvaObjId));
                 if (null != procStatus && !procStatus.equals(FlowRuProcStatusEnum.NOTACTIVE.getCode())) {
                     continue;
                 }
             } else if (HRStringUtils.equals(taskType, TaskTypeEnum.EVAL_PRE_INSTANTIATION.getValue())) {
                 // 8、根据流程状态 是否可以继续预实例化 ruproc
-                String procStatus = procStatusMap.get(evaObjFomulateInsIdMap.get(actEvaObjId));
+                String procStatus = procStatusMap.get(evaObjEvaluateInsIdMap.get(actEvaObjId));
                 if (null != procStatus && !procStatus.equals(FlowRuProcStatusEnum.NOTACTIVE.getCode())) {
                     continue;
                 }

@@ -1133,14 +1133,14 @@ public class FlowHandlerDomainService {
             vo.setSuccess(true);
             ret.add(vo);
         }
-        // Every existing task in a locked state is then reported as a failure, including tasks
-        // whose handler was not part of the request. The message is built from the task's status
-        // and a localised person-type label.
+        // Every existing task in a locked state, other than the handled ones, is then reported as
+        // a failure, including tasks whose handler was not part of the request. The message is
+        // built from the task's status and a localised person-type label.
         for (DynamicObject role : roles) {
             List<DynamicObject> aTasks = roleIdTaskMap.get(role.getLong("id"));
             if (!CollectionUtils.isEmpty(aTasks)) {
                 for (DynamicObject aTask : aTasks) {
-                    if (!canTaskStatus.contains(aTask.getString("taskstatus"))) {
+                    if (!canTaskStatus.contains(aTask.getString("taskstatus")) && !handlerTask.contains(aTask)) {
                         AssignHandlerVO vo = new AssignHandlerVO();
                         vo.setRoleId(aTask.getLong("flowrurole_id"));
                         vo.setTaskId(aTask.getLong("id"));
@@ -2055,9 +2055,8 @@ public class FlowHandlerDomainService {
         for (Map.Entry<Long,Set<Long>> entry: positionUserIdSetMap.entrySet()) {
             userIdList.addAll(entry.getValue());
         }
-        // Only the first process record gets an entry. With three processes in the batch, the
-        // other two get no handlers from this resolver.
-        handlerMap.put(ruProcDyns[0].getLong("id"),userIdList);
+        // Every process in the batch gets the same users, as with the appointed users.
+        Arrays.stream(ruProcDyns).forEach(proc -> handlerMap.put(proc.getLong("id"), userIdList));
         return handlerMap;
     }
 
@@ -2090,7 +2089,7 @@ public class FlowHandlerDomainService {
             allEmployeeIdSet.add((Long)orgPersonMap.get("employee.id"));
         }
         // The employee set removes duplicates before mapping employees to users. As with the
-        // position resolver, the result is keyed only by the first process.
+        // position resolver, every process in the batch gets the same users.
         List<Long> pIdList = allEmployeeIdSet.stream().collect(Collectors.toList());
         Map<Long, Long> personUserMap = getUserIdsByEmployeeIds(pIdList);
         List<Long> userIdList = new ArrayList<>(10);
@@ -2098,7 +2097,7 @@ public class FlowHandlerDomainService {
             userIdList.add(entry.getValue());
         }
         LOG.info("【OPMC】-getAppointAdminOrgHandler,userIdList : {}",userIdList.toString());
-        handlerMap.put(ruProcDyns[0].getLong("id"),userIdList);
+        Arrays.stream(ruProcDyns).forEach(proc -> handlerMap.put(proc.getLong("id"), userIdList));
         return handlerMap;
     }
 

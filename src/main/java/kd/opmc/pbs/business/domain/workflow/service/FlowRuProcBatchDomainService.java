@@ -571,6 +571,7 @@ public class FlowRuProcBatchDomainService{
                 defaultHandlerList.add(0L);
                 ruTaskList.addAll(flowRuTaskEntityService.generateTaskByRuRole(ruRole.getDynamicObject("flowrunode"), ruRole, defaultHandlerList, Boolean.TRUE));
                 pendingRoleList.add(ruRole);
+                ruRole.set("rolestatus", FlowRuRoleStatusEnum.PENDING.getCode());
                 pendingNodeList.add(ruNodeMap.get(ruRole.getLong("flowrunode.id")));
             } else {
                 List<DynamicObject> tasks = flowRuTaskEntityService.generateTaskByRuRole(ruRole.getDynamicObject("flowrunode"), ruRole, replaceHandlerList, Boolean.TRUE);
@@ -583,8 +584,8 @@ public class FlowRuProcBatchDomainService{
         // 设置角色状态
         FlowRuRoleEntityService flowRuRoleEntityService = new FlowRuRoleEntityService();
         // Roles are reloaded by id and only the status field is changed on the loaded copies
-        // before saving; with no pending roles the load gets an empty id list and the save is
-        // skipped when nothing comes back.
+        // before saving. Roles made by preCreateProcessInstanceNoTx are not saved yet, so none
+        // comes back for them; their status is set above and saved by the caller.
         DynamicObject[] pendRuRoles = flowRuRoleEntityService.loadRuRoleByIds(pendingRoleList.stream().map(role -> role.getLong("id")).collect(Collectors.toList()));
         for (DynamicObject ruRole : pendRuRoles) {
             ruRole.set("rolestatus", FlowRuRoleStatusEnum.PENDING.getCode());

@@ -297,9 +297,14 @@ public class FlowRuProcDomainService {
             List<DynamicObject> roleTasks = Arrays.asList(flowRuTaskEntityService.loadDynamicObjectArray(
                     new QFilter("flowrurole", "=", role.getLong("id")).toArray()));
             if (roleTasks.isEmpty()) {
-                List<Long> handlerIds = resolveHandlers(ruProc, node, role);
+                List<Long> handlerIds = resolveHandlers(ruProc, node, role, false);
+                // 角色类型查不到时取节点的替换责任人，任务记为替换
+                boolean isReplace = handlerIds.isEmpty();
+                if (isReplace) {
+                    handlerIds = resolveHandlers(ruProc, node, role, true);
+                }
                 roleTasks = flowRuTaskEntityService.generateTaskByRuRole(node, role,
-                        handlerIds.isEmpty() ? Collections.singletonList(0L) : handlerIds, false);
+                        handlerIds.isEmpty() ? Collections.singletonList(0L) : handlerIds, isReplace);
             }
             for (DynamicObject task : roleTasks) {
                 String taskStatus = task.getString("taskstatus");
@@ -320,20 +325,23 @@ public class FlowRuProcDomainService {
     }
 
     /**
-     * 按角色类型计算责任人，没有时取节点的替换责任人
+     * 按角色类型计算责任人，或取节点的替换责任人
      * @param ruProc 流程实例
      * @param node 节点
      * @param role 角色
+     * @param isReplace 是否取节点的替换责任人
      * @return 责任人用户ID
      */
-    protected List<Long> resolveHandlers(DynamicObject ruProc, DynamicObject node, DynamicObject role) {
+    protected List<Long> resolveHandlers(DynamicObject ruProc, DynamicObject node, DynamicObject role, boolean isReplace) {
         FlowHandlerDomainService flowHandlerDomainService = new FlowHandlerDomainService();
         Long ruProcId = ruProc.getLong("id");
-        Map<Long, List<Long>> handlerMap = flowHandlerDomainService.batchQueryFlowRoleHandler(
-                Collections.singletonList(ruProcId), role.getLong("flowdefrole.id"), ruProc);
-        List<Long> handlerIds = null == handlerMap ? null : handlerMap.get(ruProcId);
+        List<Long> handlerIds = null;
         long handlerType = node.getLong("handlertype.id");
-        if (CollectionUtils.isEmpty(handlerIds) && 0L != handlerType) {
+        if (!isReplace) {
+            Map<Long, List<Long>> handlerMap = flowHandlerDomainService.batchQueryFlowRoleHandler(
+                    Collections.singletonList(ruProcId), role.getLong("flowdefrole.id"), ruProc);
+            handlerIds = null == handlerMap ? null : handlerMap.get(ruProcId);
+        } else if (0L != handlerType) {
             handlerIds = flowHandlerDomainService.queryReplaceFlowRoleHandler(ruProcId, handlerType, role);
         }
         return null == handlerIds ? new ArrayList<>(0) : handlerIds;

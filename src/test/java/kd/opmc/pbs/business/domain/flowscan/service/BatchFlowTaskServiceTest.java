@@ -71,6 +71,18 @@ class BatchFlowTaskServiceTest {
     }
 
     @Test
+    void anObjectWhoseOwnEntryIsCompletedIsNotReportedThroughAnotherObjectsEntry() {
+        long other = StartData.evalObj(StartData.employee("emp2", StartData.user("emp2", true)));
+        List<FlowRuProcBo> bos = StartData.bos(StartData.workflow("2", boss, RoleTypeConstants.APPOINTOR), "2", "10", evalObj, other);
+        DynamicObject header = header(queue(bos, TaskTypeEnum.EVAL_START));
+        header.getDynamicObjectCollection("entryentity").get(0).set("entrytaskstatus", "20");
+        StartData.save("pbs_batchstartevaobj", "id", header.getLong("id"), "entryentity", header.getDynamicObjectCollection("entryentity"));
+
+        assertEquals(Collections.emptyList(),
+                new BatchStartEvalEntityService().getActevaobjUnCompletedTask(Collections.singletonList(evalObj), "2"));
+    }
+
+    @Test
     void preInstantiationCreatesInactiveInstancesAndARetryKeepsCompletedEntries() {
         long flow = StartData.workflow("2", boss, RoleTypeConstants.APPOINTOR);
         List<FlowRuProcBo> bos = new ArrayList<>(StartData.bos(flow, "2", "10", evalObj));
@@ -95,6 +107,21 @@ class BatchFlowTaskServiceTest {
         assertEquals("20", done.getString("entrytaskstatus"));
         assertEquals(1, done.getInt("excutecount"));
         assertEquals(procId, StartData.load("epa_actevaobj", evalObj).getLong("evalflowins_id"));
+    }
+
+    @Test
+    void evaluationPreInstantiationGoesAheadOnceTheIndicatorFlowIsFinished() {
+        DynamicObject obj = StartData.load("epa_actevaobj", evalObj);
+        obj.set("formulateflowins", StartData.save("pbs_flowruproc", "procstatus", "40", "actevalobj", evalObj).getLong("id"));
+        StartData.save("epa_actevaobj", "id", evalObj, "formulateflowins", obj.get("formulateflowins"));
+        long flow = StartData.workflow("2", boss, RoleTypeConstants.APPOINTOR);
+
+        long headerId = queue(StartData.bos(flow, "2", "10", evalObj), TaskTypeEnum.EVAL_PRE_INSTANTIATION);
+
+        new BatchFlowTaskService().dealBatchFlowTask(Collections.singletonList(headerId));
+        DynamicObject entry = header(headerId).getDynamicObjectCollection("entryentity").get(0);
+        assertEquals("20", entry.getString("entrytaskstatus"));
+        assertEquals(entry.getLong("ruprocid"), StartData.load("epa_actevaobj", evalObj).getLong("evalflowins_id"));
     }
 
     @Test

@@ -123,6 +123,10 @@ class FlowHandlerDomainServiceTest {
                 service.batchQueryFlowRoleHandler(procIds, posRole.getLong("id"), proc).get(procId));
         assertEquals(Collections.singletonList(u2),
                 service.batchQueryFlowRoleHandler(procIds, orgRole.getLong("id"), proc).get(procId));
+        // an appointed position gives its users to every process asked for
+        long proc2 = RunData.proc("2", "20", evalObj.getLong("id"), u3).getLong("id");
+        assertEquals(Collections.singletonList(u2), service.batchQueryFlowRoleHandler(Arrays.asList(procId, proc2),
+                posRole.getLong("id"), null).get(proc2));
 
         // the node's replacement handlers
         DynamicObject replaceNode = RunData.defNode("R", RoleTypeConstants.APPOINTOR, false);
@@ -166,6 +170,7 @@ class FlowHandlerDomainServiceTest {
         DynamicObject added = Arrays.stream(tasksOf(r2)).filter(t -> t.getLong("handler.id") == u2).findFirst().get();
         assertEquals("20", added.getString("taskstatus"));
         assertFalse(after.stream().filter(v -> v.getTaskId() == done.getLong("id")).findFirst().get().isSuccess());
+        assertEquals(1, after.stream().filter(v -> v.getTaskId() == waiting.getLong("id")).count());
         assertEquals(Collections.singleton(added.getLong("id")), service.queryEvalIdsByTaskIds(
                 Arrays.asList(done.getLong("id"), added.getLong("id"))).keySet());
     }

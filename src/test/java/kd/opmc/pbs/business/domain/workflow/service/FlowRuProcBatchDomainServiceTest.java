@@ -122,6 +122,17 @@ class FlowRuProcBatchDomainServiceTest {
     }
 
     @Test
+    void preCreatedRoleWithoutAnyEnabledHandlerIsPending() {
+        long flow = StartData.workflow("2", StartData.user("gone", false), RoleTypeConstants.APPOINTOR);
+
+        long procId = new FlowRuProcBatchDomainService().preCreateProcessInstance(StartData.bos(flow, "2", "20", evalObj), null)
+                .getResultMap().get(evalObj);
+        DynamicObject task = rows("pbs_flowrutask", "flowruproc", procId)[0];
+        assertEquals("90", task.getString("taskstatus"));
+        assertEquals("10", task.getDynamicObject("flowrurole").getString("rolestatus"));
+    }
+
+    @Test
     void manuallyStartedNodeWaitsUntilItsTasksAreStarted() {
         DynamicObject defNode = HRBaseServiceHelper.create("pbs_flowdefnode").loadDynamicObjectArray(new QFilter[]{
                 new QFilter("handlertype", "=", RoleTypeConstants.APPOINTOR)})[0];

@@ -128,6 +128,28 @@ class FlowRuProcDomainServiceTest {
     }
 
     @Test
+    void nextNodeWithoutRoleHandlerGetsTheNodesReplacementHandlerAsAReplacement() {
+        long gone = RunData.user("gone", false);
+        DynamicObject defNode1 = RunData.defNode("N1", null, false);
+        DynamicObject defNode2 = RunData.defNode("N2", RoleTypeConstants.APPOINTOR, false);
+        defNode2.set("appointemp", RunData.load("bos_user", u2));
+        HRBaseServiceHelper.create("pbs_flowdefnode").save(new DynamicObject[]{defNode2});
+        DynamicObject proc = RunData.proc("2", "20", 0L, u3);
+        DynamicObject n1 = RunData.node(proc, 1, "N1", "20", defNode1);
+        DynamicObject n2 = RunData.node(proc, 2, "N2", "30", defNode2);
+        DynamicObject r1 = RunData.role(n1, RunData.defRole(defNode1, RoleTypeConstants.APPOINTOR, "10"), "20");
+        DynamicObject r2 = RunData.role(n2, RunData.defRole(defNode2, RoleTypeConstants.APPOINTOR, "10", gone), "50");
+        DynamicObject t1 = RunData.task(r1, u1, "20");
+        RunData.current(proc, n1);
+
+        SubmitTaskPublisher.publish(Collections.singletonList(t1.getLong("id")));
+
+        DynamicObject task = tasksOf(r2)[0];
+        assertEquals(u2, task.getLong("handler.id"));
+        assertTrue(task.getBoolean("isreplace"));
+    }
+
+    @Test
     void nextNodeWaitsForManualStartOrIsSuspendedWithoutHandler() {
         DynamicObject defNode = RunData.defNode("N1", null, false);
         DynamicObject manual = RunData.defNode("M", null, true);
