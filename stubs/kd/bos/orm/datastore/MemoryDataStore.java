@@ -51,8 +51,9 @@ import kd.bos.orm.query.QFilter;
  * ("field=target", "entry.field=target"); preset rows in data/&lt;entity&gt;.json are loaded the
  * first time an entity is used.</li>
  * <li>Paths in filters, selects and order strings go through references ("a.b.c", "a_id") and
- * entries ("entry.field": a filter matches when any entry row matches; a flat select of entry
- * fields yields one row per entry row, as a left join).</li>
+ * entries ("entry.field": a row matches when one of its entry rows meets all the filters on that
+ * entry, as over a join; a flat select of entry fields yields one row per entry row, as a left
+ * join).</li>
  * </ul>
  */
 public final class MemoryDataStore {
@@ -420,7 +421,7 @@ public final class MemoryDataStore {
             EntityViews.beforeDelete(entity, filters);
             int count = 0;
             for (Iterator<DynamicObject> it = table(entity).values().iterator(); it.hasNext(); ) {
-                if (matchesAll(filters, it.next(), null)) {
+                if (matchesRow(filters, it.next(), null)) {
                     it.remove();
                     count++;
                 }
@@ -513,7 +514,7 @@ public final class MemoryDataStore {
         synchronized (LOCK) {
             List<Match> matches = new ArrayList<>();
             for (DynamicObject row : table(entity).values()) {
-                if (matchesAll(filters, row, null)) {
+                if (matchesRow(filters, row, null)) {
                     matches.add(new Match(row, null));
                 }
             }
@@ -533,7 +534,7 @@ public final class MemoryDataStore {
         synchronized (LOCK) {
             int count = 0;
             for (DynamicObject row : table(entity).values()) {
-                if (matchesAll(filters, row, null)) {
+                if (matchesRow(filters, row, null)) {
                     count++;
                 }
             }
@@ -567,7 +568,7 @@ public final class MemoryDataStore {
                     }
                 }
                 for (Map<String, DynamicObject> binding : bindings(row, entries, 0, new HashMap<>())) {
-                    if (matchesAll(filters, row, binding)) {
+                    if (matchesRow(filters, row, binding)) {
                         matches.add(new Match(row, binding));
                     }
                 }
@@ -706,6 +707,45 @@ public final class MemoryDataStore {
     }
 
     // ---------------------------------------------------------------- filters
+
+    /**
+     * Whether the row passes the filters, as over a join: the entries the filters name and the
+     * binding leaves open are joined, and the row passes when one joined row passes them all (so
+     * "entry.a = 1" and "entry.b = 2" must hold on the same entry row).
+     */
+    private static boolean matchesRow(QFilter[] filters, DynamicObject row, Map<String, DynamicObject> binding) {
+        List<String> entries = new ArrayList<>();
+        if (filters != null) {
+            for (QFilter filter : filters) {
+                filterEntries(filter, row, binding, entries);
+            }
+        }
+        Map<String, DynamicObject> bound = binding == null ? new HashMap<>() : new HashMap<>(binding);
+        for (Map<String, DynamicObject> b : bindings(row, entries, 0, bound)) {
+            if (matchesAll(filters, row, b)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void filterEntries(QFilter filter, DynamicObject row, Map<String, DynamicObject> binding, List<String> entries) {
+        if (filter == null) {
+            return;
+        }
+        String property = filter.getProperty();
+        int dot = property == null || row.getValueMap().containsKey(property) ? -1 : property.indexOf('.');
+        if (dot > 0) {
+            String head = property.substring(0, dot);
+            if (row.getValueMap().get(head) instanceof DynamicObjectCollection && !entries.contains(head)
+                    && (binding == null || !binding.containsKey(head))) {
+                entries.add(head);
+            }
+        }
+        for (QFilter.QFilterNest nest : filter.getNests()) {
+            filterEntries(nest.getFilter(), row, binding, entries);
+        }
+    }
 
     private static boolean matchesAll(QFilter[] filters, DynamicObject row, Map<String, DynamicObject> binding) {
         if (filters != null) {
