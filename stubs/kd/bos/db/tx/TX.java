@@ -3,7 +3,8 @@ package kd.bos.db.tx;
 
 public class TX {
 
+    /** Joins this thread's transaction, or starts one. */
     public static TXHandle required() {
-        return new TXHandle();
+        return TXHandle.join();
     }
 }

@@ -96,7 +96,46 @@ public final class MemoryDataStore {
     private static final Pattern NUMBER = Pattern.compile("-?\\d+(\\.\\d+)?");
     private static final Pattern INTEGER = Pattern.compile("-?\\d+");
 
+    /** Per thread in a transaction: the rows its writes replaced, by entity and id (null: the row was new). */
+    private static final ThreadLocal<Map<String, Map<Object, DynamicObject>>> JOURNAL = new ThreadLocal<>();
+
     private MemoryDataStore() {
+    }
+
+    /** Starts keeping the rows this thread's writes replace, so that a rollback can put them back. */
+    public static void beginTx() {
+        JOURNAL.set(new HashMap<>());
+    }
+
+    /** Ends this thread's transaction; on rollback the rows its writes replaced are put back. */
+    public static void endTx(boolean rollback) {
+        Map<String, Map<Object, DynamicObject>> journal = JOURNAL.get();
+        JOURNAL.remove();
+        if (journal == null || !rollback) {
+            return;
+        }
+        synchronized (LOCK) {
+            for (Map.Entry<String, Map<Object, DynamicObject>> entity : journal.entrySet()) {
+                Map<Object, DynamicObject> table = table(entity.getKey());
+                for (Map.Entry<Object, DynamicObject> row : entity.getValue().entrySet()) {
+                    if (row.getValue() == null) {
+                        table.remove(row.getKey());
+                    } else {
+                        table.put(row.getKey(), row.getValue());
+                    }
+                }
+            }
+        }
+    }
+
+    private static void journal(String entity, Object id, DynamicObject existing) {
+        Map<String, Map<Object, DynamicObject>> journal = JOURNAL.get();
+        if (journal != null) {
+            Map<Object, DynamicObject> rows = journal.computeIfAbsent(entity, e -> new HashMap<>());
+            if (!rows.containsKey(id)) {
+                rows.put(id, existing == null ? null : toLoaded(existing));
+            }
+        }
     }
 
     /** Empties the store; preset rows are loaded again on next use. */
@@ -368,6 +407,7 @@ public final class MemoryDataStore {
         DynamicObject stored = toStored(obj, type);
         stored.getValueMap().put("id", id);
         DynamicObject existing = table.get(id);
+        journal(type.getName(), id, existing);
         if (existing == null) {
             table.put(id, stored);
         } else {
@@ -420,8 +460,10 @@ public final class MemoryDataStore {
         synchronized (LOCK) {
             EntityViews.beforeDelete(entity, filters);
             int count = 0;
-            for (Iterator<DynamicObject> it = table(entity).values().iterator(); it.hasNext(); ) {
-                if (matchesRow(filters, it.next(), null)) {
+            for (Iterator<Map.Entry<Object, DynamicObject>> it = table(entity).entrySet().iterator(); it.hasNext(); ) {
+                Map.Entry<Object, DynamicObject> row = it.next();
+                if (matchesRow(filters, row.getValue(), null)) {
+                    journal(entity, row.getKey(), row.getValue());
                     it.remove();
                     count++;
                 }

@@ -101,6 +101,23 @@ class FlowRuProcDomainServiceTest {
     }
 
     @Test
+    void aSubmitThatFailsIsRolledBackAndLoggedAsFailed() {
+        DynamicObject defNode = RunData.defNode("N", null, false);
+        DynamicObject proc = RunData.proc(null, "20", 0L, u3);
+        DynamicObject node = RunData.node(proc, 1, "N", "20", defNode);
+        DynamicObject role = RunData.role(node, RunData.defRole(defNode, RoleTypeConstants.APPOINTOR, "10"), "20");
+        DynamicObject task = RunData.task(role, u1, "20");
+
+        SubmitTaskPublisher.publish(Collections.singletonList(task.getLong("id")));
+
+        assertEquals("20", status("pbs_flowrutask", task, "taskstatus"));
+        assertEquals("20", status("pbs_flowrurole", role, "rolestatus"));
+        assertEquals("20", status("pbs_flowruproc", proc, "procstatus"));
+        assertEquals("30", HRBaseServiceHelper.create("pbs_flowrutaskproclog").loadDynamicObjectArray(
+                new QFilter("flowrutask", "=", task.getLong("id")).toArray())[0].getString("consumestatus"));
+    }
+
+    @Test
     void roleFinishesWhenAllOrAnyOfItsTasksArePassedByItsOutflow() {
         DynamicObject defNode = RunData.defNode("N", null, false);
         DynamicObject allProc = RunData.proc("1", "20", 0L, u3);
