@@ -8,9 +8,6 @@ public class FormShowParameter {
 
     private final Map<String, Object> customParams = new HashMap<>();
 
-    public void setFormId(String formId) {
-    }
-
     public Map<String, Object> getCustomParams() {
         return customParams;
     }

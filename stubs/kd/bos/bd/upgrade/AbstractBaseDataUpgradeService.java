@@ -32,18 +32,14 @@ public abstract class AbstractBaseDataUpgradeService implements IUpgradeService 
         String url = "jdbc:h2:mem:" + dbKey + ";DB_CLOSE_DELAY=-1";
         try (Connection conn = DriverManager.getConnection(url);
              PreparedStatement ps = conn.prepareStatement("update " + tableName + " set fcreateorgid = ? where fid = ?")) {
-            int count = 0;
             for (Map.Entry<Long, Long> entry : dataOrgMap.entrySet()) {
                 ps.setObject(1, entry.getValue());
                 ps.setObject(2, entry.getKey());
-                count += ps.executeUpdate();
+                ps.executeUpdate();
             }
             result.setSuccess(true);
-            result.setEl("success");
-            result.setLog(entity + ": " + count + " rows assigned");
         } catch (SQLException e) {
             result.setSuccess(false);
-            result.setEl("error");
             result.setErrorInfo(entity + ": " + e.getMessage());
         }
         return result;

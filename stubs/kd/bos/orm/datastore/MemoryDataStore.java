@@ -506,7 +506,7 @@ public final class MemoryDataStore {
      * The id stays; "a", "a.b", "a.id" or "a_id" keep property a (a reference whole); "entry.f"
      * keeps the entry's rows with f and their id. A null or empty select, or "*", keeps all.
      */
-    public static DynamicObject keepSelected(DynamicObject obj, String select) {
+    private static DynamicObject keepSelected(DynamicObject obj, String select) {
         List<String> items = new ArrayList<>();
         for (String item : (select == null ? "" : select).split(",")) {
             if ("*".equals(item.trim())) {

@@ -30,7 +30,4 @@ public class UpgradeResult {
     public void setErrorInfo(String errorInfo) {
         this.errorInfo = errorInfo;
     }
-
-    public void setLog(String log) {
-    }
 }

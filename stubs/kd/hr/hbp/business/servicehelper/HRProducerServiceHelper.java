@@ -43,15 +43,16 @@ public class HRProducerServiceHelper {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot create consumer " + consumerClass + " of queue " + queue, e);
         }
-        Delivery delivery = new Delivery(UUID.randomUUID().toString());
+        String messageId = UUID.randomUUID().toString();
+        Delivery delivery = new Delivery();
         DELIVERIES.add(delivery);
         Map<String, Object> body = new HashMap<>(4);
         body.put("body", message);
         body.put("traceId", RequestContext.get().getTraceId());
         try {
-            consumer.onMessage(body, delivery.getMessageId(), false, delivery);
+            consumer.onMessage(body, messageId, false, delivery);
         } catch (RuntimeException e) {
-            LOG.error("consumer of queue " + queue + " failed on message " + delivery.getMessageId(), e);
+            LOG.error("consumer of queue " + queue + " failed on message " + messageId, e);
         }
     }
 
@@ -75,11 +76,9 @@ public class HRProducerServiceHelper {
     /** One delivered message and what its consumer answered. */
     public static final class Delivery implements MessageAcker {
 
-        private final String messageId;
         private volatile String answer;
 
-        Delivery(String messageId) {
-            this.messageId = messageId;
+        Delivery() {
         }
 
         @Override
@@ -90,10 +89,6 @@ public class HRProducerServiceHelper {
         @Override
         public void deny(String messageId) {
             answer = "deny";
-        }
-
-        public String getMessageId() {
-            return messageId;
         }
 
         /** "ack", "deny", or null when the consumer gave no answer. */

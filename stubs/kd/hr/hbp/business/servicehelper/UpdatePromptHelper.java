@@ -10,18 +10,9 @@ import kd.bos.service.upgrade.UpgradeResult;
 public class UpdatePromptHelper {
 
     public static UpgradeResult updatePrompt(List<Long> pageIds) {
+        new HRBaseServiceHelper("hbp_updateprompt").deleteByFilter(new QFilter[]{new QFilter("pageid", "in", pageIds)});
         UpgradeResult result = new UpgradeResult();
-        try {
-            int deleted = new HRBaseServiceHelper("hbp_updateprompt").deleteByFilter(
-                    new QFilter[]{new QFilter("pageid", "in", pageIds)});
-            result.setSuccess(true);
-            result.setEl("success");
-            result.setLog(deleted + " prompts cleared");
-        } catch (RuntimeException e) {
-            result.setSuccess(false);
-            result.setEl("error");
-            result.setErrorInfo(e.getMessage());
-        }
+        result.setSuccess(true);
         return result;
     }
 }

@@ -40,7 +40,6 @@ public class HRCertCommonHelper {
     /** The licence notice form of the given kind. */
     public static FormShowParameter getFormShowParameter(String noticeType, String groupId, String message) {
         FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId("hbp_certnotice");
         parameter.setCustomParam("noticeType", noticeType);
         return parameter;
     }

@@ -13,6 +13,6 @@ public class OpmcDataValidationMessageBuilder {
 
     public String buildMessage(String refEntity) {
         return String.format(ResManager.loadKDString("数据已被%s引用，不能删除。", "OpmcDataValidationMessageBuilder_0",
-                "opmc-pbs-common", new Object[0]), refEntity);
+                "opmc-pbs-business", new Object[0]), refEntity);
     }
 }

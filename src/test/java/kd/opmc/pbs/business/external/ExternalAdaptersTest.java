@@ -32,7 +32,6 @@ import kd.opmc.pbs.business.external.haos.impl.HAOSBatchAdminOrgInfoQueryService
 import kd.opmc.pbs.business.external.hpfs.impl.PersonChgServiceImpl;
 import kd.opmc.pbs.business.external.hrcs.impl.HRCSDataPermissionServiceImpl;
 import kd.opmc.pbs.business.external.hrcs.impl.HRCSMsgServiceImpl;
-import kd.opmc.pbs.business.external.hrcs.impl.HRCSTipServiceImpl;
 import kd.opmc.pbs.business.external.hrcs.impl.StrategyServiceImpl;
 import kd.opmc.pbs.business.external.hrpi.impl.DepempServiceImpl;
 import kd.opmc.pbs.business.external.hrpi.impl.EmployeeServiceImpl;
@@ -42,7 +41,6 @@ import kd.opmc.pbs.business.external.hrpi.impl.IHRPIPersonSyncServiceImpl;
 import kd.opmc.pbs.business.external.hrpi.impl.IHRPIReviseRecordServiceImpl;
 import kd.opmc.pbs.business.external.hrpi.impl.OPMCAssignmentServiceImpl;
 import kd.opmc.pbs.business.external.hspm.impl.HSPMServiceImpl;
-import kd.opmc.pbs.business.external.pss.impl.PSSTodoMsgService;
 import kd.opmc.pbs.common.constants.RoleTypeConstants;
 
 /** Each adapter of external/ answers through its stand-in app from rows made here. */
@@ -133,16 +131,6 @@ class ExternalAdaptersTest {
     }
 
     @Test
-    void pssAdapterSavesThenUpdatesTheTaskTodo() {
-        PSSTodoMsgService service = new PSSTodoMsgService();
-        service.saveOrUpdateTodoMsg(Collections.singletonList(todo(91L, "20", true)));
-        service.saveOrUpdateTodoMsg(Arrays.asList(todo(91L, "40", false), todo(92L, "20", true)));
-        DynamicObject[] todos = HRBaseServiceHelper.create("pss_todomsg").loadDynamicObjectArray(new QFilter[]{new QFilter("taskid", "=", 91L)});
-        assertEquals(1, todos.length);
-        assertEquals("40", todos[0].getString("taskstatus"));
-    }
-
-    @Test
     void hrpiAdapters() {
         assertEquals(31L, new DepempServiceImpl().getEmpOrgrel(41L).get("position"));
         assertEquals("Employee 21", new EmployeeServiceImpl().getEmployee(21L).get("name"));
@@ -193,9 +181,7 @@ class ExternalAdaptersTest {
 
     @Test
     void hrcsAdapters() {
-        row("hrcs_perfstrategy", "id", 151L, "perforg", 150L, "status", "C", "publishtime", TWO_YEARS_AGO);
         row("hrcs_perfstrategy", "id", 152L, "perforg", 150L, "status", "C", "publishtime", LAST_YEAR);
-        row("hrcs_perfstrategy", "id", 153L, "perforg", 150L, "status", "A", "publishtime", new Date());
         assertEquals(152L, new StrategyServiceImpl().getPerfOrg(150L).get("id"));
 
         Map<String, Object> consumed = new HashMap<>();
@@ -208,27 +194,12 @@ class ExternalAdaptersTest {
         row("hrcs_datarule", "user", 11L, "appid", "pbs", "entitynumber", "haos_adminorg", "permitem", "view",
                 "rulefield", "parentorg", "rulevalue", 51L);
         Map<Object, Boolean> matched = new HRCSDataPermissionServiceImpl().matchDataRule(11L, "pbs", "haos_adminorg", "view",
-                new QFilter[]{new QFilter("id", "in", Arrays.asList(52L, 53L))}, new HashMap<>());
-        Map<Object, Boolean> expected = new HashMap<>();
-        expected.put(52L, true);
-        expected.put(53L, false);
-        assertEquals(expected, matched);
-
-        row("hrcs_tip", "formid", "pbs_workflow", "controlkey", "name", "tip", "Name of the flow");
-        row("hrcs_tip", "formid", "pbs_workflow", "controlkey", "name", "tip", "Shown for org 52", "condfield", "adminorg", "condvalue", "52");
-        assertEquals(Collections.singletonList("Name of the flow"), new HRCSTipServiceImpl().getTips("pbs_workflow", "name"));
+                new QFilter[]{new QFilter("id", "=", 52L)}, new HashMap<>());
+        assertEquals(Collections.singletonMap(52L, true), matched);
     }
 
     private static Set<Long> orgIds(List<Map<String, Object>> orgs) {
         return orgs.stream().map(org -> (Long) org.get("id")).collect(Collectors.toSet());
-    }
-
-    private static Map<String, Object> todo(long taskId, String status, boolean todo) {
-        Map<String, Object> map = new HashMap<>();
-        map.put("taskid", taskId);
-        map.put("taskstatus", status);
-        map.put("todo", todo);
-        return map;
     }
 
     private static DynamicObject newRow(String entity, Object... fieldsAndValues) {

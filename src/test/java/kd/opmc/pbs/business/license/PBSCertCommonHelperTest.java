@@ -21,6 +21,7 @@ import kd.bos.orm.datastore.MemoryDataStore;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.bussiness.cert.HRCertCommonHelper;
+import kd.opmc.pbs.business.domain.workflow.service.StartData;
 
 class PBSCertCommonHelperTest {
 
@@ -102,16 +103,8 @@ class PBSCertCommonHelperTest {
     /** Employee ids are turned into person ids and back, and the message names the persons. */
     @Test
     void verifyByPersonIdNamesThePersonsWithoutSeats() {
-        HRBaseServiceHelper persons = new HRBaseServiceHelper("hrpi_person");
-        DynamicObject person = persons.generateEmptyDynamicObject();
-        person.set("id", 801L);
-        person.set("name", "Li Lei");
-        persons.saveOne(person);
-        HRBaseServiceHelper employees = new HRBaseServiceHelper("hrpi_employee");
-        DynamicObject employee = employees.generateEmptyDynamicObject();
-        employee.set("id", 701L);
-        employee.set("globalperson", 801L);
-        employees.saveOne(employee);
+        StartData.save("hrpi_person", "id", 801L, "name", "Li Lei");
+        StartData.save("hrpi_employee", "id", 701L, "globalperson", 801L);
 
         Map<String, Object> result = PBSCertCommonHelper.verifyCertByPersonId(APP, FORM, Collections.singletonList(701L));
 

@@ -16,6 +16,7 @@ import kd.bos.form.IFormView;
 import kd.bos.list.ListColumn;
 import kd.bos.orm.datastore.MemoryDataStore;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.opmc.pbs.business.domain.workflow.service.StartData;
 
 /**
  * J23: tips configured in hrcs shown on list columns and form controls.
@@ -28,14 +29,7 @@ class ShowConfigTipsUtilsTest {
     }
 
     private static void tip(String key, String text, String condField, String condValue) {
-        HRBaseServiceHelper helper = HRBaseServiceHelper.create("hrcs_tip");
-        DynamicObject tip = helper.generateEmptyDynamicObject();
-        tip.set("formid", "pbs_workflow");
-        tip.set("controlkey", key);
-        tip.set("tip", text);
-        tip.set("condfield", condField);
-        tip.set("condvalue", condValue);
-        helper.save(new DynamicObject[]{tip});
+        StartData.save("hrcs_tip", "formid", "pbs_workflow", "controlkey", key, "tip", text, "condfield", condField, "condvalue", condValue);
     }
 
     private static String shown(IFormView view, String control) {

@@ -1,5 +1,6 @@
 package kd.opmc.pbs.business.validation;
 
+import static kd.opmc.pbs.business.domain.workflow.service.StartData.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,7 +14,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.datastore.MemoryDataStore;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
  * J21: before a record is deleted, the configured references to it are looked for.
@@ -23,15 +23,6 @@ class OpmcDataValidationServiceHelperTest {
     @BeforeEach
     void reset() {
         MemoryDataStore.reset();
-    }
-
-    private static void save(String entity, Object... fieldValues) {
-        HRBaseServiceHelper helper = HRBaseServiceHelper.create(entity);
-        DynamicObject obj = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            obj.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        helper.save(new DynamicObject[]{obj});
     }
 
     private static void config(String refEntity, String refProp, String statusProp, String statusValue, boolean valid) {

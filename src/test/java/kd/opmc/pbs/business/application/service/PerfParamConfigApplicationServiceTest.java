@@ -8,10 +8,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.datastore.MemoryDataStore;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.util.OrgServiceUtil;
+import kd.opmc.pbs.business.domain.workflow.service.StartData;
 
 /**
  * J19: parameters of the epa app, per org with the HR root org as fallback, and app-wide.
@@ -28,29 +27,14 @@ class PerfParamConfigApplicationServiceTest {
     }
 
     private static void orgParam(long orgId, String name, Object value) {
-        HRBaseServiceHelper params = new HRBaseServiceHelper("bos_appparameter");
-        DynamicObject param = params.generateEmptyDynamicObject();
-        param.set("appid", "epa");
-        param.set("orgid", orgId);
-        param.set("name", name);
-        param.set("value", value);
-        params.saveOne(param);
-    }
-
-    private static void customParam(String name, String value) {
-        HRBaseServiceHelper params = new HRBaseServiceHelper("bos_appcustomparameter");
-        DynamicObject param = params.generateEmptyDynamicObject();
-        param.set("appid", "epa");
-        param.set("name", name);
-        param.set("value", value);
-        params.saveOne(param);
+        StartData.save("bos_appparameter", "appid", "epa", "orgid", orgId, "name", name, "value", value);
     }
 
     @Test
     void orgParametersFallBackToTheRootOrgAndCustomParametersAreAppWide() {
         orgParam(ORG, "maintainparam", "2");
         orgParam(OrgServiceUtil.getHRRootOrgId(), "isopenperfsum", Boolean.FALSE);
-        customParam("EPA_IS_SEND_MSG", "1");
+        StartData.save("bos_appcustomparameter", "appid", "epa", "name", "EPA_IS_SEND_MSG", "value", "1");
 
         PerfParamConfigApplicationService service = new PerfParamConfigApplicationService();
 

@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.datastore.MemoryDataStore;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.opmc.pbs.business.domain.workflow.service.StartData;
 
 /**
  * J20: the records an admin org may use, from the org entries of each record.
@@ -27,13 +28,7 @@ class AuthorizedDomainServiceTest {
     }
 
     private static void org(long id, String structNumber, String structLongNumber) {
-        HRBaseServiceHelper orgs = new HRBaseServiceHelper("haos_adminorg");
-        DynamicObject org = orgs.generateEmptyDynamicObject();
-        org.set("id", id);
-        org.set("boid", id);
-        org.set("structnumber", structNumber);
-        org.set("structlongnumber", structLongNumber);
-        orgs.saveOne(org);
+        StartData.save("haos_adminorg", "id", id, "boid", id, "structnumber", structNumber, "structlongnumber", structLongNumber);
     }
 
     private static long record(String status, long orgId, boolean containLower) {

@@ -108,7 +108,7 @@ public class MsgSendDomainService {
             return;
         }
         if (!new PerfParamConfigApplicationService().isSendMsg() || new CustomSerService().whetherDisableMessageSend()) {
-            LOG.info("message sending is off, template {} not sent", msgTemplate == null ? null : msgTemplate.getPkValue());
+            LOG.info("【OPMC】-batchSendMessages,message sending is off, template {} not sent", msgTemplate == null ? null : msgTemplate.getPkValue());
             return;
         }
         String link = buildLink(urlParams);

@@ -142,7 +142,7 @@ public class FlowHandlerBatchDomainService {
                         ruProc, urlParams, msgEnum.getTag());
                 taskIds.forEach(taskId -> ret.put(taskId, true));
             } catch (Exception e) {
-                LOG.error("sendMessageMerge failed for tasks " + taskIds, e);
+                LOG.error("【OPMC】-sendMessageMerge failed,taskIds:" + taskIds, e);
                 taskIds.forEach(taskId -> ret.put(taskId, false));
             }
         }

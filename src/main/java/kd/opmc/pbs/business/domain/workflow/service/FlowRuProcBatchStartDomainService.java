@@ -113,11 +113,9 @@ public class FlowRuProcBatchStartDomainService {
         DynamicObject[] ruRoles = firstNodeIds.isEmpty() ? new DynamicObject[0]
                 : new FlowRuRoleEntityService().loadDynamicObjectArray(new QFilter[]{new QFilter("flowrunode", "in", firstNodeIds)});
         Map<Long, List<DynamicObject>> nodeRoleMap = new HashMap<>(16);
-        for (DynamicObject ruRole : ruRoles) {
-            nodeRoleMap.computeIfAbsent(ruRole.getLong("flowrunode_id"), k -> new ArrayList<>(10)).add(ruRole);
-        }
         List<Long> roleIds = new ArrayList<>(ruRoles.length);
         for (DynamicObject ruRole : ruRoles) {
+            nodeRoleMap.computeIfAbsent(ruRole.getLong("flowrunode_id"), k -> new ArrayList<>(10)).add(ruRole);
             roleIds.add(ruRole.getLong("id"));
         }
         FlowRuTaskEntityService flowRuTaskEntityService = new FlowRuTaskEntityService();
@@ -182,7 +180,7 @@ public class FlowRuProcBatchStartDomainService {
             resultMap.put(actEvalObjId, ruProc.getLong("id"));
             detailMap.put(actEvalObjId, MessageFormat.format("actEvaObjId={0},process started.", String.valueOf(actEvalObjId)));
         }
-        LOG.info("FlowRuProcBatchStartDomainService.startProcess,started [{}] processes", ruProcList.size());
+        LOG.info("【OPMC】-FlowRuProcBatchStartDomainService.startProcess,started [{}] processes", ruProcList.size());
     }
 
     /**

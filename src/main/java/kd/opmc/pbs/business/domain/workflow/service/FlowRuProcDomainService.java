@@ -174,16 +174,15 @@ public class FlowRuProcDomainService {
         WorkflowUtils.updateTaskStatus(tasks, FlowRuTaskStatusEnum.PROCESSED.getCode());
         flowRuTaskEntityService.save(tasks.toArray(new DynamicObject[0]));
 
-        Set<Long> roleIds = tasks.stream().map(e -> e.getLong("flowrurole.id")).collect(Collectors.toSet());
-        DynamicObject[] roles = flowRuRoleEntityService.loadDynamicObjectArray(new QFilter("id", "in", roleIds).toArray());
+        List<Long> roleIds = tasks.stream().map(e -> e.getLong("flowrurole.id")).distinct().collect(Collectors.toList());
+        DynamicObject[] roles = flowRuRoleEntityService.loadRuRoleByIds(roleIds);
         List<DynamicObject> finishedRoles = new ArrayList<>(roles.length);
         List<DynamicObject> expiredTasks = new ArrayList<>(10);
         for (DynamicObject role : roles) {
             if (DONE_ROLE_STATUS.contains(role.getString("rolestatus"))) {
                 continue;
             }
-            DynamicObject[] roleTasks = flowRuTaskEntityService.loadDynamicObjectArray(
-                    new QFilter("flowrurole", "=", role.getLong("id")).toArray());
+            DynamicObject[] roleTasks = flowRuTaskEntityService.queryAllTaskByRoleId(role.getLong("id"));
             if (isRolePassed(role, roleTasks)) {
                 finishedRoles.add(role);
                 // 角色已通过，其余未处理的任务失效
@@ -202,9 +201,9 @@ public class FlowRuProcDomainService {
         DynamicObject currentNode = ruProc.getDynamicObject("currentnode");
         List<DynamicObject> noHandlerTasks = new ArrayList<>(0);
         boolean procFinished = false;
-        Set<Long> nodeIds = finishedRoles.stream().map(e -> e.getLong("flowrunode.id")).collect(Collectors.toSet());
+        List<Long> nodeIds = finishedRoles.stream().map(e -> e.getLong("flowrunode.id")).distinct().collect(Collectors.toList());
         FlowRuNodeEntityService flowRuNodeEntityService = new FlowRuNodeEntityService();
-        for (DynamicObject node : flowRuNodeEntityService.loadDynamicObjectArray(new QFilter("id", "in", nodeIds).toArray())) {
+        for (DynamicObject node : flowRuNodeEntityService.loadRuNodeByIds(nodeIds)) {
             DynamicObject[] nodeRoles = flowRuRoleEntityService.loadDynamicObjectArray(
                     new QFilter("flowrunode", "=", node.getLong("id")).toArray());
             boolean allDone = Arrays.stream(nodeRoles).allMatch(e -> DONE_ROLE_STATUS.contains(e.getString("rolestatus")));
@@ -294,8 +293,7 @@ public class FlowRuProcDomainService {
                 ? FlowRuTaskStatusEnum.BE_WAITTING.getCode() : FlowRuTaskStatusEnum.WAITING.getCode();
         List<DynamicObject> toSaveTasks = new ArrayList<>(10);
         for (DynamicObject role : roles) {
-            List<DynamicObject> roleTasks = Arrays.asList(flowRuTaskEntityService.loadDynamicObjectArray(
-                    new QFilter("flowrurole", "=", role.getLong("id")).toArray()));
+            List<DynamicObject> roleTasks = Arrays.asList(flowRuTaskEntityService.queryAllTaskByRoleId(role.getLong("id")));
             if (roleTasks.isEmpty()) {
                 List<Long> handlerIds = resolveHandlers(ruProc, node, role, false);
                 // 角色类型查不到时取节点的替换责任人，任务记为替换

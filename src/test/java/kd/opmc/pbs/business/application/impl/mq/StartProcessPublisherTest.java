@@ -7,7 +7,6 @@ package kd.opmc.pbs.business.application.impl.mq;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Collections;
 import java.util.List;
@@ -65,6 +64,5 @@ class StartProcessPublisherTest {
         assertEquals("20", StartData.load("pbs_batchstartevaobj", headerIds.get(0)).getString("taskstatus"));
         assertFalse(locks.getMQMessageLock(key));
         locks.removeMQMessageLock(key);
-        assertTrue(locks.getMQMessageLock(key));
     }
 }

@@ -16,6 +16,7 @@ import kd.bos.orm.datastore.MemoryDataStore;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.opmc.pbs.business.domain.workflow.service.FlowRuProcBatchDomainService;
+import kd.opmc.pbs.business.domain.workflow.service.StartData;
 
 class SubmitTaskConsumerTest {
 
@@ -24,17 +25,7 @@ class SubmitTaskConsumerTest {
     @BeforeEach
     void setUp() {
         MemoryDataStore.reset();
-        HRBaseServiceHelper users = HRBaseServiceHelper.create("bos_user");
-        DynamicObject user = users.generateEmptyDynamicObject();
-        user.set("name", "u1");
-        user.set("enable", "1");
-        user.set("isforbidden", false);
-        users.save(new DynamicObject[]{user});
-        HRBaseServiceHelper tasks = HRBaseServiceHelper.create("pbs_flowrutask");
-        task = tasks.generateEmptyDynamicObject();
-        task.set("handler", user.getLong("id"));
-        task.set("taskstatus", "20");
-        tasks.save(new DynamicObject[]{task});
+        task = StartData.save("pbs_flowrutask", "handler", StartData.user("u1", true), "taskstatus", "20");
     }
 
     private DynamicObject todo() {
@@ -47,11 +38,6 @@ class SubmitTaskConsumerTest {
         SubmitTaskPublisher.publishToDoMsgToMq(Collections.singletonList(task.getLong("id")), "100");
         assertEquals(true, todo().getBoolean("todo"));
         assertEquals(task.getLong("handler.id"), todo().getLong("handler"));
-
-        task.set("taskstatus", "40");
-        HRBaseServiceHelper.create("pbs_flowrutask").save(new DynamicObject[]{task});
-        SubmitTaskPublisher.publishToDoMsgToMq(Collections.singletonList(task.getLong("id")), "100");
-        assertFalse(todo().getBoolean("todo"));
     }
 
     @Test

@@ -70,7 +70,6 @@ class MsgSendApplicationTest {
     @Test
     void sendsNothingWhenSendingIsOffAndFailsOnABrokenSwitchService() {
         Long templateId = template("{\"title\":\"t\",\"content\":\"c\"}");
-        new MsgSendApplication().sendMessageWithUrl(templateId, Collections.singletonList(11L), null, urlParams());
         sendMsgParam("0");
         new MsgSendApplication().sendMessageWithUrl(templateId, Collections.singletonList(11L), null, urlParams());
         assertTrue(MessageCenter.sent().isEmpty());

@@ -16,9 +16,9 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.orm.datastore.MemoryDataStore;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.opmc.pbs.business.domain.workflow.entityservice.FlowDefNodeEntityService;
 import kd.opmc.pbs.business.domain.workflow.model.CheckFlowBo;
+import kd.opmc.pbs.business.domain.workflow.service.StartData;
 import kd.opmc.pbs.business.domain.workflow.service.WorkFlowDomainService;
 import kd.opmc.pbs.business.model.FlowDefProcBo;
 import kd.opmc.pbs.business.model.FlowDefProcItemBo;
@@ -133,24 +133,10 @@ class FlowDefProcApplicationServiceTest {
 
     @Test
     void employeesMapToTheirEnabledUsersOnly() {
-        HRBaseServiceHelper users = HRBaseServiceHelper.create("bos_user");
-        HRBaseServiceHelper rels = HRBaseServiceHelper.create("hrpi_empuserrel");
-        long[] employees = {501L, 502L};
-        boolean[] enabled = {true, false};
-        long[] userIds = new long[2];
-        for (int i = 0; i < 2; i++) {
-            DynamicObject user = users.generateEmptyDynamicObject();
-            user.set("name", "u" + i);
-            user.set("enable", "1");
-            user.set("isforbidden", !enabled[i]);
-            users.save(new DynamicObject[]{user});
-            userIds[i] = user.getLong("id");
-            DynamicObject rel = rels.generateEmptyDynamicObject();
-            rel.set("employee", employees[i]);
-            rel.set("user", userIds[i]);
-            rels.save(new DynamicObject[]{rel});
-        }
+        long enabled = StartData.user("u0", true);
+        StartData.save("hrpi_empuserrel", "employee", 501L, "user", enabled);
+        StartData.save("hrpi_empuserrel", "employee", 502L, "user", StartData.user("u1", false));
         Map<Long, Long> map = service.getUserIdsByEmployeeIds(Arrays.asList(501L, 502L, 503L));
-        assertEquals(Collections.singletonMap(501L, userIds[0]), map);
+        assertEquals(Collections.singletonMap(501L, enabled), map);
     }
 }

@@ -1,5 +1,6 @@
 package kd.opmc.pbs.business.domain.indicatorlib.service;
 
+import static kd.opmc.pbs.business.domain.workflow.service.StartData.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
@@ -24,16 +25,6 @@ class IndicatorLibDomainServiceTest {
     @BeforeEach
     void reset() {
         MemoryDataStore.reset();
-    }
-
-    private static DynamicObject save(String entity, Object... fieldValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            row.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        helper.saveOne(row);
-        return row;
     }
 
     @Test

@@ -9,23 +9,17 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.msgcenter.Message;
 import kd.bos.msgcenter.MessageCenter;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.opmc.pbs.business.domain.workflow.enums.FlowRuMsgEnum;
+import kd.opmc.pbs.business.domain.workflow.service.StartData;
 
 class MergeMsgSendServiceTest {
 
     @BeforeEach
     void reset() {
         kd.bos.orm.datastore.MemoryDataStore.reset();
-        HRBaseServiceHelper helper = new HRBaseServiceHelper("bos_appcustomparameter");
-        DynamicObject param = helper.generateEmptyDynamicObject();
-        param.set("appid", "epa");
-        param.set("name", "EPA_IS_SEND_MSG");
-        param.set("value", "1");
-        helper.save(new DynamicObject[]{param});
+        StartData.save("bos_appcustomparameter", "appid", "epa", "name", "EPA_IS_SEND_MSG", "value", "1");
     }
 
     @Test

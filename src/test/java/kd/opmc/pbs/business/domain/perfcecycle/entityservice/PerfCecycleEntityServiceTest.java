@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.datastore.MemoryDataStore;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.opmc.pbs.business.domain.workflow.service.StartData;
 
 /**
  * J18: performance cycle instances, levels and score systems.
@@ -25,11 +25,7 @@ class PerfCecycleEntityServiceTest {
     }
 
     private static long cycle(String enable) {
-        HRBaseServiceHelper cycles = new HRBaseServiceHelper("pbs_perfcecycle");
-        DynamicObject cycle = cycles.generateEmptyDynamicObject();
-        cycle.set("enable", enable);
-        cycles.saveOne(cycle);
-        return cycle.getLong("id");
+        return StartData.save("pbs_perfcecycle", "enable", enable).getLong("id");
     }
 
     private static long instance(long cycleId, String status, int days) {
@@ -70,14 +66,8 @@ class PerfCecycleEntityServiceTest {
 
     @Test
     void levelAndScoreSystemAreReadBack() {
-        HRBaseServiceHelper levels = new HRBaseServiceHelper("hbss_perflevel");
-        DynamicObject level = levels.generateEmptyDynamicObject();
-        level.set("number", "A");
-        levels.saveOne(level);
-        HRBaseServiceHelper systems = new HRBaseServiceHelper("hbss_scoresystem");
-        DynamicObject system = systems.generateEmptyDynamicObject();
-        system.set("number", "S100");
-        systems.saveOne(system);
+        DynamicObject level = StartData.save("hbss_perflevel", "number", "A");
+        DynamicObject system = StartData.save("hbss_scoresystem", "number", "S100");
 
         assertEquals("A", new PerfLevelEntityService().queryOne(level.getPkValue()).getString("number"));
         assertEquals("S100", new ScoreSystemEntityService().loadSingle(system.getPkValue()).getString("number"));

@@ -31,14 +31,7 @@ class CalibrationFlowDomainServiceTest {
     }
 
     private static long user(String name, boolean forbidden) {
-        HRBaseServiceHelper helper = HRBaseServiceHelper.create("bos_user");
-        DynamicObject user = helper.generateEmptyDynamicObject();
-        user.set("name", name);
-        user.set("number", name);
-        user.set("enable", "1");
-        user.set("isforbidden", forbidden);
-        helper.save(new DynamicObject[]{user});
-        return user.getLong("id");
+        return StartData.save("bos_user", "name", name, "number", name, "enable", "1", "isforbidden", forbidden).getLong("id");
     }
 
     private static CalibrationFlowNodeBo node(int seq, String name, long userId) {

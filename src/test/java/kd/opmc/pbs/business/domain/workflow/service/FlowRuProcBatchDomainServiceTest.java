@@ -84,11 +84,7 @@ class FlowRuProcBatchDomainServiceTest {
 
     @Test
     void startActivatesPreCreatedTasksAndAsksEpaForDefaultEvaluationData() {
-        DynamicObject param = HRBaseServiceHelper.create("bos_appcustomparameter").generateEmptyDynamicObject();
-        param.set("appid", "epa");
-        param.set("name", "CREATE_DEFAULTEVADATA");
-        param.set("value", "1");
-        HRBaseServiceHelper.create("bos_appcustomparameter").saveOne(param);
+        StartData.save("bos_appcustomparameter", "appid", "epa", "name", "CREATE_DEFAULTEVADATA", "value", "1");
         StartData.save("epa_objindicator", "actevalobj", evalObj, "indicator", 9001L);
         FlowRuProcBatchDomainService service = new FlowRuProcBatchDomainService();
         List<FlowRuProcBo> bos = StartData.bos(workflowId, "2", "20", evalObj);

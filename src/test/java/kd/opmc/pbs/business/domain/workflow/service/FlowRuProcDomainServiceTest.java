@@ -82,9 +82,8 @@ class FlowRuProcDomainServiceTest {
         DynamicObject loadedProc = RunData.load("pbs_flowruproc", proc.getLong("id"));
         assertEquals(n2.getLong("id"), loadedProc.getLong("currentnode.id"));
         assertEquals(r2.getLong("id"), loadedProc.getLong("entryentity.ruroleid.id"));
-        assertEquals("20", RunData.load("pbs_flowrutaskproclog", HRBaseServiceHelper.create("pbs_flowrutaskproclog")
-                .loadDynamicObjectArray(new QFilter("flowrutask", "=", t1.getLong("id")).toArray())[0].getLong("id"))
-                .getString("consumestatus"));
+        assertEquals("20", HRBaseServiceHelper.create("pbs_flowrutaskproclog").loadDynamicObjectArray(
+                new QFilter("flowrutask", "=", t1.getLong("id")).toArray())[0].getString("consumestatus"));
         List<Message> sent = MessageCenter.sent();
         assertEquals(1, sent.size());
         assertEquals(Collections.singletonList(u2), sent.get(0).getUserIds());

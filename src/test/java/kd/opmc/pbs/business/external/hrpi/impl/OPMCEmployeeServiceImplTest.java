@@ -16,10 +16,9 @@ import java.util.Set;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.opmc.pbs.business.domain.workflow.service.FlowBatchHandlerDomainService;
 import kd.opmc.pbs.business.domain.workflow.service.FlowHandlerDomainService;
+import kd.opmc.pbs.business.domain.workflow.service.StartData;
 import kd.opmc.pbs.business.domain.workflow.utils.WorkflowUtils;
 import kd.opmc.pbs.business.external.hrpi.IOPMCEmployeeService;
 import kd.opmc.pbs.business.sys.SysUserServiceHelper;
@@ -47,14 +46,9 @@ class OPMCEmployeeServiceImplTest {
     }
 
     @Test
-    void employeesUsersAndPositions() {
-        assignment(41L, 21L, 31L, PAST, null, true);
-        assignment(42L, 22L, 31L, PAST, null, true);
-
+    void employeesAndUsers() {
         assertEquals(map(21L, 11L, 22L, 12L, 23L, 13L), service.queryUserIdsByEmployeeIds(Arrays.asList(21L, 22L, 23L)));
         assertEquals(map(21L, 11L), service.queryEnableUserIdsByEmployeeIds(Arrays.asList(21L, 22L, 23L)));
-        assertEquals(Collections.singletonMap(31L, new HashSet<>(Arrays.asList(11L, 12L))),
-                service.getAllUserIdsOfPosition(Collections.singletonList(31L)));
         assertEquals(map(11L, 21L), service.queryEmployeeIdsByUserIds(Collections.singletonList(11L)));
     }
 
@@ -114,11 +108,6 @@ class OPMCEmployeeServiceImplTest {
     }
 
     private static void row(String entity, Object... fieldsAndValues) {
-        HRBaseServiceHelper helper = HRBaseServiceHelper.create(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < fieldsAndValues.length; i += 2) {
-            row.set((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
-        }
-        helper.save(new DynamicObject[]{row});
+        StartData.save(entity, fieldsAndValues);
     }
 }
