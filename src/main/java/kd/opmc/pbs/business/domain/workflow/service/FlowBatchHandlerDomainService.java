@@ -378,8 +378,8 @@ public class FlowBatchHandlerDomainService {
 
         } else {
             DynamicObject flowDefRole = handerParamsBo.getFlowDefRole();
-            // Role path: takes the same entry rows, falling back to the single secondf7 value.
-            userIds = getSecondF7Ids(flowDefRole, "userentry", "user", "secondf7");
+            // Role path: takes the role's roleuser rows, falling back to the single secondf7 value.
+            userIds = getSecondF7Ids(flowDefRole, "roleuser", "fbasedataid", "secondf7");
             LOG.info("【OPMC】-getBatchAppointMulti,role appoint handler is[{}]", userIds);
 
         }

@@ -323,7 +323,7 @@ public class FlowHandlerDomainService {
             userIds = getSecondF7Ids(defNode, "userentry", "user", "appointemp");
             LOG.info("【OPMC】-getMultiAppoint,node replace handler is[{}]",userIds);
         } else {
-            userIds = getSecondF7Ids(flowDefRole, "userentry", "user", "secondf7");
+            userIds = getSecondF7Ids(flowDefRole, "roleuser", "fbasedataid", "secondf7");
             LOG.info("【OPMC】-getMultiAppoint,role appoint handler is[{}]",userIds);
         }
 

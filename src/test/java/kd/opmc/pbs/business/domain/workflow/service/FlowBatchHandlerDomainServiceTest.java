@@ -66,8 +66,8 @@ class FlowBatchHandlerDomainServiceTest {
         HRBaseServiceHelper defRoles = HRBaseServiceHelper.create("pbs_flowdefrole");
         DynamicObject appointRole = defRoles.loadDynamicObjectArray(new QFilter[]{
                 new QFilter("roletype", "=", RoleTypeConstants.APPOINTOR)})[0];
-        appointRole.getDynamicObjectCollection("userentry").addNew().set("user", StartData.load("bos_user", gone));
-        appointRole.getDynamicObjectCollection("userentry").addNew().set("user", StartData.load("bos_user", boss));
+        appointRole.getDynamicObjectCollection("roleuser").addNew().set("fbasedataid", StartData.load("bos_user", gone));
+        appointRole.getDynamicObjectCollection("roleuser").addNew().set("fbasedataid", StartData.load("bos_user", boss));
         defRoles.save(new DynamicObject[]{appointRole});
         DynamicObject customNode = HRBaseServiceHelper.create("pbs_flowdefnode").loadDynamicObjectArray(new QFilter[]{
                 new QFilter("handlertype", "=", CUSTOM_TYPE)})[0];
@@ -128,8 +128,8 @@ class FlowBatchHandlerDomainServiceTest {
                 .getLong("flowdefrole_id"))})[0];
         for (int i = 0; i < 120; i++) {
             DynamicObject user = StartData.load("bos_user", StartData.user("u" + i, true));
-            appointRole.getDynamicObjectCollection("userentry").addNew().set("user", user);
-            appointRole.getDynamicObjectCollection("userentry").addNew().set("user", user);
+            appointRole.getDynamicObjectCollection("roleuser").addNew().set("fbasedataid", user);
+            appointRole.getDynamicObjectCollection("roleuser").addNew().set("fbasedataid", user);
         }
         defRoles.save(new DynamicObject[]{appointRole});
         long evalObj = proc.getLong("actevalobj");

@@ -42,7 +42,7 @@ final class RunData {
         role.set("roletype", roleType);
         role.set("outflow", outflow);
         for (long userId : userIds) {
-            role.getDynamicObjectCollection("userentry").addNew().set("user", load("bos_user", userId));
+            role.getDynamicObjectCollection("roleuser").addNew().set("fbasedataid", load("bos_user", userId));
         }
         helper.save(new DynamicObject[]{role});
         return role;
