@@ -770,6 +770,7 @@ public class BatchFlowTaskService {
             DynamicObject[] taskDyArry = batchStartEvalEntityService.queryUnProcessFlowTaskByCusFilter(cusFilter);
             if (taskDyArry == null || taskDyArry.length <= 0) {
                 BatchFlowTaskService.LOG.info("dealBatchFlowTask : Haven't Task to execute.");
+                flowRuProcBatchDomainService.setDataLock(batchStartIds, "0");
                 return;
             }
             // 开启事务

@@ -895,7 +895,6 @@ public class FlowCooperateDomainService {
             OpmcLogUtils.error("syncCooperator", "【OPMC】-dealCooperateTasks , param cooperatorMap is null.");
             return resultBo;
         }
-        List<Long>  mainTaskIdList = new ArrayList<>(10);
         TXHandle txhandle = TX.required();
         try{
             List<Long> mainTaskHandlerIdList = new ArrayList<>(10);
@@ -910,16 +909,8 @@ public class FlowCooperateDomainService {
                 }
                 // Failures inside generateCooperatorTask are caught there and return code 0
                 // without rolling back this transaction.
+                // generateCooperatorTask sends the messages of the co-tasks it leaves waiting.
                 resultBo = generateCooperatorTask(mainTaskCoopMap , null, null);
-                mainTaskIdList = Arrays.stream(mainTaskDyns).map(mt -> mt.getLong("id")).
-                    collect(Collectors.toList());
-                // 查询主任务对应的协办任务
-                DynamicObject[] coopTaskDyns = flowRuTaskEntityService.loadCoopTasksByMainTaskIds(mainTaskIdList);
-                FlowMsgMergeEnumBO flowMsgMergeEnumBO = assembleFlowMsgMergeEnumBO(workflowType);
-                Map<Long, Boolean> ret = new HashMap<>();
-                if(!workflowType.contains("3")){//3:行业管理-指标协办任务不发送消息
-                    sendCooperatorMessageLogic(coopTaskDyns, flowMsgMergeEnumBO, ret, null);
-                }
             }
         }catch (Exception e){
             txhandle.markRollback();

@@ -148,6 +148,8 @@ class BatchFlowTaskServiceTest {
         service.dealBatchFlowTask(Collections.singletonList(first));
         assertEquals("40", header(first).getString("taskstatus"));
         assertTrue(locks.getDataLock(String.valueOf(first)));
+        service.dealBatchFlowTask(Collections.singletonList(first));
+        assertTrue(locks.getDataLock(String.valueOf(first)), "a header delivered again leaves no lock");
 
         locks.getUncachedActEvaObjIdList(Arrays.asList(other, evalObj), cacheKey);
         long second = queue(StartData.bos(flow, "1", "10", other), TaskTypeEnum.INDICATOR_START);

@@ -158,7 +158,7 @@ class FlowCooperateDomainServiceTest {
 
         assertEquals(1, result.getCode());
         assertEquals("20", coTasks(mainTask).get(21L));
-        assertTrue(MessageCenter.sent().stream().allMatch(m -> m.getUserIds().equals(Collections.singletonList(21L))));
-        assertFalse(MessageCenter.sent().isEmpty());
+        assertEquals(1, MessageCenter.sent().size());
+        assertEquals(Collections.singletonList(21L), MessageCenter.sent().get(0).getUserIds());
     }
 }
