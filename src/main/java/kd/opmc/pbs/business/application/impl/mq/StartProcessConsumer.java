@@ -36,8 +36,7 @@ public class StartProcessConsumer extends HRMessageConsumer {
         String traceId = (String) messageMap.get("traceId");
         LOGGER.info("SubmitTaskConsumer.onMessage messageId:{0}, sourceTraceId:{1}, msg:{2}", new Object[]{messageId, traceId, msg});
 
-        // Starts empty so the finally block always has a key, even when parsing fails before the
-        // ids are joined.
+        // The finally block releases the lock only when this call set it.
         String batchStartIds = "";
         boolean isLockSet = false;
         /**
@@ -48,8 +47,7 @@ public class StartProcessConsumer extends HRMessageConsumer {
         try {
             Map<String,List<Long>> taskMap = (Map<String, List<Long>>) SerializationUtils.fromJsonString(msg,Map.class);
             List<Long> batchStartIdList = taskMap.get("batchStartIds");
-            // A null or empty id list is acknowledged and dropped, and the finally block still
-            // runs with the empty key.
+            // A null or empty id list is acknowledged and dropped; no lock was set.
             if(CollectionUtils.isEmpty(batchStartIdList)){
                 acker.ack(messageId);
                 return;

@@ -47,8 +47,7 @@ public class SubmitTaskConsumer extends HRMessageConsumer {
          */
         FlowRuProcBatchDomainService flowRuProcBatchDomainServicetemp = new FlowRuProcBatchDomainService();
 
-        // Declared outside the try so finally can build the same key; it stays empty on the to-do
-        // update path and when the id list is empty.
+        // The finally block releases the lock only when this call set it.
         String taskIds = "";
         boolean isLocked = false;
         try {

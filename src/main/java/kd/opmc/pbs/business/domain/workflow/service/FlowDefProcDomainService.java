@@ -112,7 +112,7 @@ public class FlowDefProcDomainService {
             flowDefNodeEntityService.deleteByFilter(new QFilter[]{filter});
         } catch (Exception e) {
             txHandle.markRollback();
-            throw new KDException(e, new ErrorCode(this.getClass().getName(), e.getMessage()));
+            throw new KDException(e, new ErrorCode(this.getClass().getName(), e.getMessage()), new Object[0]);
         } finally {
             txHandle.close();
         }
@@ -243,7 +243,7 @@ public class FlowDefProcDomainService {
             new FlowDefNodeEntityService().save(newNodes);
         } catch (Exception e) {
             txHandle.markRollback();
-            throw new KDException(e, new ErrorCode(this.getClass().getName(), e.getMessage()));
+            throw new KDException(e, new ErrorCode(this.getClass().getName(), e.getMessage()), new Object[0]);
         } finally {
             txHandle.close();
         }
