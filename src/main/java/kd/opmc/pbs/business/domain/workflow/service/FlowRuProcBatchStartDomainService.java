@@ -109,9 +109,21 @@ public class FlowRuProcBatchStartDomainService {
             firstNodeMap.merge(ruNode.getLong("flowruproc_id"), ruNode,
                     (n1, n2) -> n2.getInt("index") < n1.getInt("index") ? n2 : n1);
         }
-        List<Long> firstNodeIds = firstNodeMap.values().stream().map(node -> node.getLong("id")).collect(Collectors.toList());
-        DynamicObject[] ruRoles = firstNodeIds.isEmpty() ? new DynamicObject[0]
-                : new FlowRuRoleEntityService().loadDynamicObjectArray(new QFilter[]{new QFilter("flowrunode", "in", firstNodeIds)});
+        this.startNodes(ruProcList, firstNodeMap, detailMap, resultMap, toSaveRuProcList, toSaveRuNodeList, toSaveRuRoleList,
+                toUpdateRuTaskList, toAddRuTaskList);
+        LOG.info("【OPMC】-FlowRuProcBatchStartDomainService.startProcess,started [{}] processes", ruProcList.size());
+    }
+
+    /**
+     * 启动各实例的给定节点（首节点，或提交后流转到的下一节点）：节点、其角色和任务置为运行
+     * @param nodeMap 实例ID -> 要启动的节点
+     */
+    public void startNodes(List<DynamicObject> ruProcList, Map<Long, DynamicObject> nodeMap, Map<Long, String> detailMap,
+            Map<Long, Long> resultMap, List<DynamicObject> toSaveRuProcList, List<DynamicObject> toSaveRuNodeList,
+            List<DynamicObject> toSaveRuRoleList, List<DynamicObject> toUpdateRuTaskList, List<DynamicObject> toAddRuTaskList) {
+        List<Long> nodeIds = nodeMap.values().stream().map(node -> node.getLong("id")).collect(Collectors.toList());
+        DynamicObject[] ruRoles = nodeIds.isEmpty() ? new DynamicObject[0]
+                : new FlowRuRoleEntityService().loadDynamicObjectArray(new QFilter[]{new QFilter("flowrunode", "in", nodeIds)});
         Map<Long, List<DynamicObject>> nodeRoleMap = new HashMap<>(16);
         List<Long> roleIds = new ArrayList<>(ruRoles.length);
         for (DynamicObject ruRole : ruRoles) {
@@ -127,21 +139,21 @@ public class FlowRuProcBatchStartDomainService {
 
         // 没有预生成任务的角色，按角色类型查询办理人生成任务
         Map<Long, DynamicObject> procMap = ruProcList.stream().collect(Collectors.toMap(proc -> proc.getLong("id"), proc -> proc, (v1, v2) -> v2));
-        Map<Long, List<DynamicObject>> newRoleTaskMap = this.generateTasksForRoles(ruRoles, roleTaskMap, procMap, firstNodeMap);
+        Map<Long, List<DynamicObject>> newRoleTaskMap = this.generateTasksForRoles(ruRoles, roleTaskMap, procMap, nodeMap);
 
         for (DynamicObject ruProc : ruProcList) {
             Long actEvalObjId = ruProc.getLong("actevalobj");
-            DynamicObject firstNode = firstNodeMap.get(ruProc.getLong("id"));
-            if (null == firstNode) {
+            DynamicObject ruNode = nodeMap.get(ruProc.getLong("id"));
+            if (null == ruNode) {
                 detailMap.put(actEvalObjId, MessageFormat.format("actEvaObjId={0},process has no node.", String.valueOf(actEvalObjId)));
                 continue;
             }
-            DynamicObject nodeDef = firstNode.getDynamicObject("flownodedef");
+            DynamicObject nodeDef = ruNode.getDynamicObject("flownodedef");
             // 节点定义为手动发起时，任务等待手动启动
             boolean isManualStart = null != nodeDef && nodeDef.getBoolean("manualop");
             String taskStatus = isManualStart ? FlowRuTaskStatusEnum.BE_WAITTING.getCode() : FlowRuTaskStatusEnum.WAITING.getCode();
             boolean isPending = false;
-            List<DynamicObject> nodeRoles = nodeRoleMap.getOrDefault(firstNode.getLong("id"), Collections.emptyList());
+            List<DynamicObject> nodeRoles = nodeRoleMap.getOrDefault(ruNode.getLong("id"), Collections.emptyList());
             for (DynamicObject ruRole : nodeRoles) {
                 boolean isRolePending = false;
                 for (DynamicObject ruTask : roleTaskMap.getOrDefault(ruRole.getLong("id"), Collections.emptyList())) {
@@ -171,24 +183,23 @@ public class FlowRuProcBatchStartDomainService {
             }
             String nodeStatus = isPending ? FlowRuNodeStatusEnum.PENDING.getCode()
                     : (isManualStart ? FlowRuNodeStatusEnum.BE_WAITTING.getCode() : FlowRuNodeStatusEnum.RUNNING.getCode());
-            WorkflowUtils.updateStatus(firstNode, "nodestatus", nodeStatus);
-            toSaveRuNodeList.add(firstNode);
+            WorkflowUtils.updateStatus(ruNode, "nodestatus", nodeStatus);
+            toSaveRuNodeList.add(ruNode);
             WorkflowUtils.updateStatus(ruProc, "procstatus",
                     isPending ? FlowRuProcStatusEnum.PENDING.getCode() : FlowRuProcStatusEnum.RUNNING.getCode());
-            ruProc.set("currentnode", firstNode);
+            ruProc.set("currentnode", ruNode);
             toSaveRuProcList.add(ruProc);
             resultMap.put(actEvalObjId, ruProc.getLong("id"));
             detailMap.put(actEvalObjId, MessageFormat.format("actEvaObjId={0},process started.", String.valueOf(actEvalObjId)));
         }
-        LOG.info("【OPMC】-FlowRuProcBatchStartDomainService.startProcess,started [{}] processes", ruProcList.size());
     }
 
     /**
-     * 为没有任务的首节点角色查询办理人（先角色类型，后节点替换办理人）并生成未保存的任务；
+     * 为没有任务的节点角色查询办理人（先角色类型，后节点替换办理人）并生成未保存的任务；
      * 都查不到时生成办理人为0的挂起任务
      */
     protected Map<Long, List<DynamicObject>> generateTasksForRoles(DynamicObject[] ruRoles, Map<Long, List<DynamicObject>> roleTaskMap,
-            Map<Long, DynamicObject> procMap, Map<Long, DynamicObject> firstNodeMap) {
+            Map<Long, DynamicObject> procMap, Map<Long, DynamicObject> nodeMap) {
         Map<Long, List<DynamicObject>> newRoleTaskMap = new HashMap<>(16);
         List<DynamicObject> noTaskRoles = new ArrayList<>(10);
         Map<Long, DynamicObject> roleProcMap = new HashMap<>(16);
@@ -215,7 +226,7 @@ public class FlowRuProcBatchStartDomainService {
             if (CollectionUtils.isEmpty(handlerIds)) {
                 handlerIds = Collections.singletonList(0L);
             }
-            DynamicObject ruNode = firstNodeMap.get(ruRole.getLong("flowruproc_id"));
+            DynamicObject ruNode = nodeMap.get(ruRole.getLong("flowruproc_id"));
             newRoleTaskMap.put(roleId, flowRuTaskEntityService.generateTaskByRuRole(ruNode, ruRole, handlerIds, isReplace));
         }
         return newRoleTaskMap;

@@ -2,8 +2,8 @@
  * Moves process instances on when handlers submit their tasks. cyclicDealSubmitTask logs the
  * received tasks, then per process: the tasks become PROCESSED, a role passes by its outflow rule
  * ("10" every task, "30" any task), a node whose roles are all done becomes FINISHED and the next
- * node by index RUNNING with its roles RUNNING and their tasks WAITING (generated for the resolved
- * handlers where a role has none), and after the last node the process is FINISHED and epa closes
+ * node by index starts as the first node does (FlowRuProcBatchStartDomainService.startNodes), and
+ * after the last node the process is FINISHED and epa closes
  * the object. setCurrentRunRole keeps the current node and its open roles on the process.
  */
 package kd.opmc.pbs.business.domain.workflow.service;
@@ -31,7 +31,6 @@ import kd.bos.util.CollectionUtils;
 import kd.hr.hbp.business.service.diff.HRPlugInProxyFactory;
 import kd.hr.hbp.business.service.diff.HRPluginProxy;
 import kd.opmc.pbs.business.domain.extpoint.impl.WorkflowNodeEndExtPluginImpl;
-import kd.opmc.pbs.business.domain.workflow.entityservice.FlowDefNodeEntityService;
 import kd.opmc.pbs.business.domain.workflow.entityservice.FlowRuNodeEntityService;
 import kd.opmc.pbs.business.domain.workflow.entityservice.FlowRuProcEntityService;
 import kd.opmc.pbs.business.domain.workflow.entityservice.FlowRuRoleEntityService;
@@ -273,76 +272,29 @@ public class FlowRuProcDomainService {
     }
 
     /**
-     * 启动节点：节点、角色执行中，任务待处理（节点需手工发起时为等待中），没有任务的角色按责任人生成任务
+     * 启动节点：与首节点同样经 FlowRuProcBatchStartDomainService 启动并保存，收集没有办理人的任务
      * @param ruProc 流程实例
      * @param node 节点
      * @param noHandlerTasks 收集没有责任人的任务
      * @return 待处理的任务
      */
     protected List<DynamicObject> activateNode(DynamicObject ruProc, DynamicObject node, List<DynamicObject> noHandlerTasks) {
+        List<DynamicObject> roles = new ArrayList<>(10);
+        List<DynamicObject> tasks = new ArrayList<>(10);
+        List<DynamicObject> newTasks = new ArrayList<>(10);
+        new FlowRuProcBatchStartDomainService().startNodes(Collections.singletonList(ruProc),
+                Collections.singletonMap(ruProc.getLong("id"), node), new HashMap<>(1), new HashMap<>(1),
+                new ArrayList<>(1), new ArrayList<>(1), roles, tasks, newTasks);
+        tasks.addAll(newTasks);
         FlowRuTaskEntityService flowRuTaskEntityService = new FlowRuTaskEntityService();
-        FlowRuRoleEntityService flowRuRoleEntityService = new FlowRuRoleEntityService();
-        WorkflowUtils.updateNodeStatus(Collections.singletonList(node), FlowRuNodeStatusEnum.RUNNING.getCode());
-        List<DynamicObject> roles = Arrays.stream(flowRuRoleEntityService.loadDynamicObjectArray(
-                new QFilter("flowrunode", "=", node.getLong("id")).toArray()))
-                .filter(e -> !DONE_ROLE_STATUS.contains(e.getString("rolestatus"))).collect(Collectors.toList());
-        WorkflowUtils.updateRoleStatus(roles, FlowRuRoleStatusEnum.RUNNING.getCode());
-
-        DynamicObject defNode = new FlowDefNodeEntityService().getFlowDefNode(node.getLong("flownodedef.id"));
-        String startStatus = null != defNode && defNode.getBoolean("manualop")
-                ? FlowRuTaskStatusEnum.BE_WAITTING.getCode() : FlowRuTaskStatusEnum.WAITING.getCode();
-        List<DynamicObject> toSaveTasks = new ArrayList<>(10);
-        for (DynamicObject role : roles) {
-            List<DynamicObject> roleTasks = Arrays.asList(flowRuTaskEntityService.queryAllTaskByRoleId(role.getLong("id")));
-            if (roleTasks.isEmpty()) {
-                List<Long> handlerIds = resolveHandlers(ruProc, node, role, false);
-                // 角色类型查不到时取节点的替换责任人，任务记为替换
-                boolean isReplace = handlerIds.isEmpty();
-                if (isReplace) {
-                    handlerIds = resolveHandlers(ruProc, node, role, true);
-                }
-                roleTasks = flowRuTaskEntityService.generateTaskByRuRole(node, role,
-                        handlerIds.isEmpty() ? Collections.singletonList(0L) : handlerIds, isReplace);
-            }
-            for (DynamicObject task : roleTasks) {
-                String taskStatus = task.getString("taskstatus");
-                if (FlowRuTaskStatusEnum.NOT_ACTIVE.getCode().equals(taskStatus)) {
-                    WorkflowUtils.updateTaskStatus(Collections.singletonList(task), startStatus);
-                    toSaveTasks.add(task);
-                } else if (FlowRuTaskStatusEnum.PENDING.getCode().equals(taskStatus) && 0L == task.getLong("handler.id")) {
-                    toSaveTasks.add(task);
-                    noHandlerTasks.add(task);
-                }
-            }
-        }
         new FlowRuNodeEntityService().save(new DynamicObject[]{node});
-        flowRuRoleEntityService.save(roles.toArray(new DynamicObject[0]));
-        flowRuTaskEntityService.save(toSaveTasks.toArray(new DynamicObject[0]));
-        return toSaveTasks.stream().filter(e -> FlowRuTaskStatusEnum.WAITING.getCode().equals(e.getString("taskstatus")))
+        new FlowRuRoleEntityService().save(roles.toArray(new DynamicObject[0]));
+        flowRuTaskEntityService.save(tasks.toArray(new DynamicObject[0]));
+        roles.stream().filter(e -> FlowRuRoleStatusEnum.PENDING.getCode().equals(e.getString("rolestatus")))
+                .flatMap(e -> Arrays.stream(flowRuTaskEntityService.queryAllTaskByRoleId(e.getLong("id"))))
+                .filter(e -> 0L == e.getLong("handler.id")).forEach(noHandlerTasks::add);
+        return tasks.stream().filter(e -> FlowRuTaskStatusEnum.WAITING.getCode().equals(e.getString("taskstatus")))
                 .collect(Collectors.toList());
-    }
-
-    /**
-     * 按角色类型计算责任人，或取节点的替换责任人
-     * @param ruProc 流程实例
-     * @param node 节点
-     * @param role 角色
-     * @param isReplace 是否取节点的替换责任人
-     * @return 责任人用户ID
-     */
-    protected List<Long> resolveHandlers(DynamicObject ruProc, DynamicObject node, DynamicObject role, boolean isReplace) {
-        FlowHandlerDomainService flowHandlerDomainService = new FlowHandlerDomainService();
-        Long ruProcId = ruProc.getLong("id");
-        List<Long> handlerIds = null;
-        long handlerType = node.getLong("handlertype.id");
-        if (!isReplace) {
-            Map<Long, List<Long>> handlerMap = flowHandlerDomainService.batchQueryFlowRoleHandler(
-                    Collections.singletonList(ruProcId), role.getLong("flowdefrole.id"), ruProc);
-            handlerIds = null == handlerMap ? null : handlerMap.get(ruProcId);
-        } else if (0L != handlerType) {
-            handlerIds = flowHandlerDomainService.queryReplaceFlowRoleHandler(ruProcId, handlerType, role);
-        }
-        return null == handlerIds ? new ArrayList<>(0) : handlerIds;
     }
 
     /**

@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.LongStream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -173,7 +174,8 @@ class FlowRuProcDomainServiceTest {
         DynamicObject m1 = RunData.node(manualProc, 1, "N1", "20", defNode);
         DynamicObject m2 = RunData.node(manualProc, 2, "M", "30", manual);
         DynamicObject mr1 = RunData.role(m1, RunData.defRole(defNode, RoleTypeConstants.APPOINTOR, "10"), "20");
-        DynamicObject mr2 = RunData.role(m2, RunData.defRole(manual, RoleTypeConstants.APPOINTOR, "10", u2), "50");
+        long[] appointed = LongStream.range(0, 130).map(i -> RunData.user("a" + i, true)).toArray();
+        DynamicObject mr2 = RunData.role(m2, RunData.defRole(manual, RoleTypeConstants.APPOINTOR, "10", appointed), "50");
         DynamicObject mt1 = RunData.task(mr1, u1, "20");
         DynamicObject emptyProc = RunData.proc("2", "20", 0L, u3);
         DynamicObject e1 = RunData.node(emptyProc, 1, "N1", "20", defNode);
@@ -184,9 +186,11 @@ class FlowRuProcDomainServiceTest {
 
         SubmitTaskPublisher.publish(Arrays.asList(mt1.getLong("id"), et1.getLong("id")));
 
+        assertEquals(100, tasksOf(mr2).length, "at most 100 handlers, as at the first node");
         assertEquals("70", tasksOf(mr2)[0].getString("taskstatus"));
-        assertEquals("20", status("pbs_flowrunode", m2, "nodestatus"));
-        assertTrue(MessageCenter.sent().stream().noneMatch(m -> m.getUserIds().contains(u2)));
+        assertEquals("70", status("pbs_flowrurole", mr2, "rolestatus"));
+        assertEquals("70", status("pbs_flowrunode", m2, "nodestatus"));
+        assertTrue(MessageCenter.sent().stream().noneMatch(m -> m.getUserIds().contains(appointed[0])));
         DynamicObject[] noHandler = tasksOf(er2);
         assertEquals(0L, noHandler[0].getLong("handler.id"));
         assertEquals("90", noHandler[0].getString("taskstatus"));
