@@ -1164,13 +1164,14 @@ public class FlowHandlerDomainService {
      */
     @Deprecated
     protected List<DynamicObject> handlerExistTasks(List<DynamicObject> tasks, Set<Long> handlerIdSet, HashSet<String> canTaskStatus) {
-        // Locked tasks are skipped and left out of the return list. Each eligible task has its
-        // status changed right away through FlowRunSupDomainService, one call per task, before the
-        // caller's save.
+        // Locked tasks are skipped and left out of the return list, except the handler-0
+        // placeholder of a role nobody could handle, which gives way (expires) to the assigned
+        // handlers. Each eligible task has its status changed right away through
+        // FlowRunSupDomainService, one call per task, before the caller's save.
         List<DynamicObject> retHandlerTask = new ArrayList<>(tasks.size());
         FlowRunSupDomainService flowRunSupDomainService = new FlowRunSupDomainService();
         for (DynamicObject task : tasks) {
-            if (!canTaskStatus.contains(task.getString("taskstatus"))) {
+            if (!canTaskStatus.contains(task.getString("taskstatus")) && 0L != task.getLong("handler_id")) {
                 continue;
             }
             if (handlerIdSet.contains(task.getLong("handler_id"))) {

@@ -176,6 +176,24 @@ class FlowHandlerDomainServiceTest {
     }
 
     @Test
+    void assigningAHandlerToASuspendedRoleReplacesItsPlaceholderAndResumesIt() {
+        DynamicObject proc = RunData.proc("2", "10", 0L, u3);
+        DynamicObject node = RunData.node(proc, 1, "N1", "10", defNode);
+        DynamicObject role = appointorRole(node, "10");
+        DynamicObject placeholder = RunData.task(role, 0L, "90");
+        RunData.current(proc, node);
+
+        List<AssignHandlerVO> result = service.assignHandlerAfterStartProcess(
+                Collections.singletonList(role.getLong("id")), Collections.singletonList(u1));
+
+        assertEquals("60", field("pbs_flowrutask", placeholder, "taskstatus"));
+        assertTrue(result.stream().anyMatch(v -> v.isSuccess() && v.getTaskId() != placeholder.getLong("id")));
+        assertEquals("20", field("pbs_flowrurole", role, "rolestatus"));
+        assertEquals("20", field("pbs_flowrunode", node, "nodestatus"));
+        assertEquals("20", field("pbs_flowruproc", proc, "procstatus"));
+    }
+
+    @Test
     void suspendCascadesUpAndResumeWaitsForEveryPendingChild() {
         long off2 = RunData.user("off2", false);
         DynamicObject proc = RunData.proc("2", "20", 0L, u3);
