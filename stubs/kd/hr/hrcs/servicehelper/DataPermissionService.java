@@ -8,8 +8,8 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.datastore.Rows;
 import kd.bos.orm.query.QFilter;
-import kd.hr.hrpi.servicehelper.Rows;
 
 public class DataPermissionService {
 

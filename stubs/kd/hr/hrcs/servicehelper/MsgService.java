@@ -4,8 +4,8 @@ package kd.hr.hrcs.servicehelper;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.datastore.Rows;
 import kd.bos.orm.query.QFilter;
-import kd.hr.hrpi.servicehelper.Rows;
 
 public class MsgService {
 

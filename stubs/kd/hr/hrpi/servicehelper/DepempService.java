@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.datastore.Rows;
 import kd.bos.orm.query.QFilter;
 
 public class DepempService {

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.datastore.Rows;
 
 public class EmpSupRelService {
 

@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.datastore.Rows;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.common.api.HrApiResponse;
 

@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.hr.hrpi.servicehelper.Rows;
+import kd.bos.orm.datastore.Rows;
 
 public class ReviseRecordService {
 

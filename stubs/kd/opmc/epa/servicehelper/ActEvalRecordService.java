@@ -9,8 +9,8 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.datastore.Rows;
 import kd.bos.orm.query.QFilter;
-import kd.hr.hrpi.servicehelper.Rows;
 
 public class ActEvalRecordService {
 

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.hr.hrpi.servicehelper.Rows;
+import kd.bos.orm.datastore.Rows;
 
 public class AssessActivityService {
 

@@ -4,7 +4,7 @@ package kd.opmc.epa.servicehelper;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.hr.hrpi.servicehelper.Rows;
+import kd.bos.orm.datastore.Rows;
 
 public class PerfWorkflowService {
 

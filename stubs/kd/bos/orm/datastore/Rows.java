@@ -1,5 +1,5 @@
 /* Stand-in helper shared by the stand-in apps (hrpi, haos, hpfs, hspm, hrcs, epa, pss): reads and writes their rows in the stand-in store, for building and running the module here. */
-package kd.hr.hrpi.servicehelper;
+package kd.bos.orm.datastore;
 
 import java.util.ArrayList;
 import java.util.Collection;
