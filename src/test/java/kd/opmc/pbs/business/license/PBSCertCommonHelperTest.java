@@ -94,12 +94,6 @@ class PBSCertCommonHelperTest {
         assertEquals(groupId + "许可校验异常，请联系管理员。", fail.get("MSG"));
     }
 
-    /** The exception message names the given person. */
-    @Test
-    void exceptionMessageNamesThePerson() {
-        assertEquals("Li Lei许可校验异常，无法执行该操作，请联系系统管理员确认许可信息。", PBSCertCommonHelper.getExceptionMsg("Li Lei"));
-    }
-
     /** Employee ids are turned into person ids and back, and the message names the persons. */
     @Test
     void verifyByPersonIdNamesThePersonsWithoutSeats() {

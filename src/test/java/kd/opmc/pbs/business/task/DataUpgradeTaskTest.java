@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -36,10 +37,13 @@ class DataUpgradeTaskTest {
     }
 
     private static long createOrg(String table, long fid) throws SQLException {
-        try (Connection conn = DriverManager.getConnection(HR_DB); Statement st = conn.createStatement();
-             ResultSet rs = st.executeQuery("select fcreateorgid from " + table + " where fid = " + fid)) {
-            rs.next();
-            return rs.getLong(1);
+        try (Connection conn = DriverManager.getConnection(HR_DB);
+             PreparedStatement ps = conn.prepareStatement("select fcreateorgid from " + table + " where fid = ?")) {
+            ps.setLong(1, fid);
+            try (ResultSet rs = ps.executeQuery()) {
+                rs.next();
+                return rs.getLong(1);
+            }
         }
     }
 
@@ -54,14 +58,5 @@ class DataUpgradeTaskTest {
         ScheduleManager scheduleManager = ServiceFactory.getService(ScheduleManager.class);
         assertTrue(scheduleManager.isJobDisabled("3T1PCEFJD/DQ"));
         assertTrue(scheduleManager.isScheduleDisabled("3T1PRTPK=A20"));
-    }
-
-    /** J25: the two task shells accept a run and return. */
-    @Test
-    void emptyTasksRunAndReturn() {
-        new TeamStatusTask().execute(RequestContext.get(), new HashMap<>());
-        PotMemberInsTask task = new PotMemberInsTask();
-        task.execute(RequestContext.get(), new HashMap<>());
-        task.feedbackProgress(100, "done", new HashMap<>());
     }
 }

@@ -1,5 +1,6 @@
 package kd.opmc.pbs.business.application.service.msg;
 
+import static kd.opmc.pbs.business.domain.workflow.service.StartData.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -19,7 +20,6 @@ import kd.bos.msgcenter.Message;
 import kd.bos.msgcenter.MessageCenter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.opmc.pbs.business.domain.customservice.enums.CustomServiceEnum;
-import kd.opmc.pbs.business.domain.workflow.service.StartData;
 
 class MsgSendApplicationTest {
 
@@ -28,16 +28,12 @@ class MsgSendApplicationTest {
         kd.bos.orm.datastore.MemoryDataStore.reset();
     }
 
-    static DynamicObject row(String entity, Object... fieldValues) {
-        return StartData.save(entity, fieldValues);
-    }
-
     static void sendMsgParam(String value) {
-        row("bos_appcustomparameter", "appid", "epa", "name", "EPA_IS_SEND_MSG", "value", value);
+        save("bos_appcustomparameter", "appid", "epa", "name", "EPA_IS_SEND_MSG", "value", value);
     }
 
     private Long template(String text) {
-        return (Long) row("pbs_msgtemplate", "number", "T", "name", "T", "msgtemplate", text).getPkValue();
+        return (Long) save("pbs_msgtemplate", "number", "T", "name", "T", "msgtemplate", text).getPkValue();
     }
 
     private Map<String, String> urlParams() {
@@ -52,7 +48,7 @@ class MsgSendApplicationTest {
     void sendsOneMessagePerUserFromTheTemplate() {
         sendMsgParam("1");
         Long templateId = template("{\"title\":\"Hello ${name}\",\"content\":\"Number ${number}, ${missing}.\"}");
-        DynamicObject bus = row("pbs_flowruproc", "name", "Proc A", "number", "P-1");
+        DynamicObject bus = save("pbs_flowruproc", "name", "Proc A", "number", "P-1");
 
         new MsgSendApplication().sendMessageWithUrl(templateId, Arrays.asList(11L, 12L), bus, urlParams());
 
@@ -76,7 +72,7 @@ class MsgSendApplicationTest {
 
         new HRBaseServiceHelper("bos_appcustomparameter").deleteByFilter(new kd.bos.orm.query.QFilter[0]);
         sendMsgParam("1");
-        row("pbs_customservice", "id", CustomServiceEnum.MESSEAGE_SEND.getValue(), "enable", "1", "number", "MSG",
+        save("pbs_customservice", "id", CustomServiceEnum.MESSEAGE_SEND.getValue(), "enable", "1", "number", "MSG",
                 "name", "MSG", "cloudid", "none", "appid", "none", "servicename", "IMsgSwitch", "method", "isOff");
         assertThrows(KDException.class, () -> new MsgSendApplication().sendMessageWithUrl(templateId,
                 Collections.singletonList(11L), null, urlParams()));

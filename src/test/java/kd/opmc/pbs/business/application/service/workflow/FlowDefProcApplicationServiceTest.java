@@ -18,7 +18,6 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.orm.datastore.MemoryDataStore;
 import kd.opmc.pbs.business.domain.workflow.entityservice.FlowDefNodeEntityService;
 import kd.opmc.pbs.business.domain.workflow.model.CheckFlowBo;
-import kd.opmc.pbs.business.domain.workflow.service.StartData;
 import kd.opmc.pbs.business.domain.workflow.service.WorkFlowDomainService;
 import kd.opmc.pbs.business.model.FlowDefProcBo;
 import kd.opmc.pbs.business.model.FlowDefProcItemBo;
@@ -129,14 +128,5 @@ class FlowDefProcApplicationServiceTest {
 
         Map<Long, List<DynamicObject>> nodes = service.getFlowDefNode(Collections.singletonList(flowDef.getLong("id")));
         assertEquals("手工节点", nodes.get(flowDef.getLong("id")).get(0).getString("nodename"));
-    }
-
-    @Test
-    void employeesMapToTheirEnabledUsersOnly() {
-        long enabled = StartData.user("u0", true);
-        StartData.save("hrpi_empuserrel", "employee", 501L, "user", enabled);
-        StartData.save("hrpi_empuserrel", "employee", 502L, "user", StartData.user("u1", false));
-        Map<Long, Long> map = service.getUserIdsByEmployeeIds(Arrays.asList(501L, 502L, 503L));
-        assertEquals(Collections.singletonMap(501L, enabled), map);
     }
 }

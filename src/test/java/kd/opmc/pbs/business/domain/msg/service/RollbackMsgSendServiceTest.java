@@ -1,5 +1,6 @@
 package kd.opmc.pbs.business.domain.msg.service;
 
+import static kd.opmc.pbs.business.domain.workflow.service.StartData.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Collections;
@@ -10,21 +11,15 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.msgcenter.Message;
 import kd.bos.msgcenter.MessageCenter;
-import kd.opmc.pbs.business.domain.workflow.service.StartData;
 
 class RollbackMsgSendServiceTest {
 
     @BeforeEach
     void reset() {
         kd.bos.orm.datastore.MemoryDataStore.reset();
-        row("bos_appcustomparameter", "appid", "epa", "name", "EPA_IS_SEND_MSG", "value", "1");
-    }
-
-    private static DynamicObject row(String entity, Object... fieldValues) {
-        return StartData.save(entity, fieldValues);
+        save("bos_appcustomparameter", "appid", "epa", "name", "EPA_IS_SEND_MSG", "value", "1");
     }
 
     private Map<String, String> params() {
@@ -40,7 +35,7 @@ class RollbackMsgSendServiceTest {
 
     @Test
     void fillsThePlaceholdersAndKeepsOnlyTheReasonInTheLink() {
-        Long templateId = (Long) row("pbs_msgtemplate", "msgtemplate",
+        Long templateId = (Long) save("pbs_msgtemplate", "msgtemplate",
                 "{\"title\":\"%%% ### returned\",\"content\":\"%%% (###): &&& by @@@\"}").getPkValue();
 
         new RollbackMsgSendService().sendMessageWithUrl(templateId, Collections.singletonList(11L), null, params(), "pbs_rollback");

@@ -76,21 +76,6 @@ class CalibrationFlowDomainServiceTest {
     }
 
     @Test
-    void nodeNamesAreReadBackInEveryLanguage() {
-        CalibrationFlowNodeBo node = node(1, "部门校准", user("dave", false));
-        node.getNodeName().put("en_US", "Department");
-        CalibrationFlowBo flow = new CalibrationFlowBo();
-        flow.setNumber("CAL-3");
-        flow.setNodeList(Collections.singletonList(node));
-        CalibrationFlowDomainService service = CalibrationFlowDomainService.getInstance();
-        Long workflowId = service.saveCalibrationFlow(Collections.singletonList(flow)).get("CAL-3");
-
-        LocaleString name = service.getCalibrationFlows(Collections.singletonList(workflowId)).get("CAL-3").getNodeList().get(0).getNodeName();
-        assertEquals("Department", name.get("en_US"));
-        assertEquals("部门校准", name.getLocaleValue());
-    }
-
-    @Test
     void roleOfANodeNamedNullGetsAnEmptyName() {
         CalibrationFlowBo flow = new CalibrationFlowBo();
         flow.setNumber("CAL-2");

@@ -6,9 +6,9 @@ import static kd.opmc.pbs.business.domain.workflow.service.MsgFlowFixture.node;
 import static kd.opmc.pbs.business.domain.workflow.service.MsgFlowFixture.param;
 import static kd.opmc.pbs.business.domain.workflow.service.MsgFlowFixture.proc;
 import static kd.opmc.pbs.business.domain.workflow.service.MsgFlowFixture.role;
-import static kd.opmc.pbs.business.domain.workflow.service.MsgFlowFixture.row;
 import static kd.opmc.pbs.business.domain.workflow.service.MsgFlowFixture.task;
 import static kd.opmc.pbs.business.domain.workflow.service.MsgFlowFixture.user;
+import static kd.opmc.pbs.business.domain.workflow.service.StartData.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -139,7 +139,7 @@ class FlowCooperateDomainServiceTest {
 
     @Test
     void dealsCooperateTasksOfAnUrgeWithTheUrgeTemplate() {
-        row("epa_cooperator", "activity", 500L, "user", 11L, "cooperator", 21L, "businesstype", "2");
+        save("epa_cooperator", "activity", 500L, "user", 11L, "cooperator", 21L, "businesstype", "2");
         long suspendedWithoutCooperator = id(task(proc, role, 12L, "90"));
         SendMessageDTO dto = new SendMessageDTO(Arrays.asList(mainTask, suspendedWithoutCooperator),
                 new FlowMsgMergeEnumBO(FlowRuMsgMergeEnum.URG_EVALUATE_SIN, FlowRuMsgMergeEnum.URG_EVALUATE_MUL));

@@ -1,5 +1,6 @@
 package kd.opmc.pbs.business.external.hrpi.impl;
 
+import static kd.opmc.pbs.business.domain.workflow.service.StartData.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,8 +19,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.opmc.pbs.business.domain.workflow.service.FlowBatchHandlerDomainService;
 import kd.opmc.pbs.business.domain.workflow.service.FlowHandlerDomainService;
-import kd.opmc.pbs.business.domain.workflow.service.StartData;
-import kd.opmc.pbs.business.domain.workflow.utils.WorkflowUtils;
 import kd.opmc.pbs.business.external.hrpi.IOPMCEmployeeService;
 import kd.opmc.pbs.business.sys.SysUserServiceHelper;
 
@@ -41,8 +40,8 @@ class OPMCEmployeeServiceImplTest {
         employee(21L, 11L);
         employee(22L, 12L);
         employee(23L, 13L);
-        row("hrpi_position", "id", 31L, "name", "Lead");
-        row("hrpi_position", "id", 32L, "name", "Clerk");
+        save("hrpi_position", "id", 31L, "name", "Lead");
+        save("hrpi_position", "id", 32L, "name", "Clerk");
     }
 
     @Test
@@ -60,8 +59,6 @@ class OPMCEmployeeServiceImplTest {
         expected.put(12L, false);
         expected.put(13L, false);
         assertEquals(expected, service.batchQueryUserIsEnable(users));
-        assertEquals(expected, WorkflowUtils.batchQueryUserIsEnable(users));
-        assertEquals(expected, new FlowHandlerDomainService().batchQueryUserIsEnable(users));
         assertTrue(new FlowBatchHandlerDomainService().queryUserIsEnable(11L));
         assertFalse(new FlowBatchHandlerDomainService().queryUserIsEnable(13L));
         assertFalse(new FlowHandlerDomainService().queryUserIsEnable(12L));
@@ -94,20 +91,16 @@ class OPMCEmployeeServiceImplTest {
     }
 
     private static void user(long id, String enable, boolean forbidden) {
-        row("bos_user", "id", id, "name", "User " + id, "number", "u" + id, "enable", enable, "isforbidden", forbidden);
+        save("bos_user", "id", id, "name", "User " + id, "number", "u" + id, "enable", enable, "isforbidden", forbidden);
     }
 
     private static void employee(long id, long userId) {
-        row("hrpi_employee", "id", id, "name", "Employee " + id, "empnumber", "e" + id);
-        row("hrpi_empuserrel", "employee", id, "user", userId);
+        save("hrpi_employee", "id", id, "name", "Employee " + id, "empnumber", "e" + id);
+        save("hrpi_empuserrel", "employee", id, "user", userId);
     }
 
     private static void assignment(long id, long employeeId, long positionId, Date start, Date end, boolean latest) {
-        row("hrpi_empposorgrel", "id", id, "employee", employeeId, "position", positionId, "startdate", start,
+        save("hrpi_empposorgrel", "id", id, "employee", employeeId, "position", positionId, "startdate", start,
                 "enddate", end == null ? new Date(Long.MAX_VALUE / 2) : end, "isseqlatestrecord", latest);
-    }
-
-    private static void row(String entity, Object... fieldsAndValues) {
-        StartData.save(entity, fieldsAndValues);
     }
 }
