@@ -28,6 +28,10 @@ public class BatchFlowTaskResultBo implements Serializable {
         this.operationType = operationType;
     }
 
+    public String getResultDetial() {
+        return resultDetial;
+    }
+
     public void setResultDetial(String resultDetial) {
         this.resultDetial = resultDetial;
     }

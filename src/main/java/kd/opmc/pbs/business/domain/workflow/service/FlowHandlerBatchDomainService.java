@@ -4,8 +4,11 @@
  * them by handler and node definition. Each group becomes one message to its handler: the single
  * template when the group touches one evaluation object, the multiple template when it touches
  * several. Its link carries the batch id of pbs_batchtaskmap rows saved for the group. Handlers
- * whose account is disabled get no message. The cooperators of the main tasks are then dealt with
- * by FlowCooperateDomainService.dealCooperateTasks with the same DTOs.
+ * whose account is disabled get no message. The hooks of WorkflowCommonExtPlugin give the DTOs
+ * (onInitializeCustomerParams), whether a group is merged or each task has its own message
+ * (onMergeTask) and the parameters each message goes out with (onModifyToMsgParams). The
+ * cooperators of the main tasks are then dealt with by
+ * FlowCooperateDomainService.dealCooperateTasks with the same DTOs.
  */
 package kd.opmc.pbs.business.domain.workflow.service;
 
@@ -16,22 +19,31 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.extplugin.PluginFilter;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.ORM;
 import kd.bos.util.CollectionUtils;
+import kd.hr.hbp.business.service.diff.HRPlugInProxyFactory;
+import kd.hr.hbp.business.service.diff.HRPluginProxy;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.opmc.pbs.business.domain.msg.service.MergeMsgSendService;
 import kd.opmc.pbs.business.domain.workflow.entityservice.BatchTaskmapEntityService;
 import kd.opmc.pbs.business.domain.workflow.entityservice.FlowRuNodeEntityService;
 import kd.opmc.pbs.business.domain.workflow.entityservice.FlowRuProcEntityService;
 import kd.opmc.pbs.business.domain.workflow.entityservice.FlowRuTaskEntityService;
+import kd.opmc.pbs.business.domain.workflow.outService.impl.WorkflowCommonExtPluginImpl;
 import kd.opmc.pbs.business.external.epa.IEPAActevalobjService;
 import kd.opmc.pbs.business.external.epa.impl.EPAActevalobjServiceImpl;
 import kd.opmc.pbs.common.constants.NodeTypeConstants;
+import kd.sdk.opmc.pbs.business.extpoint.WorkflowCommonExtPlugin;
+import kd.sdk.opmc.pbs.business.extpoint.args.InitializeCustomerParamsEventArgs;
+import kd.sdk.opmc.pbs.business.extpoint.args.MergeTaskEventArgs;
+import kd.sdk.opmc.pbs.business.extpoint.args.ModifyToMsgParamsEventArgs;
 import kd.sdk.opmc.pbs.business.workflow.dto.SendMessageDTO;
 import kd.sdk.opmc.pbs.business.workflow.enums.FlowRuMsgMergeEnum;
 import kd.sdk.opmc.pbs.business.workflow.model.FlowMsgMergeEnumBO;
@@ -53,6 +65,8 @@ public class FlowHandlerBatchDomainService {
      */
     private static final String BATCH_TASK_FORM_ID = "pbs_batchtask";
 
+    private static final String WORKFLOW_COMMON_EXT = "kd.sdk.opmc.pbs.business.extpoint.WorkflowCommonExtPlugin";
+
     /**
      * 合并发送消息
      *
@@ -61,6 +75,13 @@ public class FlowHandlerBatchDomainService {
      */
     public Map<Long, Boolean> sendMessageMerge(List<SendMessageDTO> msgDtoList) {
         Map<Long, Boolean> ret = new HashMap<>(16);
+        InitializeCustomerParamsEventArgs initArgs = new InitializeCustomerParamsEventArgs();
+        initArgs.setInputDtoList(msgDtoList);
+        workflowCommonProxy().callReplaceIfPresent(plugin -> {
+            plugin.onInitializeCustomerParams(initArgs);
+            return null;
+        });
+        msgDtoList = initArgs.getOutputDtoList();
         if (CollectionUtils.isEmpty(msgDtoList)) {
             return ret;
         }
@@ -93,9 +114,15 @@ public class FlowHandlerBatchDomainService {
         for (DynamicObject task : tasks) {
             taskActevalobjMap.put(task.getLong("id"), procMap.get(task.getLong("flowruproc.id")).getLong("actevalobj"));
         }
-        // 按处理人、节点定义分组，每组一条消息
-        Map<String, List<DynamicObject>> groups = Arrays.stream(tasks).collect(Collectors.groupingBy(
-                t -> t.getLong("handler.id") + "_" + t.getLong("flowrunode.flownodedef.id"), LinkedHashMap::new, Collectors.toList()));
+        MergeTaskEventArgs mergeArgs = new MergeTaskEventArgs();
+        workflowCommonProxy().callReplaceIfPresent(plugin -> {
+            plugin.onMergeTask(mergeArgs);
+            return null;
+        });
+        // 按处理人、节点定义分组，每组一条消息；不合并时每个任务一条
+        Map<String, List<DynamicObject>> groups = Arrays.stream(tasks).collect(Collectors.groupingBy(t -> mergeArgs.isMergeMsg()
+                ? t.getLong("handler.id") + "_" + t.getLong("flowrunode.flownodedef.id") : String.valueOf(t.getLong("id")),
+                LinkedHashMap::new, Collectors.toList()));
         long[] batchIds = ORM.create().genLongIds("pbs_batchtaskmap", groups.size());
         List<DynamicObject> batchTaskMaps = new ArrayList<>(tasks.length);
         FlowRuSecondDomainService flowRuSecondDomainService = new FlowRuSecondDomainService();
@@ -137,9 +164,17 @@ public class FlowHandlerBatchDomainService {
                     urlParams.put("reason", dto.getReason());
                 }
                 urlParams.put("actevalobj", perffileNames == null ? null : perffileNames.get(actevalobjId));
+                ModifyToMsgParamsEventArgs msgParamsArgs = new ModifyToMsgParamsEventArgs();
+                msgParamsArgs.setInputMsgParam(new HashMap<>(urlParams));
+                workflowCommonProxy().callReplaceIfPresent(plugin -> {
+                    plugin.onModifyToMsgParams(msgParamsArgs);
+                    return null;
+                });
+                Map<String, String> msgParams = new HashMap<>(8);
+                msgParamsArgs.getOutputMsgParam().forEach((key, value) -> msgParams.put(key, Objects.toString(value, null)));
                 DynamicObject ruProc = procMap.get(group.get(0).getLong("flowruproc.id"));
                 new MergeMsgSendService().sendMessageWithUrl(msgEnum.getTemplateId(), Collections.singletonList(handlerId),
-                        ruProc, urlParams, msgEnum.getTag());
+                        ruProc, msgParams, msgEnum.getTag());
                 taskIds.forEach(taskId -> ret.put(taskId, true));
             } catch (Exception e) {
                 LOG.error("【OPMC】-sendMessageMerge failed,taskIds:" + taskIds, e);
@@ -170,5 +205,10 @@ public class FlowHandlerBatchDomainService {
      */
     public Map<Long, Boolean> batchQueryUserIsEnable(List<Long> userIds) {
         return new FlowBatchHandlerDomainService().batchQueryUserIsEnable(userIds);
+    }
+
+    private HRPluginProxy<WorkflowCommonExtPlugin> workflowCommonProxy() {
+        return HRPlugInProxyFactory.create(new WorkflowCommonExtPluginImpl(), WorkflowCommonExtPlugin.class,
+                WORKFLOW_COMMON_EXT, (PluginFilter) null);
     }
 }

@@ -23,8 +23,16 @@ public class AssignHandlerVO implements Serializable {
 
     private String errorMessage;
 
+    public Long getRoleId() {
+        return roleId;
+    }
+
     public void setRoleId(Long roleId) {
         this.roleId = roleId;
+    }
+
+    public Long getHandlerId() {
+        return handlerId;
     }
 
     public void setHandlerId(Long handlerId) {
@@ -45,6 +53,10 @@ public class AssignHandlerVO implements Serializable {
 
     public void setSuccess(boolean success) {
         this.success = success;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
     }
 
     public void setErrorMessage(String errorMessage) {

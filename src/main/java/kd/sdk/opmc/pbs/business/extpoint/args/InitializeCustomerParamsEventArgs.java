@@ -17,6 +17,14 @@ public class InitializeCustomerParamsEventArgs {
         return inputDtoList;
     }
 
+    public void setInputDtoList(List<SendMessageDTO> inputDtoList) {
+        this.inputDtoList = inputDtoList;
+    }
+
+    public List<SendMessageDTO> getOutputDtoList() {
+        return outputDtoList;
+    }
+
     public void setOutputDtoList(List<SendMessageDTO> outputDtoList) {
         this.outputDtoList = outputDtoList;
     }

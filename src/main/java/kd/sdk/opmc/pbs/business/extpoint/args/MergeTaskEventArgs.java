@@ -7,6 +7,10 @@ public class MergeTaskEventArgs {
 
     private boolean mergeMsg;
 
+    public boolean isMergeMsg() {
+        return mergeMsg;
+    }
+
     public void setMergeMsg(boolean mergeMsg) {
         this.mergeMsg = mergeMsg;
     }

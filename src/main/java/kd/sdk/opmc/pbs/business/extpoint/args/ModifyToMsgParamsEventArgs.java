@@ -15,6 +15,14 @@ public class ModifyToMsgParamsEventArgs {
         return inputMsgParam;
     }
 
+    public void setInputMsgParam(Map<String, Object> inputMsgParam) {
+        this.inputMsgParam = inputMsgParam;
+    }
+
+    public Map<String, Object> getOutputMsgParam() {
+        return outputMsgParam;
+    }
+
     public void setOutputMsgParam(Map<String, Object> outputMsgParam) {
         this.outputMsgParam = outputMsgParam;
     }

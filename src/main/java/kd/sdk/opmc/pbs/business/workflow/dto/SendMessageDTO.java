@@ -53,7 +53,15 @@ public class SendMessageDTO implements Serializable {
         return reason;
     }
 
+    public void setReason(String reason) {
+        this.reason = reason;
+    }
+
     public boolean isCoTaskSendMsg() {
         return coTaskSendMsg;
+    }
+
+    public void setCoTaskSendMsg(boolean coTaskSendMsg) {
+        this.coTaskSendMsg = coTaskSendMsg;
     }
 }

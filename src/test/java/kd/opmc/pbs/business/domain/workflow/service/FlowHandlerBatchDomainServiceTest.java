@@ -23,8 +23,13 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.msgcenter.Message;
 import kd.bos.msgcenter.MessageCenter;
+import kd.hr.hbp.business.service.diff.HRPluginProxy;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.opmc.pbs.business.domain.workflow.outService.impl.WorkflowCommonExtPluginImpl;
 import kd.opmc.pbs.common.constants.NodeTypeConstants;
+import kd.sdk.opmc.pbs.business.extpoint.args.InitializeCustomerParamsEventArgs;
+import kd.sdk.opmc.pbs.business.extpoint.args.MergeTaskEventArgs;
+import kd.sdk.opmc.pbs.business.extpoint.args.ModifyToMsgParamsEventArgs;
 import kd.sdk.opmc.pbs.business.workflow.dto.SendMessageDTO;
 import kd.sdk.opmc.pbs.business.workflow.enums.FlowRuMsgMergeEnum;
 import kd.sdk.opmc.pbs.business.workflow.model.FlowMsgMergeEnumBO;
@@ -92,5 +97,46 @@ class FlowHandlerBatchDomainServiceTest {
         Message message = MessageCenter.sent().get(0);
         assertEquals("请评估Ann的绩效。", message.getContent());
         assertTrue(message.getLink().startsWith("?formId=pbs_flowrutask&"));
+    }
+
+    /** J26: a customer plug-in gives the reason, refuses merging and changes the params each message goes out with. */
+    @Test
+    void aCustomerPluginOfTheWorkflowHooksIsCalled() {
+        long t1 = id(task(procAnn, role, 11L, "20"));
+        long t2 = id(task(procBen, role, 11L, "30"));
+        String extPoint = "kd.sdk.opmc.pbs.business.extpoint.WorkflowCommonExtPlugin";
+        HRPluginProxy.register(extPoint, new WorkflowCommonExtPluginImpl() {
+            @Override
+            public void onInitializeCustomerParams(InitializeCustomerParamsEventArgs args) {
+                args.getInputDtoList().forEach(dto -> dto.setReason("late"));
+                super.onInitializeCustomerParams(args);
+            }
+
+            @Override
+            public void onMergeTask(MergeTaskEventArgs args) {
+                args.setMergeMsg(false);
+            }
+
+            @Override
+            public void onModifyToMsgParams(ModifyToMsgParamsEventArgs args) {
+                args.getInputMsgParam().put("mask", 0L);
+                super.onModifyToMsgParams(args);
+            }
+        });
+        try {
+            new FlowHandlerBatchDomainService().sendMessageMerge(Collections.singletonList(
+                    new SendMessageDTO(Arrays.asList(t1, t2), START_EVALUATE)));
+        } finally {
+            HRPluginProxy.register(extPoint, null);
+        }
+
+        List<Message> sent = MessageCenter.sent();
+        assertEquals(2, sent.size());
+        assertEquals("请评估Ann的绩效。", sent.get(0).getContent());
+        assertEquals("请评估Ben的绩效。", sent.get(1).getContent());
+        for (Message message : sent) {
+            assertEquals(FlowRuMsgMergeEnum.START_EVALUATE_SIN.getTemplateId(), message.getTemplateId());
+            assertTrue(message.getLink().matches("\\?formId=pbs_flowrutask&batchTaskId=\\d+&mask=0&reason=late"), message.getLink());
+        }
     }
 }
