@@ -504,7 +504,8 @@ public final class MemoryDataStore {
     /**
      * Drops from a loaded object the properties that the select list leaves out, and returns it.
      * The id stays; "a", "a.b", "a.id" or "a_id" keep property a (a reference whole); "entry.f"
-     * keeps the entry's rows with f and their id. A null or empty select, or "*", keeps all.
+     * keeps the entry's rows with f and their id, as does a bare "f" of no header field. A null or
+     * empty select, or "*", keeps all.
      */
     private static DynamicObject keepSelected(DynamicObject obj, String select) {
         List<String> items = new ArrayList<>();
@@ -530,6 +531,13 @@ public final class MemoryDataStore {
             int dot = values.containsKey(path) ? -1 : path.indexOf('.');
             String head = dot < 0 ? path : path.substring(0, dot);
             String rest = dot < 0 ? "*" : path.substring(dot + 1);
+            for (Map.Entry<String, Object> e : values.entrySet()) {
+                if (dot < 0 && !values.containsKey(path) && e.getValue() instanceof DynamicObjectCollection
+                        && ((DynamicObjectCollection) e.getValue()).stream().anyMatch(row -> row.getValueMap().containsKey(path))) {
+                    head = e.getKey();
+                    rest = path;
+                }
+            }
             if (dot < 0 && !values.containsKey(head) && head.endsWith("_id") && head.length() > 3) {
                 head = head.substring(0, head.length() - 3);
             }

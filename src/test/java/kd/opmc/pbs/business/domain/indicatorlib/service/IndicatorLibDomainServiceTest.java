@@ -12,6 +12,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.datastore.MemoryDataStore;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.opmc.pbs.business.domain.indicatorlib.entityservice.IndicatorLibForMapEntityService;
@@ -56,6 +57,9 @@ class IndicatorLibDomainServiceTest {
         DynamicObject lib = new HRBaseServiceHelper("pbs_indicatorlib").generateEmptyDynamicObject();
         for (long field : new long[]{goal, weight}) {
             lib.getDynamicObjectCollection("entryentity").addNew().set("areafield", field);
+            DynamicObject orgRow = lib.getDynamicObjectCollection("orgentryentity").addNew();
+            orgRow.set("orgbasedata", field);
+            orgRow.set("iscontainlower", field == weight);
         }
         new HRBaseServiceHelper("pbs_indicatorlib").saveOne(lib);
         DynamicObject map = new HRBaseServiceHelper("pbs_indicatorlibformmap").generateEmptyDynamicObject();
@@ -70,6 +74,11 @@ class IndicatorLibDomainServiceTest {
         assertEquals("form_goal", fieldMap.get("goal"));
         assertEquals(true, fieldMap.containsKey("weight"));
         assertEquals(null, fieldMap.get("weight"));
+        DynamicObjectCollection orgs = new IndicatorLibDomainService().queryOrgEntryById(lib.getLong("id"))
+                .getDynamicObjectCollection("orgentryentity");
+        assertEquals(2, orgs.size());
+        assertEquals(weight, orgs.get(1).getLong("orgbasedata.id"));
+        assertEquals(true, orgs.get(1).getBoolean("iscontainlower"));
     }
 
     @Test

@@ -44,6 +44,11 @@ class IndicatorTypeDomainServiceTest {
         long grandChild = type(child, "0");
         long enabledChild = type(parent, "1");
         long hiddenGrandChild = type(enabledChild, "0");
+        DynamicObject withOrg = types.loadSingle(parent);
+        DynamicObject orgRow = withOrg.getDynamicObjectCollection("orgentryentity").addNew();
+        orgRow.set("orgbasedata", 11L);
+        orgRow.set("iscontainlower", true);
+        types.saveOne(withOrg);
 
         IndicatorTypeDomainService.getInstance().cascadeEnableChildren(Collections.singletonList(parent));
 
@@ -53,5 +58,8 @@ class IndicatorTypeDomainServiceTest {
         assertEquals("0", enable(hiddenGrandChild));
         assertTrue(IndicatorTypeDomainService.getInstance().hasChildren(parent));
         assertFalse(IndicatorTypeDomainService.getInstance().hasChildren(grandChild));
+        DynamicObject orgs = IndicatorTypeDomainService.getInstance().queryOrgEntryById(parent);
+        assertEquals(11L, orgs.getLong("orgentryentity.orgbasedata.id"));
+        assertTrue(orgs.getBoolean("orgentryentity.iscontainlower"));
     }
 }

@@ -123,7 +123,9 @@ class FlowHandlerDomainServiceTest {
                 service.batchQueryFlowRoleHandler(procIds, posRole.getLong("id"), proc).get(procId));
         assertEquals(Collections.singletonList(u2),
                 service.batchQueryFlowRoleHandler(procIds, orgRole.getLong("id"), proc).get(procId));
-        // an appointed position gives its users to every process asked for
+        // an appointed position saved by id in the role's postentry gives its users to every process asked for
+        posRole.getDynamicObjectCollection("postentry").addNew().set("post", position.getLong("id"));
+        HRBaseServiceHelper.create("pbs_flowdefrole").save(new DynamicObject[]{posRole});
         long proc2 = RunData.proc("2", "20", evalObj.getLong("id"), u3).getLong("id");
         assertEquals(Collections.singletonList(u2), service.batchQueryFlowRoleHandler(Arrays.asList(procId, proc2),
                 posRole.getLong("id"), null).get(proc2));
@@ -131,11 +133,14 @@ class FlowHandlerDomainServiceTest {
         // the node's replacement handlers
         DynamicObject replaceNode = RunData.defNode("R", RoleTypeConstants.APPOINTOR, false);
         replaceNode.getDynamicObjectCollection("userentry").addNew().set("user", RunData.load("bos_user", u3));
+        replaceNode.getDynamicObjectCollection("postentry").addNew().set("post", position.getLong("id"));
         HRBaseServiceHelper.create("pbs_flowdefnode").save(new DynamicObject[]{replaceNode});
         DynamicObject node = RunData.node(proc, 1, "N", "20", replaceNode);
         DynamicObject role = RunData.role(node, RunData.defRole(replaceNode, RoleTypeConstants.APPOINTOR, "10"), "20");
         assertEquals(Collections.singletonList(u3), service.queryReplaceFlowRoleHandler(procId, RoleTypeConstants.APPOINTOR,
                 RunData.load("pbs_flowrurole", role.getLong("id"))));
+        assertEquals(Collections.singletonList(u2), service.queryReplaceFlowRoleHandler(procId,
+                RoleTypeConstants.APPOINT_POSITION, RunData.load("pbs_flowrurole", role.getLong("id"))));
     }
 
     @Test
