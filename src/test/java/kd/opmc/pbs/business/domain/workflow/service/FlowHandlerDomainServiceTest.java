@@ -196,6 +196,7 @@ class FlowHandlerDomainServiceTest {
         assertEquals("20", field("pbs_flowrurole", role, "rolestatus"));
         assertEquals("20", field("pbs_flowrunode", node, "nodestatus"));
         assertEquals("20", field("pbs_flowruproc", proc, "procstatus"));
+        assertEquals("N1（u1）", service.getDynActEvaObjProcessInfo(Collections.singletonList(proc.getLong("id"))).get(proc.getLong("id")));
     }
 
     @Test
