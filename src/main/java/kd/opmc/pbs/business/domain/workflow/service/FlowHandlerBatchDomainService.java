@@ -23,24 +23,19 @@ import java.util.Objects;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.extplugin.PluginFilter;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.ORM;
 import kd.bos.util.CollectionUtils;
-import kd.hr.hbp.business.service.diff.HRPlugInProxyFactory;
-import kd.hr.hbp.business.service.diff.HRPluginProxy;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.opmc.pbs.business.domain.msg.service.MergeMsgSendService;
 import kd.opmc.pbs.business.domain.workflow.entityservice.BatchTaskmapEntityService;
 import kd.opmc.pbs.business.domain.workflow.entityservice.FlowRuNodeEntityService;
 import kd.opmc.pbs.business.domain.workflow.entityservice.FlowRuProcEntityService;
 import kd.opmc.pbs.business.domain.workflow.entityservice.FlowRuTaskEntityService;
-import kd.opmc.pbs.business.domain.workflow.outService.impl.WorkflowCommonExtPluginImpl;
 import kd.opmc.pbs.business.external.epa.IEPAActevalobjService;
 import kd.opmc.pbs.business.external.epa.impl.EPAActevalobjServiceImpl;
 import kd.opmc.pbs.common.constants.NodeTypeConstants;
-import kd.sdk.opmc.pbs.business.extpoint.WorkflowCommonExtPlugin;
 import kd.sdk.opmc.pbs.business.extpoint.args.InitializeCustomerParamsEventArgs;
 import kd.sdk.opmc.pbs.business.extpoint.args.MergeTaskEventArgs;
 import kd.sdk.opmc.pbs.business.extpoint.args.ModifyToMsgParamsEventArgs;
@@ -65,8 +60,6 @@ public class FlowHandlerBatchDomainService {
      */
     private static final String BATCH_TASK_FORM_ID = "pbs_batchtask";
 
-    private static final String WORKFLOW_COMMON_EXT = "kd.sdk.opmc.pbs.business.extpoint.WorkflowCommonExtPlugin";
-
     /**
      * 合并发送消息
      *
@@ -77,7 +70,7 @@ public class FlowHandlerBatchDomainService {
         Map<Long, Boolean> ret = new HashMap<>(16);
         InitializeCustomerParamsEventArgs initArgs = new InitializeCustomerParamsEventArgs();
         initArgs.setInputDtoList(msgDtoList);
-        workflowCommonProxy().callReplaceIfPresent(plugin -> {
+        FlowRuProcDomainService.workflowCommonProxy().callReplaceIfPresent(plugin -> {
             plugin.onInitializeCustomerParams(initArgs);
             return null;
         });
@@ -115,7 +108,7 @@ public class FlowHandlerBatchDomainService {
             taskActevalobjMap.put(task.getLong("id"), procMap.get(task.getLong("flowruproc.id")).getLong("actevalobj"));
         }
         MergeTaskEventArgs mergeArgs = new MergeTaskEventArgs();
-        workflowCommonProxy().callReplaceIfPresent(plugin -> {
+        FlowRuProcDomainService.workflowCommonProxy().callReplaceIfPresent(plugin -> {
             plugin.onMergeTask(mergeArgs);
             return null;
         });
@@ -166,7 +159,7 @@ public class FlowHandlerBatchDomainService {
                 urlParams.put("actevalobj", perffileNames == null ? null : perffileNames.get(actevalobjId));
                 ModifyToMsgParamsEventArgs msgParamsArgs = new ModifyToMsgParamsEventArgs();
                 msgParamsArgs.setInputMsgParam(new HashMap<>(urlParams));
-                workflowCommonProxy().callReplaceIfPresent(plugin -> {
+                FlowRuProcDomainService.workflowCommonProxy().callReplaceIfPresent(plugin -> {
                     plugin.onModifyToMsgParams(msgParamsArgs);
                     return null;
                 });
@@ -205,10 +198,5 @@ public class FlowHandlerBatchDomainService {
      */
     public Map<Long, Boolean> batchQueryUserIsEnable(List<Long> userIds) {
         return new FlowBatchHandlerDomainService().batchQueryUserIsEnable(userIds);
-    }
-
-    private HRPluginProxy<WorkflowCommonExtPlugin> workflowCommonProxy() {
-        return HRPlugInProxyFactory.create(new WorkflowCommonExtPluginImpl(), WorkflowCommonExtPlugin.class,
-                WORKFLOW_COMMON_EXT, (PluginFilter) null);
     }
 }

@@ -394,7 +394,7 @@ public class FlowRuProcDomainService {
         });
     }
 
-    private HRPluginProxy<WorkflowCommonExtPlugin> workflowCommonProxy() {
+    static HRPluginProxy<WorkflowCommonExtPlugin> workflowCommonProxy() {
         return HRPlugInProxyFactory.create(new WorkflowCommonExtPluginImpl(), WorkflowCommonExtPlugin.class,
                 WORKFLOW_COMMON_EXT, (PluginFilter) null);
     }
