@@ -120,6 +120,10 @@ public class OrgUpgradeHelper {
      * concatenated directly into the SQL.
      */
     private static Map<Long, Long> getCreateOrgAndCheck(Map<Long, Long> dataOrgMap, String tableName, String dbKey) {
+        // 无数据时不查询，空的in条件不合法
+        if (dataOrgMap.isEmpty()) {
+            return Maps.newHashMapWithExpectedSize(0);
+        }
         DBRoute dbRoute = new DBRoute(dbKey);
         List<String> strList = new ArrayList<>(dataOrgMap.size());
         dataOrgMap.keySet().forEach(x -> strList.add("?"));

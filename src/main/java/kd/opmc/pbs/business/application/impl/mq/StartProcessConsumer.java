@@ -46,7 +46,9 @@ public class StartProcessConsumer extends HRMessageConsumer {
         FlowRuProcBatchDomainService flowRuProcBatchDomainServicetemp = new FlowRuProcBatchDomainService();
         try {
             Map<String,List<Long>> taskMap = (Map<String, List<Long>>) SerializationUtils.fromJsonString(msg,Map.class);
-            List<Long> batchStartIdList = taskMap.get("batchStartIds");
+            // JSON反序列化后的id可能是Integer或Long，统一转为Long
+            List<Long> batchStartIdList = null == taskMap.get("batchStartIds") ? null : ((List<?>) taskMap.get("batchStartIds"))
+                    .stream().map(id -> ((Number) id).longValue()).collect(Collectors.toList());
             // A null or empty id list is acknowledged and dropped; no lock was set.
             if(CollectionUtils.isEmpty(batchStartIdList)){
                 acker.ack(messageId);
@@ -66,7 +68,7 @@ public class StartProcessConsumer extends HRMessageConsumer {
                 isLockSet = true;
 
                 BatchFlowTaskService batchFlowTaskService = new BatchFlowTaskService();
-                batchFlowTaskService.dealBatchFlowTask(taskMap.get("batchStartIds"));
+                batchFlowTaskService.dealBatchFlowTask(batchStartIdList);
             } else {
                 // Another consumer holds the lock for these ids, so the message is denied rather
                 // than acknowledged.

@@ -195,23 +195,26 @@ public class BatchFlowTaskService {
         // task is saved as processed, and only afterwards are failed ones saved back as
         // unprocessed so the next sweep, which ages unprocessed tasks from createtime, picks them
         // up again. No transaction is opened here, so each save stands on its own.
-        if (canAutoCompensationTaskList.size() > 0) {
-            setTaskDyStatus(requestContext, canAutoCompensationTaskList.toArray(new DynamicObject[0]),
-                    TaskStatusEnum.PROCESSING);
-            List<DynamicObject> failedTaskList = processFlowTask(canAutoCompensationTaskList.toArray(new DynamicObject[0]));
-            setTaskDyStatus(requestContext, canAutoCompensationTaskList.toArray(new DynamicObject[0]),
-                    TaskStatusEnum.PROCESSED);
-            if (!CollectionUtils.isEmpty(failedTaskList)) {
-                // 流程创建失败则初始化为待处理状态
-                setTaskDyStatus(requestContext, failedTaskList.toArray(new DynamicObject[0]),
-                        TaskStatusEnum.UNPROCESS);
+        try {
+            if (canAutoCompensationTaskList.size() > 0) {
+                setTaskDyStatus(requestContext, canAutoCompensationTaskList.toArray(new DynamicObject[0]),
+                        TaskStatusEnum.PROCESSING);
+                List<DynamicObject> failedTaskList = processFlowTask(canAutoCompensationTaskList.toArray(new DynamicObject[0]));
+                setTaskDyStatus(requestContext, canAutoCompensationTaskList.toArray(new DynamicObject[0]),
+                        TaskStatusEnum.PROCESSED);
+                if (!CollectionUtils.isEmpty(failedTaskList)) {
+                    // 流程创建失败则初始化为待处理状态
+                    setTaskDyStatus(requestContext, failedTaskList.toArray(new DynamicObject[0]),
+                            TaskStatusEnum.UNPROCESS);
+                }
             }
-        }
-        // Writes "0" under each task id locked above once the processing has finished.
-        for (DynamicObject autoTaskDyn : canAutoCompensationTaskList) {
-            String dataKey = String.valueOf(autoTaskDyn.getLong("id"));
-            // 释放单笔流程锁
-            flowRuProcBatchDomainService.setDataLock(dataKey, "0");
+        } finally {
+            // Writes "0" under each task id locked above once the processing has finished or failed.
+            for (DynamicObject autoTaskDyn : canAutoCompensationTaskList) {
+                String dataKey = String.valueOf(autoTaskDyn.getLong("id"));
+                // 释放单笔流程锁
+                flowRuProcBatchDomainService.setDataLock(dataKey, "0");
+            }
         }
     }
 
@@ -794,9 +797,12 @@ public class BatchFlowTaskService {
             } finally {
                 // Runs after the transaction has closed, whether it committed or rolled back. The
                 // cache is updated from the in-memory entry statuses, and the lock key is released
-                // in both cases.
-                updateCache(taskDyArry);
-                flowRuProcBatchDomainService.setDataLock(batchStartIds, "0");
+                // in both cases, also when the cache update fails.
+                try {
+                    updateCache(taskDyArry);
+                } finally {
+                    flowRuProcBatchDomainService.setDataLock(batchStartIds, "0");
+                }
             }
         } else {
             OpmcLogUtils.info("dealBatchFlowTask", "cannot get data lock,batchStartIdList is : " + batchStartIdList.toString());
@@ -810,15 +816,14 @@ public class BatchFlowTaskService {
     protected void updateCache(DynamicObject[] taskDyArry) {
         // Removes completed object ids from a distributed list kept per task type and activity;
         // only indicator start tasks touch it.
-        List<String> successedEvaObjIdList = new ArrayList<>(10);
-        // activityId and the id list live outside the task loop, so the activity read from the
-        // first entry seen applies to every later task, and completed ids accumulate across tasks.
-        String activityId = null;
         for (DynamicObject dy : taskDyArry) {
             String taskType = dy.getString("tasktype");
             if (!HRStringUtils.equals(taskType, TaskTypeEnum.INDICATOR_START.getValue())) {
                 continue;
             }
+            // Each task reads its own activity and completed ids.
+            List<String> successedEvaObjIdList = new ArrayList<>(10);
+            String activityId = null;
             DynamicObjectCollection entryEntityColl = dy.getDynamicObjectCollection("entryentity");
             for (DynamicObject entryEntityDy : entryEntityColl) {
                 if (null == activityId) {

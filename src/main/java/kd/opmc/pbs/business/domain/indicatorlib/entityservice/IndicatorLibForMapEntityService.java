@@ -54,8 +54,9 @@ public class IndicatorLibForMapEntityService extends BaseOpmcEntityService {
         sourceFIDNumberMap = indicatorLibEntryColl.stream().collect(Collectors.toMap(ind->ind.getLong("areafield.id"),ind->ind.getString("areafield.number"), (v1, v2)->v2));
         DynamicObjectCollection indicatorLibMapColl = this.queryIndicatorLibMapByTargetAreaID(areaId);
         // Map rows are keyed by the library-side field ID (indicepaareafield), which is what links
-        // them to the library entries above. A repeated ID keeps the later form field number.
-        indicatorFieldNumberMap = indicatorLibMapColl.stream().collect(Collectors.toMap(lp->lp.getLong("entryentity.indicepaareafield.id"),lp->lp.getString("entryentity.areafield.number"), (oldv, newv)-> newv));
+        // them to the library entries above. A repeated ID keeps the later form field number, and
+        // a row with no form field maps to null.
+        indicatorFieldNumberMap = indicatorLibMapColl.stream().collect(HashMap::new, (m, lp) -> m.put(lp.getLong("entryentity.indicepaareafield.id"), lp.getString("entryentity.areafield.number")), HashMap::putAll);
         for (Map.Entry<Long, String> fieldEntry : sourceFIDNumberMap.entrySet()) {
             // The result is keyed by library field number. A field with no map row is kept with a
             // null value, so library fields A and B with only A mapped to X yield {A=X, B=null}.

@@ -498,16 +498,17 @@ public class FlowBatchHandlerDomainService {
             if (null != orgPersonMap.get(orgId) && !orgPersonMap.get(orgId).isEmpty()) {
                 personList = orgPersonMap.get(orgId);
             }
-            if (null != personMap.get("employee.id") && !"0".equals(personMap.get("employee.id").toString())) {
+            if (null != personMap.get("employee.id") && !"0".equals(personMap.get("employee.id").toString())
+                    && personList.size() <= HANDLER_LIMIT_COUNT) {
                 personList.add((Long) personMap.get("employee.id"));
                 personIdList.add((Long) personMap.get("employee.id"));
             }
 
             orgPersonMap.put(orgId, personList);
-            // Once any org's list passes 30, the whole scan of charge rows stops. Rows after that
-            // point are not collected for any org.
+            // Once an org's list passes 30, further rows of that org are skipped; other orgs'
+            // rows are still collected.
             if (personList.size() > HANDLER_LIMIT_COUNT) {
-                break;
+                continue;
             }
 
         }

@@ -260,6 +260,7 @@ public class FlowCooperateDomainService {
             OpmcLogUtils.error("generateCooperatorTask", e.getMessage());
             LOGGER.error(e);
             resultBo.setCode(0);
+            resultBo.setSumResult(e.getMessage());
         }
         return resultBo;
     }
@@ -435,7 +436,7 @@ public class FlowCooperateDomainService {
         //2.查询协办任务
         DynamicObject[] coopTaskDyns = flowRuTaskEntityService.loadCoopTasksByMainTaskIds(mainTaskIdList);
         // Joins or starts a transaction, so the expiry, the regeneration and the role updates
-        // commit together or roll back when this method throws.
+        // commit together or roll back when this method throws or the regeneration fails.
         TXHandle txhandle = TX.required();
         try{
             //更新协办任务状态为 已到期
@@ -444,9 +445,13 @@ public class FlowCooperateDomainService {
             }
             flowRuTaskEntityService.save(coopTaskDyns);
 
-            // The result is ignored. Failures inside generateCooperatorTask are caught there and
-            // do not trigger the rollback below.
-            generateCooperatorTask(cooperatorMap, null, null);
+            // Failures inside generateCooperatorTask are caught there and return code 0; the
+            // expiry above is then rolled back and that result returned.
+            CommonResultBo generateResultBo = generateCooperatorTask(cooperatorMap, null, null);
+            if (1 != generateResultBo.getCode()) {
+                txhandle.markRollback();
+                return generateResultBo;
+            }
 
             Set<Long> ruroleIdSet = Arrays.stream(mainTaskDyns).map(e1 -> e1.getLong("flowrurole.id")).
                     collect(Collectors.toSet());

@@ -846,8 +846,10 @@ public class FlowHandlerDomainService {
         Map<Long, DynamicObjectCollection> defMap = Arrays.stream(roleConfig).collect(
                 Collectors.groupingBy(k -> k.getLong("defroleid_id"), Collectors.mapping(e -> e.getDynamicObjectCollection("entryentity"),
                         Collectors.reducing(new DynamicObjectCollection(), (k1, k2) -> {
-                            k1.addAll(k2);
-                            return k1;
+                            DynamicObjectCollection merged = new DynamicObjectCollection();
+                            merged.addAll(k1);
+                            merged.addAll(k2);
+                            return merged;
                         }))));
         // Turns each definition's setting rows into the list of "handlerid" objects (user
         // records). Duplicate keys cannot occur after grouping, so the merge function is never

@@ -84,7 +84,9 @@ public class HRPIWorkRoleServiceImpl implements IHRPIWorkRoleService {
                 CollectionUtils.isEmpty(directEmpPosOrgRelIdList) ? "" : directEmpPosOrgRelIdList.toString());
 
             // 直接汇报作为员工岗位ids 查询 人员关系
-            Map<Long, List<Map<String ,Object>>> inDirectMap = empSupRelService.queryDirectSuperiorByEmpPosOrgRelId(directEmpPosOrgRelIdList, null);
+            Map<Long, List<Map<String ,Object>>> inDirectQueryMap = empSupRelService.queryDirectSuperiorByEmpPosOrgRelId(directEmpPosOrgRelIdList, null);
+            // 二级汇报为空时按无间接上级处理
+            Map<Long, List<Map<String ,Object>>> inDirectMap = null == inDirectQueryMap ? new HashMap<>(0) : inDirectQueryMap;
             LOG.info("【OPMC】-getInDirectSuperior,second step  queryDirectSuperiorByEmpPosOrgRelId ,inDirectMap is : {}", inDirectMap.toString());
             // 直接与间接合并
             resultMap = superiorMap.entrySet().stream().collect(Collectors.toMap(Map.Entry:: getKey, v -> {

@@ -54,6 +54,12 @@ class StartProcessPublisherTest {
     }
 
     @Test
+    void smallIdsReadAsIntegersAreTaken() {
+        HRProducerServiceHelper.publish("opmc", "opmc_pbs_startprocess_queue", "{\"batchStartIds\":[101]}");
+        assertEquals("ack", HRProducerServiceHelper.getDeliveries().get(0).getAnswer());
+    }
+
+    @Test
     void messageWhoseIdsAreLockedIsDeniedAndTheLockStays() {
         FlowRuProcBatchDomainService locks = new FlowRuProcBatchDomainService();
         String key = String.valueOf(headerIds.get(0));

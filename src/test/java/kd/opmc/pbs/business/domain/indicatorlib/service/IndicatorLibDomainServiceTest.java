@@ -67,6 +67,8 @@ class IndicatorLibDomainServiceTest {
         DynamicObject mapRow = map.getDynamicObjectCollection("entryentity").addNew();
         mapRow.set("indicepaareafield", goal);
         mapRow.set("areafield", formGoal);
+        // a row whose form field is not filled in
+        map.getDynamicObjectCollection("entryentity").addNew().set("indicepaareafield", weight);
         new HRBaseServiceHelper("pbs_indicatorlibformmap").saveOne(map);
 
         Map<String, String> fieldMap = new IndicatorLibForMapEntityService().getFieldMap(lib.getLong("id"), 7L);

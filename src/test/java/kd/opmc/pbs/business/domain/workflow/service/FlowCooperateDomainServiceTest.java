@@ -119,6 +119,11 @@ class FlowCooperateDomainServiceTest {
         assertEquals("20", coTasks.get(21L));
         assertEquals("60", coTasks.get(22L));
         assertEquals("20", roleStatus(role));
+
+        // a regeneration that fails leaves the co-tasks as they were
+        param("EPA_ISENABLE_COOP", "0");
+        assertEquals(0, service.setCooperator(coop(mainTask, 22L), FlowCooperatorEnum.ADJUST_COOPERATOR).getCode());
+        assertEquals("20", coTasks(mainTask).get(21L));
     }
 
     @Test

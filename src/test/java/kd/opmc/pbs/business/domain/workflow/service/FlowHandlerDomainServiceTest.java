@@ -141,6 +141,27 @@ class FlowHandlerDomainServiceTest {
                 RunData.load("pbs_flowrurole", role.getLong("id"))));
         assertEquals(Collections.singletonList(u2), service.queryReplaceFlowRoleHandler(procId,
                 RoleTypeConstants.APPOINT_POSITION, RunData.load("pbs_flowrurole", role.getLong("id"))));
+
+        // cross roles of a process not started take the handlers set for their own definition
+        DynamicObject crossNode = RunData.node(RunData.proc("2", "30", 0L, u3), 1, "C", "30", defNode);
+        long[] handlers = {u1, u2};
+        long[] crossRoles = new long[2];
+        for (int i = 0; i < 2; i++) {
+            DynamicObject defRole = RunData.defRole(defNode, RoleTypeConstants.APPOINTOR, "10");
+            DynamicObject setting = HRBaseServiceHelper.create("pbs_crossroleset").generateEmptyDynamicObject();
+            setting.set("defroleid", defRole);
+            setting.getDynamicObjectCollection("entryentity").addNew().set("handlerid", RunData.load("bos_user", handlers[i]));
+            DynamicObject crossRole = RunData.role(crossNode, defRole, "30");
+            crossRole.set("iscrossrole", true);
+            HRBaseServiceHelper.create("pbs_crossroleset").save(new DynamicObject[]{setting});
+            HRBaseServiceHelper.create("pbs_flowrurole").save(new DynamicObject[]{crossRole});
+            crossRoles[i] = crossRole.getLong("id");
+        }
+        Map<Long, List<DynamicObject>> crossHandlers = service.queryHandlerByRuleIds(Arrays.asList(crossRoles[0], crossRoles[1]));
+        for (int i = 0; i < 2; i++) {
+            assertEquals(Collections.singletonList(handlers[i]),
+                    crossHandlers.get(crossRoles[i]).stream().map(h -> h.getLong("id")).collect(Collectors.toList()));
+        }
     }
 
     @Test
