@@ -1250,9 +1250,9 @@ public class FlowRuTaskEntityService extends BaseOpmcEntityService {
      * @return 运行任务
      */
     public DynamicObject[] queryMainTasks(List<Long> handlerList, Long activityId, String workflowType) {
-        // Matches any status and any task type, co-tasks included; only id and handler id are
-        // returned.
+        // Matches main tasks of any status; only id and handler id are returned.
         QFilter qFilter = new QFilter("handler.id", "in", handlerList);
+        qFilter.and("iscotask", "=", Boolean.FALSE);
         qFilter.and("activity", "=", activityId);
         qFilter.and("flowruproc.workflowtype", "=", workflowType);
         return queryOriginalArray("id,handler.id", new QFilter[]{qFilter});

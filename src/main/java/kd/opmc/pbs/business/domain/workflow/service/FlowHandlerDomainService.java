@@ -1083,9 +1083,11 @@ public class FlowHandlerDomainService {
             } else {
                 // Example: requested {U1, U2}, existing U1 PROCESSED and U3 WAITING. U3's task is
                 // expired, U1's is skipped as locked and later reported, and only U2 gets a new
-                // task, because U1 already holds one.
+                // task, because U1 already holds one. An expired task holds no one, so a handler
+                // whose task was expired earlier gets a new one.
                 retHandlerTask.addAll(handlerExistTasks(aTasks, handlerIdSet, canTaskStatus));
-                Set<Long> hasTaskHandlers = aTasks.stream().map(e -> e.getLong("handler_id")).collect(Collectors.toSet());
+                Set<Long> hasTaskHandlers = aTasks.stream().filter(e -> !FlowRuTaskStatusEnum.EXPIRED.getCode().equals(e.getString("taskstatus")))
+                        .map(e -> e.getLong("handler_id")).collect(Collectors.toSet());
                 List<Long> noTaskHanders = handlerIdSet.stream().filter(e -> !hasTaskHandlers.contains(e)).collect(Collectors.toList());
                 List<DynamicObject> tasks = flowRuTaskEntityService.generateTaskByRuRole(role, noTaskHanders, false);
                 updateTaskStatus(tasks, manualopMap);
@@ -1648,8 +1650,9 @@ public class FlowHandlerDomainService {
         }
         //改变状态的角色
         ruRoleSet.removeAll(unActiveRuRoleSet);
-        //改变状态的节点
+        //改变状态的节点，仍有挂起角色的节点保持挂起
         ruNodeSet.removeAll(unActiveRuNodSet);
+        ruNodeSet.removeAll(Arrays.stream(new FlowRuNodeEntityService().queryPendingNodeByIds(ruNodeSet)).map(e -> e.getLong("id")).collect(Collectors.toSet()));
         FlowRuRoleEntityService flowRuRoleEntityService = new FlowRuRoleEntityService();
         DynamicObject[] updateRuRoles = flowRuRoleEntityService.queryByRuRoleIds(new ArrayList<>(ruRoleSet));
         WorkflowUtils.updateRoleStatus(updateRuRoles, FlowRuRoleStatusEnum.RUNNING.getCode());
@@ -2213,7 +2216,7 @@ public class FlowHandlerDomainService {
                     if(!CollectionUtils.isEmpty(crossNodeHandlerList)){
                         int crossHandlerSize = crossNodeHandlerList.size();
                         for (int ci = 0; ci < crossHandlerSize; ci++) {
-                            if(ci == 0){
+                            if('（' == processInfoSb.charAt(processInfoSb.length() - 1)){
                                 if( null != crossNodeHandlerList.get(ci) && null != crossNodeHandlerList.get(ci).getString("name") ){
                                     processInfoSb.append(crossNodeHandlerList.get(ci).getString("name"));
                                 }
@@ -2246,10 +2249,10 @@ public class FlowHandlerDomainService {
                                 if (handlerSize > 0) {
                                     for (int j = 0; j < handlerSize; j++) {
                                         if(null != handlerList.get(j)){
-                                            // Only the very first handler of the first role is
-                                            // written without a leading separator. Every later
-                                            // name is preceded by "，".
-                                            if(i==0 && j == 0){
+                                            // Only the first name written in the node's brackets
+                                            // has no leading separator. Every later name is
+                                            // preceded by "，".
+                                            if('（' == processInfoSb.charAt(processInfoSb.length() - 1)){
                                                 processInfoSb.append(handlerList.get(j).getString("name"));
                                             } else{
                                                 processInfoSb.append("，").append(handlerList.get(j).getString("name"));

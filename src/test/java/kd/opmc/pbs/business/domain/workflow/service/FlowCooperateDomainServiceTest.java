@@ -165,5 +165,13 @@ class FlowCooperateDomainServiceTest {
         assertEquals("20", coTasks(mainTask).get(21L));
         assertEquals(1, MessageCenter.sent().size());
         assertEquals(Collections.singletonList(21L), MessageCenter.sent().get(0).getUserIds());
+
+        // a cooperator's co-task is not a main task of theirs
+        Map<Long, List<Long>> both = new HashMap<>();
+        both.put(11L, Collections.singletonList(21L));
+        both.put(21L, Collections.singletonList(22L));
+        service.syncCooperator(500L, both, "2");
+        long coTaskOf21 = service.getCooperatorByMainTaskIds(Collections.singletonList(mainTask)).get(mainTask).get(0).getLong("id");
+        assertTrue(coTasks(coTaskOf21).isEmpty());
     }
 }

@@ -199,6 +199,10 @@ class FlowHandlerDomainServiceTest {
         assertEquals(1, after.stream().filter(v -> v.getTaskId() == waiting.getLong("id")).count());
         assertEquals(Collections.singleton(added.getLong("id")), service.queryEvalIdsByTaskIds(
                 Arrays.asList(done.getLong("id"), added.getLong("id"))).keySet());
+
+        // handing the role back to the handler whose task was expired gives them a new task
+        service.assignHandlerAfterStartProcess(Collections.singletonList(r2.getLong("id")), Collections.singletonList(u3));
+        assertTrue(Arrays.stream(tasksOf(r2)).anyMatch(t -> t.getLong("handler.id") == u3 && "20".equals(t.getString("taskstatus"))));
     }
 
     @Test
@@ -280,6 +284,7 @@ class FlowHandlerDomainServiceTest {
         assertEquals("20", field("pbs_flowrutask", okTask, "taskstatus"));
         assertEquals("20", field("pbs_flowrurole", ok, "rolestatus"));
         assertEquals("90", field("pbs_flowrutask", badTask, "taskstatus"));
+        assertEquals("10", field("pbs_flowrunode", node, "nodestatus"));
         assertEquals(Collections.singletonList(u1), receivers(FlowRuMsgMergeEnum.START_EVALUATE_SIN.getTemplateId()));
     }
 
@@ -337,5 +342,12 @@ class FlowHandlerDomainServiceTest {
         DynamicObject evalObj = RunData.save("epa_actevaobj", "evalflowins", proc);
         processInfoDomainService.updateEvalObjProcInfo(new DynamicObject[]{RunData.load("epa_actevaobj", evalObj.getLong("id"))});
         assertEquals("N1（u3）->N2（u2）", service.getActEvaObjProcessInfo(procIds).get(proc.getLong("id")));
+
+        // a role without handlers writes no separator
+        DynamicObject other = RunData.proc("2", "20", 0L, u3);
+        DynamicObject n3 = RunData.node(other, 1, "N3", "30", defNode);
+        appointorRole(n3, "50");
+        appointorRole(n3, "50", u2);
+        assertEquals("N3（u2）", service.getDynActEvaObjProcessInfo(Collections.singletonList(other.getLong("id"))).get(other.getLong("id")));
     }
 }
