@@ -491,7 +491,8 @@ public class FlowBatchHandlerDomainService {
         List<Long> personIdList = new ArrayList<>(10);
         Map<Long, List<Long>> orgPersonMap = new HashMap<>(10);
         // Builds an org-to-persons map from the charge rows. Rows whose employee id is null or "0"
-        // add no person but still register the org.
+        // add no person but still register the org; once an org's list passes 30, its further
+        // rows add no person, while other orgs' rows are still collected.
         for (Map<String, Object> personMap : handlerList) {
             Long orgId = (Long) personMap.get("adminorg");
             List<Long> personList = new ArrayList<>(10);
@@ -505,12 +506,6 @@ public class FlowBatchHandlerDomainService {
             }
 
             orgPersonMap.put(orgId, personList);
-            // Once an org's list passes 30, further rows of that org are skipped; other orgs'
-            // rows are still collected.
-            if (personList.size() > HANDLER_LIMIT_COUNT) {
-                continue;
-            }
-
         }
 
         // Turns all collected persons into user ids in one call. Persons with no entry are left
