@@ -151,15 +151,15 @@ public class WorkflowUtils {
      * 更新节点状态
      *
      * @param nodes      节点集合
-     * @param roleStatus 节点状态
+     * @param nodeStatus 节点状态
      */
-    public static void updateNodeStatus(List<DynamicObject> nodes, String roleStatus) {
+    public static void updateNodeStatus(List<DynamicObject> nodes, String nodeStatus) {
         if (CollectionUtils.isNotEmpty(nodes)) {
             Date date = new Date();
             long userId = UserServiceHelper.getCurrentUserId();
             for (DynamicObject node : nodes) {
-                // The value passed in as roleStatus is what gets written to nodestatus.
-                node.set("nodestatus", roleStatus);
+                // The value passed in as nodeStatus is what gets written to nodestatus.
+                node.set("nodestatus", nodeStatus);
                 node.set("updatestatustime", date);
                 node.set("modifier", userId);
                 node.set("modifytime", date);
