@@ -127,19 +127,19 @@ public class FlowHandlerDomainService {
         FlowDefRoleEntityService flowDefRoleEntityService = new FlowDefRoleEntityService();
         DynamicObject flowDefRole = flowDefRoleEntityService.queryRoleDefByPk(ruRole.getLong("flowdefrole_id"));
         handerParamsBo.setFlowDefRole(flowDefRole);
-        long ruNodeId = 0;
+        long defNodeId = 0;
         // flowrunode.flownodedef can arrive either as a raw id (Long) or as a loaded
         // DynamicObject, depending on how ruRole was loaded. Both forms are handled. Any other
-        // value leaves ruNodeId at 0, so getFlowDefNode is called with 0. The variable holds the
+        // value leaves defNodeId at 0, so getFlowDefNode is called with 0. The variable holds the
         // definition-node id, not the run-node id.
         Object defNode = ruRole.get("flowrunode.flownodedef");
         if(defNode instanceof Long){
-            ruNodeId = (Long)defNode;
+            defNodeId = (Long)defNode;
         } else if(defNode instanceof DynamicObject){
-            ruNodeId = ((DynamicObject) defNode).getLong("id");
+            defNodeId = ((DynamicObject) defNode).getLong("id");
         }
         FlowDefNodeEntityService flowDefNodeEntityService = new FlowDefNodeEntityService();
-        DynamicObject flowDefNode = flowDefNodeEntityService.getFlowDefNode(ruNodeId);
+        DynamicObject flowDefNode = flowDefNodeEntityService.getFlowDefNode(defNodeId);
         handerParamsBo.setFlowDefNode(flowDefNode);
 
         // The resolver table is built lazily. Both a null map and an empty map cause a rebuild, so
@@ -358,7 +358,7 @@ public class FlowHandlerDomainService {
         // Keyed by the value of the process's actevalobj field. For workflow type "3" that value
         // is an interview-object id, which is why results are re-keyed back to it before lookup at
         // the end.
-        Map<Long, Long> procActevaObjMap = new HashMap<>(16);
+        Map<Long, Long> actevaObjProcMap = new HashMap<>(16);
         DynamicObject[] ruProcDyns = handerParamsBo.getRuProcDyns();
         // Resolvers reuse records already placed in the params by batchQueryFlowRoleHandler. They
         // only load by id when none were supplied.
@@ -367,7 +367,7 @@ public class FlowHandlerDomainService {
             ruProcDyns = flowRuProcEntityService.queryProcByPkIds(ruProcIds);
         }
         for (DynamicObject ruProc : ruProcDyns) {
-            procActevaObjMap.put(ruProc.getLong("actevalobj"), ruProc.getLong("id"));
+            actevaObjProcMap.put(ruProc.getLong("actevalobj"), ruProc.getLong("id"));
         }
         List<Long> actevalobjIdList = Arrays.stream(ruProcDyns).map(o -> o.getLong("actevalobj")).collect(Collectors.toList());
         Map<Long, List<Long>> actEvaObjAdminOrgMap = new HashMap<>(16);
@@ -386,7 +386,7 @@ public class FlowHandlerDomainService {
             Map<Long, List<Long>> actEvaObjAdminOrgTmpMap = iepaRoleTypeService.getOrgIdsByActevalobjIds(actevalobjIdList);
             // Example: a process whose actevalobj is interview object 11, pointing at evaluation
             // object 20. Organisations come back keyed by 20. The map re-keys them to 11, and
-            // procActevaObjMap then finds the process from 11.
+            // actevaObjProcMap then finds the process from 11.
             for (Map.Entry<Long, List<Long>> adminOrgEntry : actEvaObjAdminOrgTmpMap.entrySet()) {
                 actEvaObjAdminOrgMap.put(interObjToActObjMap.get(adminOrgEntry.getKey()), adminOrgEntry.getValue());
             }
@@ -414,7 +414,7 @@ public class FlowHandlerDomainService {
             for (Long employeeId : employeeList) {
                 userList.add(userMap.get(employeeId));
             }
-            handlerMap.put(procActevaObjMap.get(entry.getKey()),userList);
+            handlerMap.put(actevaObjProcMap.get(entry.getKey()),userList);
             LOG.info("actevaobj key is [{}],got handler is [{}]",entry.getKey(), userList.toString());
         }
 
@@ -452,9 +452,9 @@ public class FlowHandlerDomainService {
             }
         }
 
-        // Despite its name, this maps process id → actevalobj value. If a process id appears
+        // This maps process id → actevalobj value. If a process id appears
         // twice, the first record is kept.
-        Map<Long, Long> personProcMap = Arrays.stream(flowRuProcs).collect(Collectors.toMap( x-> x.getLong("id"),y -> y.getLong("actevalobj"),(e1,e2) -> e1));
+        Map<Long, Long> procActevaObjMap = Arrays.stream(flowRuProcs).collect(Collectors.toMap( x-> x.getLong("id"),y -> y.getLong("actevalobj"),(e1,e2) -> e1));
 
         // 获取评估对象对应人员任职经历信息
         Map<Long, Map<String, Object>> perfFileInfoMap = iepaActevalobjService.getActevaobjPerfFileInfo(actEvaobjIdList);
@@ -472,15 +472,15 @@ public class FlowHandlerDomainService {
 
         Map<Long, List<Long>> ret = new HashMap<>(16);
 
-        for (Map.Entry<Long,Long> personProcEntry : personProcMap.entrySet()) {
+        for (Map.Entry<Long,Long> procActevaObjEntry : procActevaObjMap.entrySet()) {
             // Chain for type "3": process → interview id → evaluation id → empPosOrgRelId →
             // superior users. For other types the interview step is skipped. If any link is
             // missing, that process gets a null value instead of being left out.
             if ("3".equals(workflowType)) {
-                ret.put(personProcEntry.getKey(),getSuperiorIdUserMap.get(actevaobjDepempMap.get(inteObjActevaObjMap.get(personProcEntry.getValue()))));
+                ret.put(procActevaObjEntry.getKey(),getSuperiorIdUserMap.get(actevaobjDepempMap.get(inteObjActevaObjMap.get(procActevaObjEntry.getValue()))));
             }
             else {
-                ret.put(personProcEntry.getKey(),getSuperiorIdUserMap.get(actevaobjDepempMap.get(personProcEntry.getValue())));
+                ret.put(procActevaObjEntry.getKey(),getSuperiorIdUserMap.get(actevaobjDepempMap.get(procActevaObjEntry.getValue())));
             }
         }
 
@@ -507,7 +507,7 @@ public class FlowHandlerDomainService {
         List<Long> actEvaobjIdList = Arrays.stream(flowRuProcs).map(pro -> pro.getLong("actevalobj")).distinct().collect(Collectors.toList());
 
         String workflowType = flowRuProcs[0].getString("workflowtype");
-        Map<Long,Long> inteObjActevaObjMap = new HashMap<>(16);
+        Map<Long,Long> actevaObjInteObjMap = new HashMap<>(16);
         if ("3".equals(workflowType)) {
             DynamicObject[] interviewDyns = new EPAActevalobjServiceImpl().getInterviewobjArrayById(actEvaobjIdList);
             actEvaobjIdList = Arrays.stream(interviewDyns).map(o -> o.getLong("evalobj.id")).collect(Collectors.toList());
@@ -515,7 +515,7 @@ public class FlowHandlerDomainService {
                 // This map runs the opposite way from getSuperior: evaluation-object id →
                 // interview-object id. It is read after perf-file lookup, whose keys are
                 // evaluation ids.
-                inteObjActevaObjMap.put(interObj.getLong("evalobj.id"),interObj.getLong("id"));
+                actevaObjInteObjMap.put(interObj.getLong("evalobj.id"),interObj.getLong("id"));
             }
         }
         // Keyed by actevalobj value (the interview id for type "3"). If several processes share
@@ -542,7 +542,7 @@ public class FlowHandlerDomainService {
         // record 300 and interview id 11, and 11 belongs to process 7, so 300→7.
         actevaobjDepempMap.forEach((k,v) -> {
             if ("3".equals(workflowType)) {
-                depempProcMap.put(v, actEvaObjProcMap.get(inteObjActevaObjMap.get(k)));
+                depempProcMap.put(v, actEvaObjProcMap.get(actevaObjInteObjMap.get(k)));
             } else {
                 depempProcMap.put(v,actEvaObjProcMap.get(k));
             }
@@ -1440,17 +1440,17 @@ public class FlowHandlerDomainService {
      * 组织返回值
      * @param dtos 输入
      * @param errorTasks 错误的任务
-     * @param errorTask 会使角色没有评估人的任务
+     * @param errorRoleTasks 会使角色没有评估人的任务
      * @return 返回值
      */
-    protected List<AssignHandlerVO> buildRes(List<AssignHandlerDTO> dtos, List<DynamicObject> errorTasks, List<DynamicObject> errorTask) {
+    protected List<AssignHandlerVO> buildRes(List<AssignHandlerDTO> dtos, List<DynamicObject> errorTasks, List<DynamicObject> errorRoleTasks) {
         List<AssignHandlerVO> ret = new ArrayList<>(dtos.size());
         // Tasks refused because of their status are indexed by task id. A refusal here takes
         // precedence over the minimum-evaluator check below.
         Map<Long, DynamicObject> errorTaskMap =
                 errorTasks.stream().collect(Collectors.toMap(k -> k.getLong("id"), v -> v, (v1, v2) -> v2));
         Map<Long, DynamicObject> errorRoleTaskMap =
-                errorTask.stream().collect(Collectors.toMap(k -> k.getLong("id"), v -> v, (v1, v2) -> v2));
+                errorRoleTasks.stream().collect(Collectors.toMap(k -> k.getLong("id"), v -> v, (v1, v2) -> v2));
         List<Long> procIds =
                 errorRoleTaskMap.values().stream().map(e -> e.getLong("flowruproc_id")).collect(Collectors.toList());
         FlowRuProcEntityService flowRuProcEntityService = new FlowRuProcEntityService();
@@ -1558,15 +1558,15 @@ public class FlowHandlerDomainService {
      * Definition nodes that are not found count as false, and for a repeated run node the first
      * element wins. An empty input returns an immutable empty map.
      */
-    protected Map<Long, Boolean>  getManualOpMapByRoles(Collection<DynamicObject> nodes) {
-        if (CollectionUtils.isEmpty(nodes)){
+    protected Map<Long, Boolean>  getManualOpMapByRoles(Collection<DynamicObject> roles) {
+        if (CollectionUtils.isEmpty(roles)){
             return Collections.emptyMap();
         }
-        List<Long> nodeDefIds = nodes.stream().map(e -> e.getLong("flowrunode.flownodedef_id")).collect(Collectors.toList());
+        List<Long> nodeDefIds = roles.stream().map(e -> e.getLong("flowrunode.flownodedef_id")).collect(Collectors.toList());
         FlowDefNodeEntityService flowDefNodeEntityService = new FlowDefNodeEntityService();
         DynamicObject[] flowDefNodes = flowDefNodeEntityService.getFlowDefNode(nodeDefIds);
         Map<Long, Boolean> manualop = Arrays.stream(flowDefNodes).collect(Collectors.toMap(k -> k.getLong("id"), v -> v.getBoolean("manualop"), (v1, v2) -> v2));
-        return nodes.stream().collect(Collectors.toMap(k -> k.getLong("flowrunode_id"), v -> manualop.getOrDefault(v.getLong("flowrunode.flownodedef_id"), false)
+        return roles.stream().collect(Collectors.toMap(k -> k.getLong("flowrunode_id"), v -> manualop.getOrDefault(v.getLong("flowrunode.flownodedef_id"), false)
                 , (a, b) -> a));
     }
 
@@ -1987,7 +1987,7 @@ public class FlowHandlerDomainService {
         LOG.debug("【OPMC】-getUserIdsByRoleType,ruProcDyns is[{}],roleTypeId is: {} ",ruProcDyns,roleTypeId);
 
         //评估对象到流程的映射
-        Map<Long, Long> procActevaObjMap = new HashMap<>(16);
+        Map<Long, Long> actevaObjProcMap = new HashMap<>(16);
         List<Long> actevaObjIdList = new ArrayList<>(10);
         List<Long> interObjIdList = new ArrayList<>(10);
         for (DynamicObject ruProcTmp : ruProcDyns) {
@@ -2002,10 +2002,10 @@ public class FlowHandlerDomainService {
         for (DynamicObject ruProc : ruProcDyns) {
             //访谈设定参考评估对象，需要转换
             if (HRStringUtils.equals("3", ruProc.getString("workflowtype"))) {
-                procActevaObjMap.put(interviewActevaObjMap.get(ruProc.getLong("actevalobj")), ruProc.getLong("id"));
+                actevaObjProcMap.put(interviewActevaObjMap.get(ruProc.getLong("actevalobj")), ruProc.getLong("id"));
                 actevaObjIdList.add(interviewActevaObjMap.get(ruProc.getLong("actevalobj")));
             } else {
-                procActevaObjMap.put(ruProc.getLong("actevalobj"), ruProc.getLong("id"));
+                actevaObjProcMap.put(ruProc.getLong("actevalobj"), ruProc.getLong("id"));
                 actevaObjIdList.add(ruProc.getLong("actevalobj"));
             }
             LOG.info("invoke getUserIdsByRoleType,actevaobj is[{}],roleTypeId is [{}]"
@@ -2019,7 +2019,7 @@ public class FlowHandlerDomainService {
         Map<Long, List<Long>> evaObjPersonMap = iepaRoleTypeService.getUserIdByRoleTypeId(roleTypeId, roleTypeCustomPo);
         for (Map.Entry<Long,List<Long>> entry : evaObjPersonMap.entrySet()) {
             LOG.info("invoke getUserIdByRoleTypeId,result key is :"+entry.getKey()+",value is :"+entry.getValue());
-            handlerMap.put(procActevaObjMap.get(entry.getKey()), entry.getValue());
+            handlerMap.put(actevaObjProcMap.get(entry.getKey()), entry.getValue());
         }
 
         LOG.info("invoke getUserIdByRoleTypeId,handlerMap is :"+handlerMap.toString());
