@@ -706,16 +706,16 @@ public class FlowHandlerDomainService {
         BatchDataConfigApplicationService batchDataConfigApplicationService = new BatchDataConfigApplicationService();
         //获取配置的每轮批量查询数
         DynamicObject batchDataConfigDy  = batchDataConfigApplicationService.getBatchDataConfigByKey("CONCURRENT_QUERY_ROLECOUNT");
-        int CONCURRENT_QUERY_PERCOUNT = 500;
+        int batchSize = 500;
         if(null != batchDataConfigDy && batchDataConfigDy.getInt("num")>0){
-            CONCURRENT_QUERY_PERCOUNT = batchDataConfigDy.getInt("num");
+            batchSize = batchDataConfigDy.getInt("num");
         }
         // A group is closed as soon as it reaches the batch size, and the else-branch closes the
         // last, partial group. Example: 1201 ids with size 500 give groups of 500, 500 and 201,
         // while exactly 1000 ids give two groups and nothing is left over.
         for(int i=0;i<roleSize;i++){
             roleTmpList.add(roleIds.get(i));
-            if(roleTmpList.size() % CONCURRENT_QUERY_PERCOUNT == 0){
+            if(roleTmpList.size() % batchSize == 0){
                 roleIdGroupList.add(roleTmpList);
                 roleTmpList = new ArrayList<>(10);
             } else if(i == roleSize-1 && roleTmpList.size()>0){
@@ -1666,9 +1666,9 @@ public class FlowHandlerDomainService {
         // batch are notified as one workflow type.
         FlowMsgMergeEnumBO bo = getFlowRuMsgEnum(tasks.get(0));
         SendMessageDTO dto = new SendMessageDTO(taskIds, bo);
-        FlowHandlerBatchDomainService FLOW_HANDLER_BATCH_DOMAIN_SERVICE = new FlowHandlerBatchDomainService();
+        FlowHandlerBatchDomainService flowHandlerBatchDomainService = new FlowHandlerBatchDomainService();
         // The result maps each task id to whether its merged start message was sent.
-        return FLOW_HANDLER_BATCH_DOMAIN_SERVICE.sendMessageMerge(Collections.singletonList(dto));
+        return flowHandlerBatchDomainService.sendMessageMerge(Collections.singletonList(dto));
     }
 
     /**
@@ -1771,9 +1771,9 @@ public class FlowHandlerDomainService {
         // one workflow type. The tasks must have "flowruproc" loaded.
         FlowMsgMergeEnumBO bo = getReminderFlowRuMsgEnum(remindTasks.get(0));
         SendMessageDTO dto = new SendMessageDTO(taskIds, bo);
-        FlowHandlerBatchDomainService FLOW_HANDLER_BATCH_DOMAIN_SERVICE = new FlowHandlerBatchDomainService();
+        FlowHandlerBatchDomainService flowHandlerBatchDomainService = new FlowHandlerBatchDomainService();
         Map<Long, Boolean> msgResMap =
-                FLOW_HANDLER_BATCH_DOMAIN_SERVICE.sendMessageMerge(Collections.singletonList(dto));
+                flowHandlerBatchDomainService.sendMessageMerge(Collections.singletonList(dto));
         for (Map.Entry<Long, Boolean> entry : msgResMap.entrySet()) {
             // The send result's true/false becomes errorType 0/1. Each returned task id must
             // already be a key in ret.
