@@ -286,20 +286,19 @@ public class FlowHandlerDomainService {
      * @return Map
      */
     private  Map<Long, Function<HandlerParamsBo, Map<Long,List<Long>>>> initroleTypeHandlerMap() {
-        // Registers one resolver per built-in role-type constant. The casts only select the
-        // Function shape for each method reference. Adding a role type means adding a put here;
-        // otherwise that type falls to the user-defined path in both query methods.
+        // Registers one resolver per built-in role-type constant. Adding a role type means adding
+        // a put here; otherwise that type falls to the user-defined path in both query methods.
         Map<Long, Function<HandlerParamsBo, Map<Long,List<Long>>>>  roleTypeHandlerMap  = new HashMap<>(16);
-        roleTypeHandlerMap.put(RoleTypeConstants.EMP_SELF, (Function<HandlerParamsBo, Map<Long,List<Long>>>) this::getSelf);
-        roleTypeHandlerMap.put(RoleTypeConstants.APPOINTOR, (Function<HandlerParamsBo, Map<Long,List<Long>>>) this::getAppointMulti);
-        roleTypeHandlerMap.put(RoleTypeConstants.DIRECT_SUPERIOR, (Function<HandlerParamsBo, Map<Long,List<Long>>>)this::getSuperior);
-        roleTypeHandlerMap.put(RoleTypeConstants.INDIRECT_SUPERIOR, (Function<HandlerParamsBo, Map<Long,List<Long>>>)this::getInDirectSuperior);
-        roleTypeHandlerMap.put(RoleTypeConstants.ASSESSMENT_PLAN_CREATOR, (Function<HandlerParamsBo, Map<Long,List<Long>>>)this::getEvaSchemaCreator);
-        roleTypeHandlerMap.put(RoleTypeConstants.ASSESSMENT_ACTIVITY_CREATOR, (Function<HandlerParamsBo, Map<Long,List<Long>>>)this::getEvaActivityCreator);
-        roleTypeHandlerMap.put(RoleTypeConstants.ASSESSMENT_RESPONSIBLE_PERSON, (Function<HandlerParamsBo, Map<Long,List<Long>>>)this::getResponsibleHandler);
-        roleTypeHandlerMap.put(RoleTypeConstants.EMP_DEPHEADER, (Function<HandlerParamsBo, Map<Long,List<Long>>>)this::getInCharge);
-        roleTypeHandlerMap.put(RoleTypeConstants.APPOINT_POSITION, (Function<HandlerParamsBo, Map<Long,List<Long>>>)this::getAppointPosMultiHandler);
-        roleTypeHandlerMap.put(RoleTypeConstants.APPOINT_DEPHEADER, (Function<HandlerParamsBo, Map<Long,List<Long>>>)this::getAppointAdminOrgHandler);
+        roleTypeHandlerMap.put(RoleTypeConstants.EMP_SELF, this::getSelf);
+        roleTypeHandlerMap.put(RoleTypeConstants.APPOINTOR, this::getAppointMulti);
+        roleTypeHandlerMap.put(RoleTypeConstants.DIRECT_SUPERIOR, this::getSuperior);
+        roleTypeHandlerMap.put(RoleTypeConstants.INDIRECT_SUPERIOR, this::getInDirectSuperior);
+        roleTypeHandlerMap.put(RoleTypeConstants.ASSESSMENT_PLAN_CREATOR, this::getEvaSchemaCreator);
+        roleTypeHandlerMap.put(RoleTypeConstants.ASSESSMENT_ACTIVITY_CREATOR, this::getEvaActivityCreator);
+        roleTypeHandlerMap.put(RoleTypeConstants.ASSESSMENT_RESPONSIBLE_PERSON, this::getResponsibleHandler);
+        roleTypeHandlerMap.put(RoleTypeConstants.EMP_DEPHEADER, this::getInCharge);
+        roleTypeHandlerMap.put(RoleTypeConstants.APPOINT_POSITION, this::getAppointPosMultiHandler);
+        roleTypeHandlerMap.put(RoleTypeConstants.APPOINT_DEPHEADER, this::getAppointAdminOrgHandler);
 
         return roleTypeHandlerMap;
     }
@@ -1901,7 +1900,7 @@ public class FlowHandlerDomainService {
     protected void sendPendingMsg(DynamicObject ruProc) {
         Map<Long, String> objPerffileNames = Maps.newHashMapWithExpectedSize(1);
         Map<String, String> urlParams = Maps.newHashMapWithExpectedSize(2);
-        DynamicObject[] workflows = new WorkFlowEntityService().getWorkFlowsByDefProcId(new HashSet<>(Collections.singleton((Long) ruProc.getLong("defproc.id"))));
+        DynamicObject[] workflows = new WorkFlowEntityService().getWorkFlowsByDefProcId(new HashSet<>(Collections.singleton(ruProc.getLong("defproc.id"))));
         urlParams.put("formId", "pbs_flowrumonitor");
         urlParams.put("pkId", ruProc.getPkValue().toString());
         long userId = ruProc.getLong("creator_id");
