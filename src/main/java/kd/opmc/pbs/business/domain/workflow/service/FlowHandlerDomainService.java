@@ -781,8 +781,7 @@ public class FlowHandlerDomainService {
                     Arrays.stream(roles).filter(e -> e.getBoolean("issethandler") || hasTaskRuroleIdSet.contains(e.getLong("id"))).collect(Collectors.toList());
             DynamicObject[] hasSetHandlerRuProcs = flowRuProcEntityService.query(
                     "id, procstatus, settingmode,employee,actevalobj", new QFilter("id", "in", setHadlerflowRuProcIds).toArray());
-            Map<Long, List<DynamicObject>> map = getConfirmHandler(hasSetHandlerRoles.toArray(new DynamicObject[0]), hasSetHandlerRuProcs);
-            retMap.putAll(map);
+            retMap.putAll(getConfirmHandler(hasSetHandlerRoles.toArray(new DynamicObject[0]), hasSetHandlerRuProcs));
             // Only processes loaded for roles without the set flag are checked here, so a cross
             // role whose handler was already set is not overwritten by its cross-role
             // configuration.
@@ -1937,8 +1936,7 @@ public class FlowHandlerDomainService {
         qFilter.and("taskstatus", "in", getCanTaskStatus());
         FlowRuTaskEntityService flowRuTaskEntityService = new FlowRuTaskEntityService();
         DynamicObject[] tasks = flowRuTaskEntityService.query(properties, qFilter.toArray());
-        Map<Long, DynamicObject> ret = Arrays.stream(tasks).collect(Collectors.toMap(task -> task.getLong("id"), task -> task, (v1, v2) -> v2));
-        return ret;
+        return Arrays.stream(tasks).collect(Collectors.toMap(task -> task.getLong("id"), task -> task, (v1, v2) -> v2));
     }
 
     /**
