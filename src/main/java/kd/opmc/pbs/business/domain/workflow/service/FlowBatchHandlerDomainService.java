@@ -180,7 +180,7 @@ public class FlowBatchHandlerDomainService {
             Long workflowId = roleDefWorkflowMap.get(roleDefId);
             // Assumes the cache now has an entry for this workflow and definition, which the
             // earlier load step is there to guarantee.
-            DynamicObject flowDefRole = (DynamicObject) FLOW_RU_PROC_BATCH_DOMAIN_SERVICE.getWorkflowMap(workflowId).getFlowRoleDefMap().get(roleDefId);
+            DynamicObject flowDefRole = FLOW_RU_PROC_BATCH_DOMAIN_SERVICE.getWorkflowMap(workflowId).getFlowRoleDefMap().get(roleDefId);
             HandlerBatchParamsBo handerParamsBo = new HandlerBatchParamsBo();
             handerParamsBo.setFlowRuRoles(roleDefMap.get(roleDefId));
             // Narrows the caller's process map to the running roles of this definition only, so
