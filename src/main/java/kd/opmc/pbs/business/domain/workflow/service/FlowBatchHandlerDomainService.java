@@ -152,12 +152,12 @@ public class FlowBatchHandlerDomainService {
         }
         List<Long> needQueryDefIdList = new ArrayList<>(10);
         // Gives access to the per-workflow cache that holds role definitions by id.
-        FlowRuProcBatchDomainService FLOW_RU_PROC_BATCH_DOMAIN_SERVICE = new FlowRuProcBatchDomainService();
+        FlowRuProcBatchDomainService flowRuProcBatchDomainService = new FlowRuProcBatchDomainService();
         for (Long roleDefId : roleDefIdList) {
             Long workflowId = roleDefWorkflowMap.get(roleDefId);
             // A definition needs a query when the workflow entry, its role-definition map, or the
             // definition itself is missing from the cache.
-            CommonWorkflowCacheBo wfCacheBo = FLOW_RU_PROC_BATCH_DOMAIN_SERVICE.getWorkflowMap(workflowId);
+            CommonWorkflowCacheBo wfCacheBo = flowRuProcBatchDomainService.getWorkflowMap(workflowId);
             if (HRObjectUtils.isEmpty(wfCacheBo) || HRObjectUtils.isEmpty(wfCacheBo.getFlowRoleDefMap()) || HRObjectUtils.isEmpty(wfCacheBo.getFlowRoleDefMap().get(roleDefId))) {
                 needQueryDefIdList.add(roleDefId);
             }
@@ -168,7 +168,7 @@ public class FlowBatchHandlerDomainService {
             DynamicObject[] roleDefDyns = flowDefRoleEntityService.queryRoleDefByPks(needQueryDefIdList.toArray(new Long[needQueryDefIdList.size()]));
             // Puts the loaded definitions into the cache under their workflow versions. The lookup
             // inside the dispatch loop reads only from the cache, so this step must run first.
-            FLOW_RU_PROC_BATCH_DOMAIN_SERVICE.initializWorkflowDefRoleMap(roleDefDyns, roleDefWorkflowMap);
+            flowRuProcBatchDomainService.initializWorkflowDefRoleMap(roleDefDyns, roleDefWorkflowMap);
         }
         // The dispatch table is built lazily and then kept on this instance, so later calls on the
         // same object reuse it.
@@ -180,7 +180,7 @@ public class FlowBatchHandlerDomainService {
             Long workflowId = roleDefWorkflowMap.get(roleDefId);
             // Assumes the cache now has an entry for this workflow and definition, which the
             // earlier load step is there to guarantee.
-            DynamicObject flowDefRole = FLOW_RU_PROC_BATCH_DOMAIN_SERVICE.getWorkflowMap(workflowId).getFlowRoleDefMap().get(roleDefId);
+            DynamicObject flowDefRole = flowRuProcBatchDomainService.getWorkflowMap(workflowId).getFlowRoleDefMap().get(roleDefId);
             HandlerBatchParamsBo handerParamsBo = new HandlerBatchParamsBo();
             handerParamsBo.setFlowRuRoles(roleDefMap.get(roleDefId));
             // Narrows the caller's process map to the running roles of this definition only, so
@@ -265,14 +265,14 @@ public class FlowBatchHandlerDomainService {
         // Collects the distinct node definition ids. The field may hold a bare id or a loaded
         // object; any other shape adds 0.
         for (DynamicObject ruRole : ruRoleList) {
-            long ruNodeId = 0;
+            long nodeDefId = 0;
             Object defNode = ruRole.get("flowrunode.flownodedef");
             if (defNode instanceof Long) {
-                ruNodeId = (Long) defNode;
+                nodeDefId = (Long) defNode;
             } else if (defNode instanceof DynamicObject) {
-                ruNodeId = ((DynamicObject) defNode).getLong("id");
+                nodeDefId = ((DynamicObject) defNode).getLong("id");
             }
-            nodeDefSet.add(ruNodeId);
+            nodeDefSet.add(nodeDefId);
         }
 
         FlowDefNodeEntityService flowDefNodeEntityService = new FlowDefNodeEntityService();
@@ -762,10 +762,10 @@ public class FlowBatchHandlerDomainService {
             for (Map.Entry<Long, List<Long>> empPosOrgRelIdSuperiorEntry : empPosOrgRelIdSuperiorMap.entrySet()) {
                 List<Long> superiorPerson = empPosOrgRelIdSuperiorEntry.getValue();
                 List<Long> superiorUser = new ArrayList<>(10);
-                for (Long user : superiorPerson) {
+                for (Long superiorPersonId : superiorPerson) {
                     // Superiors with no mapped user are left out, not stored as null.
-                    if (superiorUserMap.containsKey(user)) {
-                        superiorUser.add(superiorUserMap.get(user));
+                    if (superiorUserMap.containsKey(superiorPersonId)) {
+                        superiorUser.add(superiorUserMap.get(superiorPersonId));
                     }
                     // Each relation keeps at most 31 users: the check runs after adding and breaks
                     // once the size is greater than 30.
@@ -1047,15 +1047,15 @@ public class FlowBatchHandlerDomainService {
         Map<Long, List<Long>> rolePersonMap = new HashMap<>(16);
         // Groups running role ids by the process employee. The grouping is used only to reach
         // every role; the handler set does not depend on the employee.
-        roleProcMap.forEach((ruRoleId1, dynamicObject) -> {
+        roleProcMap.forEach((ruRoleId, dynamicObject) -> {
             Long employeeId = dynamicObject.getLong("employee.id");
             rolePersonMap.compute(employeeId, (id, roleIds) -> {
                 if (roleIds == null) {
                     List<Long> newRoleIds = new ArrayList<>(10);
-                    newRoleIds.add(ruRoleId1);
+                    newRoleIds.add(ruRoleId);
                     return newRoleIds;
                 }
-                roleIds.add(ruRoleId1);
+                roleIds.add(ruRoleId);
                 return roleIds;
             });
         });
@@ -1114,15 +1114,15 @@ public class FlowBatchHandlerDomainService {
         Map<Long, DynamicObject> roleProcMap = handerParamsBo.getRuRoleProcMap();
 
         Map<Long, List<Long>> rolePersonMap = new HashMap<>(16);
-        roleProcMap.forEach((ruRoleId1, dynamicObject) -> {
+        roleProcMap.forEach((ruRoleId, dynamicObject) -> {
             Long employeeId = dynamicObject.getLong("employee.id");
             rolePersonMap.compute(employeeId, (id, roleIds) -> {
                 if (roleIds == null) {
                     List<Long> newRoleIds = new ArrayList<>(10);
-                    newRoleIds.add(ruRoleId1);
+                    newRoleIds.add(ruRoleId);
                     return newRoleIds;
                 }
-                roleIds.add(ruRoleId1);
+                roleIds.add(ruRoleId);
                 return roleIds;
             });
         });
