@@ -907,18 +907,18 @@ public class FlowRuProcBatchDomainService{
                 // Updated and added tasks are combined and each paired with its instance's
                 // evaluation object, found through the instance id; a task whose instance is not
                 // in this call's list gets a null evaluation object.
-                List<DynamicObject> activeTaskIdList = new ArrayList<>(10);
+                List<DynamicObject> activeTaskList = new ArrayList<>(10);
                 if (!CollectionUtils.isEmpty(toUpdateRuTaskList)) {
-                    activeTaskIdList.addAll(toUpdateRuTaskList);
+                    activeTaskList.addAll(toUpdateRuTaskList);
                 }
                 if (!CollectionUtils.isEmpty(toAddRuTaskList)) {
-                    activeTaskIdList.addAll(toAddRuTaskList);
+                    activeTaskList.addAll(toAddRuTaskList);
                 }
                 if (!CollectionUtils.isEmpty(toSaveRuProcList)) {
                     Map<Long, Long> ruProcActevaObjMap = toSaveRuProcList.stream()
                         .collect(Collectors.toMap(rp -> rp.getLong("id"), rp -> rp.getLong("actevalobj"), (v1, v2) -> v2));
                     List<Map<String, Object>> actEvalObjTaskList = new ArrayList<>(10);//参评对象及任务idmap，是list
-                    for (DynamicObject task : activeTaskIdList) {
+                    for (DynamicObject task : activeTaskList) {
                         Map<String, Object> evaObjTaskMap = new HashMap<>(16);
                         evaObjTaskMap.put("actEvalObjId", ruProcActevaObjMap.get(task.getLong("flowruproc.id")));
                         evaObjTaskMap.put("taskId", task.getLong("id"));
