@@ -364,8 +364,7 @@ public class FlowRuProcBatchDomainService{
         FlowRuRoleEntityService flowRuRoleEntityService = new FlowRuRoleEntityService();
         // Unlike instances and nodes, roles are returned unsaved; the caller saves them after
         // tasks are generated.
-        List<DynamicObject> ruRoleList = flowRuRoleEntityService.batchGenerateRuRole(ruNodeList, workflowMap, flowRuProcBoMap, isPreInstance);
-        return ruRoleList;
+        return flowRuRoleEntityService.batchGenerateRuRole(ruNodeList, workflowMap, flowRuProcBoMap, isPreInstance);
     }
 
     /**
