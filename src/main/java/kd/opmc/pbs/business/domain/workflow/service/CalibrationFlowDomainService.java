@@ -412,8 +412,8 @@ public class CalibrationFlowDomainService {
                 for (DynamicObject defRole : defRoleColl) {
                     DynamicObjectCollection roleUserEntry = defRole.getDynamicObjectCollection("roleuser");
                     if(null != roleUserEntry && roleUserEntry.size() > 0){
-                        userIdList.add(((DynamicObject) roleUserEntry.get(0)).getLong("fbasedataid.id"));
-                        userNameList.add(((DynamicObject) roleUserEntry.get(0)).getString("fbasedataid.name"));
+                        userIdList.add(roleUserEntry.get(0).getLong("fbasedataid.id"));
+                        userNameList.add(roleUserEntry.get(0).getString("fbasedataid.name"));
                     }
                 }
                 calibrationFlowNodeBo.setUserIdList(userIdList);
