@@ -62,7 +62,7 @@ public class CalibrationFlowDomainService {
 
         // Holds one group object per request, so all groups are saved together in a single call
         // after the loop.
-        DynamicObjectCollection dynamicObjects = new DynamicObjectCollection();
+        DynamicObjectCollection flowDefProcColl = new DynamicObjectCollection();
         // Both maps are keyed by the id generated for each group. After the group save, they give
         // back the item (with its nodes) and the request number for every returned id.
         Map<Long, FlowDefProcItemBo> defProcItemBoMap = new HashMap<>(16);
@@ -150,7 +150,7 @@ public class CalibrationFlowDomainService {
                     nodeEntry.add(nodeDynObj);
                 }
 
-                dynamicObjects.add(flowDefProcDynObj);
+                flowDefProcColl.add(flowDefProcDynObj);
                 // The nodes are attached to the item here so that assembleWorkFlow can count them
                 // and build the process info from their names.
                 flowDefProcItemBo.setNodes(nodes);
@@ -162,7 +162,7 @@ public class CalibrationFlowDomainService {
             List<Long> procIds = new ArrayList<>();
             // Groups are saved first. Only the ids read back from the returned objects drive
             // workflow assembly, so a workflow is built only for groups the save returned.
-            Object[] saveRet = new FlowDefProcEntityService().save(dynamicObjects.toArray(new DynamicObject[]{}));
+            Object[] saveRet = new FlowDefProcEntityService().save(flowDefProcColl.toArray(new DynamicObject[]{}));
             if (!HRObjectUtils.isEmpty(saveRet)) {
                 for (Object result : saveRet) {
                     DynamicObject dyn = (DynamicObject) result;
@@ -343,9 +343,9 @@ public class CalibrationFlowDomainService {
 
         // Process info comes only from the first major item. At least one item must be major, or
         // get(0) throws. The single item built by saveCalibrationFlow is always major.
-        List<FlowDefProcItemBo> collect = flowDefProcItems.stream().filter(FlowDefProcItemBo::isMajorProc).collect(Collectors.toList());
+        List<FlowDefProcItemBo> majorProcItems = flowDefProcItems.stream().filter(FlowDefProcItemBo::isMajorProc).collect(Collectors.toList());
         LocaleString processInfoMultiLang = new LocaleString();
-        List<FlowNodeItemBo> nodes = collect.get(0).getNodes();
+        List<FlowNodeItemBo> nodes = majorProcItems.get(0).getNodes();
         if (CollectionUtils.isNotEmpty(nodes)) {
             // The languages come from the first node's name. For each language, the node names are
             // joined in list order with "->". For example, nodes A, B and C give "A->B->C".
