@@ -192,7 +192,7 @@ public class FlowCooperateDomainService {
                 if(coopUserIdList != null){
                     needAddCoopTaskUserIdList.addAll(coopUserIdList);
                 }
-                List<DynamicObject> needUpdateCoopTaskUserIdList = new ArrayList<>(10);  //需要更新的协办任务
+                List<DynamicObject> needUpdateCoopTaskList = new ArrayList<>(10);  //需要更新的协办任务
                 if(!CollectionUtils.isEmpty(existCoopTaskDyns)){ //若当前主任务对应协办任务不为空
                     // If any existing cooperation task of this main task is RETURNED, the EXPIRED
                     // ones are skipped entirely. They are neither reused nor resent, so a returned
@@ -219,12 +219,12 @@ public class FlowCooperateDomainService {
                                 !existCoopTask.getString("taskstatus").equals(FlowRuTaskStatusEnum.RETURNED.getCode())){
                                 existCoopMap.put(existCoopTask.getLong("handler.id"), existCoopTaskMsg );
                             }
-                            needUpdateCoopTaskUserIdList.add(existCoopTask);
+                            needUpdateCoopTaskList.add(existCoopTask);
                             // Boxing to Long makes List.remove(Object) remove the user id by
                             // value, so no new task is generated for this user.
                             needAddCoopTaskUserIdList.remove(Long.valueOf(existCoopTask.getLong("handler.id")));
                         } else if(existCoopTask.getString("taskstatus").equals(FlowRuTaskStatusEnum.RETURNED.getCode())){
-                            needUpdateCoopTaskUserIdList.add(existCoopTask);
+                            needUpdateCoopTaskList.add(existCoopTask);
                         }else if (existCoopTask.getString("taskstatus").equals(FlowRuTaskStatusEnum.WAITING.getCode())){
                             //若当前协办任务是待处理状态，是需要再重新发消息的
                             needSendMsgCoopDynList.add(existCoopTask);
@@ -232,7 +232,7 @@ public class FlowCooperateDomainService {
                     }
                 }
                 //该主任务下已存在的协办任务
-                updateStatusAndSendMessageHandle(mainTask, needUpdateCoopTaskUserIdList, coopUserIdEnableMap, coopDynList,
+                updateStatusAndSendMessageHandle(mainTask, needUpdateCoopTaskList, coopUserIdEnableMap, coopDynList,
                         needSendMsgCoopDynList, needPendingRoleTaskList);
 
                 //该主任务下新增的协办任务
@@ -270,15 +270,15 @@ public class FlowCooperateDomainService {
      * message only if it ended in WAITING; PENDING and NOT_ACTIVE tasks are saved without
      * notifying anyone.
      */
-    private void updateStatusAndSendMessageHandle(DynamicObject mainTask, List<DynamicObject> noCoopHandlerTaskDys,
+    private void updateStatusAndSendMessageHandle(DynamicObject mainTask, List<DynamicObject> coopTaskDys,
                                         Map<Long,Boolean>  coopUserIdEnableMap, List<DynamicObject> coopDynList,
                                       List<DynamicObject> needSendMsgCoopDynList, List<DynamicObject> needPendingRoleTaskList) {
-        if(!CollectionUtils.isEmpty(noCoopHandlerTaskDys)){
-            for(DynamicObject noCoopHandlerTask : noCoopHandlerTaskDys){
-                setCoopTaskStatus(mainTask , noCoopHandlerTask, coopUserIdEnableMap, needPendingRoleTaskList);
-                coopDynList.add(noCoopHandlerTask);
-              if(noCoopHandlerTask.getString("taskstatus").equals(FlowRuTaskStatusEnum.WAITING.getCode())){
-                  needSendMsgCoopDynList.add(noCoopHandlerTask);
+        if(!CollectionUtils.isEmpty(coopTaskDys)){
+            for(DynamicObject coopTask : coopTaskDys){
+                setCoopTaskStatus(mainTask , coopTask, coopUserIdEnableMap, needPendingRoleTaskList);
+                coopDynList.add(coopTask);
+              if(coopTask.getString("taskstatus").equals(FlowRuTaskStatusEnum.WAITING.getCode())){
+                  needSendMsgCoopDynList.add(coopTask);
               }
             }
         }
@@ -533,7 +533,7 @@ public class FlowCooperateDomainService {
                     .toMap(ro -> ro.getLong("id"),rv -> rv, (v1, v2) -> v2));
             DynamicObject[] roleTaskDyns = flowRuTaskEntityService.queryTasksByRoleIds(needUpdateRuRoleIdList);
             //角色任务Map
-            Map<Long , List<Long>> needUpdateRoleMap = Arrays.stream(roleTaskDyns).
+            Map<Long , List<Long>> pendingTaskRoleMap = Arrays.stream(roleTaskDyns).
                     filter(rt -> rt.getString("taskstatus").equals(FlowRuTaskStatusEnum.PENDING.getCode())).
                     collect(Collectors.groupingBy(tk -> tk.getLong("flowrurole.id"),
                             Collectors.mapping(rtk -> rtk.getLong("id"), Collectors.toList())));
@@ -541,7 +541,7 @@ public class FlowCooperateDomainService {
             List<DynamicObject> tobeUpdatRuroles = new ArrayList<>(10);
             for(DynamicObject ruRole : ruRoleDyns){
                 //挂起的角色中，需要更新的角色Map中找不到就进行修改处理
-                if(needUpdateRuRoleIdList.contains(ruRole.getLong("id")) && !needUpdateRoleMap.containsKey(ruRole.getLong("id"))){
+                if(needUpdateRuRoleIdList.contains(ruRole.getLong("id")) && !pendingTaskRoleMap.containsKey(ruRole.getLong("id"))){
                     String mainTaskStatus = roleMainTaskMap.get(ruRole.getLong("id")).
                             getString("taskstatus");
                     if(mainTaskStatus.equals(FlowRuTaskStatusEnum.WAITING.getCode()) ||
@@ -806,11 +806,11 @@ public class FlowCooperateDomainService {
                 long actevalobjId = taskEntry.getValue().get(0).getLong("flowruproc.actevalobj");
                 DynamicObject actEvaObj = actEvaObjMap.get(actevalobjId);
                 //按评价对象数选择单条或多条消息枚举
-                long procCount = taskEntry.getValue().stream().map(e -> e.getLong("flowruproc.actevalobj")).distinct().count();
+                long evalObjCount = taskEntry.getValue().stream().map(e -> e.getLong("flowruproc.actevalobj")).distinct().count();
                 // A batch touching one evaluation object uses the single-task enum, and several
                 // use the multiple one. For example, tasks on objects [3, 3] use single, while [3,
                 // 4] use multiple.
-                FlowRuMsgMergeEnum msgEnum = procCount > 1 ? msgEnumBO.getMultiple() : msgEnumBO.getSingle();
+                FlowRuMsgMergeEnum msgEnum = evalObjCount > 1 ? msgEnumBO.getMultiple() : msgEnumBO.getSingle();
                 //生成消息合并跳转url,并将生成的url放入入参params中
                 Map<String,String> urlParams = Maps.newHashMapWithExpectedSize(3);
                 // The form id for the message link is derived from the chosen enum, the batch's
