@@ -606,9 +606,8 @@ public class FlowCooperateDomainService {
         DynamicObject[] coopTaskDyns = flowRuTaskEntityService.loadCoopTasksByMainTaskIds(mainTaskIdList);
         // Main tasks without cooperation tasks are absent from the result rather than mapped to
         // empty lists.
-        Map<Long , List<DynamicObject>> coopTaskMap = Arrays.stream(coopTaskDyns).collect(Collectors.groupingBy(ct -> ct.getLong("hosttask.id"),
+        return Arrays.stream(coopTaskDyns).collect(Collectors.groupingBy(ct -> ct.getLong("hosttask.id"),
                 Collectors.mapping(ov -> ov, Collectors.toList())));
-        return coopTaskMap;
     }
 
     /**
@@ -851,12 +850,12 @@ public class FlowCooperateDomainService {
                     // ret records success for every task in the batch. A failure is recorded as
                     // false in the catch, and the remaining batches are still sent.
                     taskIdList.forEach(e -> {
-                        Boolean b = ret.put(e, true);
+                        ret.put(e, true);
                     });
                 } catch (Exception exp) {
                     LOGGER.error(exp.getMessage(), exp);
                     taskIdList.forEach(e -> {
-                        Boolean b = ret.put(e, false);
+                        ret.put(e, false);
                     });
                 }
             }
