@@ -571,28 +571,28 @@ public class FlowCooperateDomainService {
     /**
      * 根据主任务状态和协办人在职状态设置协办任务状态
      * @param mainTask 主任务
-     * @param existTaskDyn  协办任务
+     * @param coopTaskDyn  协办任务
      * @param coopUserIdEnableMap 协办用户在职信息map key：协办人 value：是否在职
      */
-    protected void setCoopTaskStatus(DynamicObject mainTask, DynamicObject existTaskDyn,
+    protected void setCoopTaskStatus(DynamicObject mainTask, DynamicObject coopTaskDyn,
                                    Map<Long, Boolean> coopUserIdEnableMap, List<DynamicObject> needPendingRoleTaskList){
         //如果主任务的状态在：待处理或处理中，协办人在职则协办任务为待处理，否则为暂缓
         //如果主任务的状态是未启动，则协办也为未启动
         if(mainTask.getString("taskstatus").equals(FlowRuTaskStatusEnum.WAITING.getCode()) ||
                 mainTask.getString("taskstatus").equals(FlowRuTaskStatusEnum.PROCESSING.getCode())){
-            long handlerId = existTaskDyn.getLong("handler.id");
+            long handlerId = coopTaskDyn.getLong("handler.id");
             // Boolean.TRUE.equals treats both a false value and a missing entry as not employed,
             // which gives PENDING.
             if (Boolean.TRUE.equals(coopUserIdEnableMap.get(handlerId))) {
-                existTaskDyn.set("taskstatus", FlowRuTaskStatusEnum.WAITING.getCode());
+                coopTaskDyn.set("taskstatus", FlowRuTaskStatusEnum.WAITING.getCode());
             } else {
-                existTaskDyn.set("taskstatus", FlowRuTaskStatusEnum.PENDING.getCode());
+                coopTaskDyn.set("taskstatus", FlowRuTaskStatusEnum.PENDING.getCode());
                 // The main task is queued so pendingRole marks its flow role PENDING after the
                 // save.
                 needPendingRoleTaskList.add(mainTask);
             }
         }else if(mainTask.getString("taskstatus").equals(FlowRuTaskStatusEnum.NOT_ACTIVE.getCode()) ){
-            existTaskDyn.set("taskstatus", FlowRuTaskStatusEnum.NOT_ACTIVE.getCode());
+            coopTaskDyn.set("taskstatus", FlowRuTaskStatusEnum.NOT_ACTIVE.getCode());
         }
     }
 
