@@ -198,18 +198,15 @@ public class WorkFlowEntityService extends BaseOpmcEntityService {
         QFilter qFilter = new QFilter("id", "=", flowId);
         // Only the id field is read. Because of the id equality filter, the "id desc" sort orders
         // at most one row.
-        DynamicObject workflowVersion = HELPER.queryOne("id", new QFilter[]{qFilter}, "id desc");
-        return workflowVersion;
+        return HELPER.queryOne("id", new QFilter[]{qFilter}, "id desc");
     }
 
     public DynamicObject[] getWorkflowById(Set<Object> flowIds) {
         QFilter qFilter = new QFilter("id", "in", flowIds);
         // This Set-based overload accepts ids of any Object type and reads a smaller field set
         // that includes entryentity and flowdefproc. It uses the same sort as the list queries.
-        DynamicObject[] workflowVersion = HELPER.query("id,name,isdefault,entryentity,flowdefproc", new QFilter[]{qFilter},
+        return HELPER.query("id,name,isdefault,entryentity,flowdefproc", new QFilter[]{qFilter},
                 "enable desc, modifytime desc, createtime desc");
-
-        return workflowVersion;
     }
 
     public DynamicObject[] getWorkflowsByIdAndFlowType(List<Long> flowIds, String flowType) {
@@ -227,7 +224,6 @@ public class WorkFlowEntityService extends BaseOpmcEntityService {
         // its entry rows references one of the given process definition ids, and no sort is
         // applied.
         QFilter qFilter = new QFilter("entryentity.flowdefproc", "in", procDefId);
-        DynamicObject[] workflowVersion = HELPER.query("id,name,entryentity,entryentity.flowdefproc", new QFilter[]{qFilter});
-        return workflowVersion;
+        return HELPER.query("id,name,entryentity,entryentity.flowdefproc", new QFilter[]{qFilter});
     }
 }
