@@ -219,11 +219,11 @@ public class WorkFlowEntityService extends BaseOpmcEntityService {
                 new QFilter[]{qFilter}, "enable desc, modifytime desc, createtime desc");
     }
 
-    public DynamicObject[] getWorkFlowsByDefProcId(Set<Long> procDefId) {
+    public DynamicObject[] getWorkFlowsByDefProcId(Set<Long> procDefIds) {
         // Filters on the entry-level field entryentity.flowdefproc. A workflow matches when any of
         // its entry rows references one of the given process definition ids, and no sort is
         // applied.
-        QFilter qFilter = new QFilter("entryentity.flowdefproc", "in", procDefId);
+        QFilter qFilter = new QFilter("entryentity.flowdefproc", "in", procDefIds);
         return HELPER.query("id,name,entryentity,entryentity.flowdefproc", new QFilter[]{qFilter});
     }
 }
