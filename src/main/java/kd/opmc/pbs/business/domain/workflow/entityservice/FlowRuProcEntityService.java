@@ -64,8 +64,7 @@ public class FlowRuProcEntityService extends BaseOpmcEntityService {
     public DynamicObject queryRuProcByPk(Long pk){
         // Only the SELECTPROPERTIES fields are requested, so fields not in that list, such as name
         // or adminorg, are not read for this result.
-        DynamicObject result = queryOne(SELECTPROPERTIES, pk);
-        return result;
+        return queryOne(SELECTPROPERTIES, pk);
     }
 
     /**
