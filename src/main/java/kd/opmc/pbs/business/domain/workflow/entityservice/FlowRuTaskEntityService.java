@@ -1280,8 +1280,7 @@ public class FlowRuTaskEntityService extends BaseOpmcEntityService {
         // Returns a single WAITING task for the node definition, with only its id selected.
         QFilter qFilter = new QFilter("flowrunode.flownodedef.id", "=", nodeDefId)
                 .and("taskstatus", "=", FlowRuTaskStatusEnum.WAITING.getCode());
-        DynamicObject taks = queryOriginalOne("id", new QFilter[]{qFilter});
-        return taks;
+        return queryOriginalOne("id", new QFilter[]{qFilter});
     }
 
     /**
