@@ -621,7 +621,7 @@ public class FlowRuTaskEntityService extends BaseOpmcEntityService {
         DynamicObject[] dynamicObjects = query(selectFields, new QFilter[]{qFilter});
         // The merge function keeps the later value if an id appears twice, so toMap never throws
         // on duplicate keys.
-        return Arrays.stream(dynamicObjects).collect(Collectors.toMap(taskId -> taskId.getLong("id"), taskStatus -> taskStatus.getString("taskstatus"),(v1,v2) -> v2));
+        return Arrays.stream(dynamicObjects).collect(Collectors.toMap(task -> task.getLong("id"), task -> task.getString("taskstatus"),(v1,v2) -> v2));
     }
 
     // 用于加载最新业务数据
@@ -879,8 +879,8 @@ public class FlowRuTaskEntityService extends BaseOpmcEntityService {
         String selectFields = "id, taskstatus,flowrurole.id,flowrurole.rolestatus";
         QFilter qFilter = new QFilter("id", "in", taskIds);
         DynamicObject[] tasks = query(selectFields, new QFilter[]{qFilter});
-        return Arrays.stream(tasks).collect(Collectors.toMap(x -> x.getLong("id"),
-                y -> y.getString("flowrurole.rolestatus"), (v1, v2) -> v2));
+        return Arrays.stream(tasks).collect(Collectors.toMap(task -> task.getLong("id"),
+                task -> task.getString("flowrurole.rolestatus"), (v1, v2) -> v2));
     }
 
     /**
@@ -1071,11 +1071,11 @@ public class FlowRuTaskEntityService extends BaseOpmcEntityService {
     }
 
     // 加载业务数据
-    public DynamicObject[] loadTasksByProcIdsAndStatus(List<Long> ruProcIds,List<String> taskStatusCodes,List<Long> currentNodeId) {
+    public DynamicObject[] loadTasksByProcIdsAndStatus(List<Long> ruProcIds,List<String> taskStatusCodes,List<Long> currentNodeIds) {
         // All three conditions are "in" filters, so a task matches when its process, status and
         // node are each in the given lists.
         QFilter qFilter = new QFilter("flowruproc", "in", ruProcIds);
-        qFilter.and("taskstatus","in",taskStatusCodes).and("flowrunode","in", currentNodeId);
+        qFilter.and("taskstatus","in",taskStatusCodes).and("flowrunode","in", currentNodeIds);
         return loadDynamicObjectArray(new QFilter[]{qFilter});
     }
 
@@ -1159,9 +1159,9 @@ public class FlowRuTaskEntityService extends BaseOpmcEntityService {
         if (null == oldTasks || oldTasks.length == 0) {
             return 0;
         }
-        int i = super.deleteByFilter(filters);
+        int deletedCount = super.deleteByFilter(filters);
         postProcessAfterTaskChange(oldTasks,new DynamicObject[0]);
-        return i;
+        return deletedCount;
     }
 
 
