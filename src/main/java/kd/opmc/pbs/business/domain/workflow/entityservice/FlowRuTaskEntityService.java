@@ -166,7 +166,7 @@ public class FlowRuTaskEntityService extends BaseOpmcEntityService {
         String selectFields = "id, taskstatus, flowruproc.id, flowruproc.workflowtype, flowrunode.id,flowrunode.flownodedef.id,flowrunode.index,flowrunode.name,"+
                 "flowrurole.id,handler.id,updatestatustime,modifier,createtime,modifytime,iscotask";
         QFilter qFilter = new QFilter("batchno", "=", batchNo)
-                .and("taskstatus", "in", Arrays.asList("20", "30"));
+                .and("taskstatus", "in", Arrays.asList(FlowRuTaskStatusEnum.WAITING.getCode(), FlowRuTaskStatusEnum.PROCESSING.getCode()));
         // Co-tasks are excluded by comparing iscotask with the string "1", while other methods
         // here compare it with Boolean values.
         qFilter.and("iscotask","!=","1");
@@ -182,7 +182,7 @@ public class FlowRuTaskEntityService extends BaseOpmcEntityService {
     public DynamicObject[] queryTaskHandlersByNodeIds(List<Long> ruNodeIds){
         // Only the process and handler columns are returned, which suits callers that just collect
         // who currently holds tasks on these nodes.
-        QFilter qFilter = new QFilter("flowrunode", "in", ruNodeIds).and("taskstatus", "in", Arrays.asList("20", "30"));
+        QFilter qFilter = new QFilter("flowrunode", "in", ruNodeIds).and("taskstatus", "in", Arrays.asList(FlowRuTaskStatusEnum.WAITING.getCode(), FlowRuTaskStatusEnum.PROCESSING.getCode()));
         return query("flowruproc, handler", new QFilter[]{qFilter});
     }
 
@@ -894,7 +894,7 @@ public class FlowRuTaskEntityService extends BaseOpmcEntityService {
         // Matches through the process's evaluated object and workflow type, so tasks of several
         // processes can be returned.
         QFilter qFilter = new QFilter("taskstatus", "in",
-                Arrays.asList("20", "30")).
+                Arrays.asList(FlowRuTaskStatusEnum.WAITING.getCode(), FlowRuTaskStatusEnum.PROCESSING.getCode())).
                 and("flowruproc.actevalobj","=",acteavlobj).and("flowruproc.workflowtype","=",workflowType);
         return query(TASK_UPDATE_FIELDS, new QFilter[]{qFilter});
     }
