@@ -417,10 +417,10 @@ public class NodeRoleBo implements Serializable {
 		// and indexes them by id. Each lambda below looks up its role type only when applied, so a
 		// role type constant whose record is absent gives a null entry and getLocaleString then
 		// throws.
-		DynamicObject[] nodeTypeDoArr = new HRBaseServiceHelper("pbs_perfresultroletype").query("id,name,number",
+		DynamicObject[] roleTypeDoArr = new HRBaseServiceHelper("pbs_perfresultroletype").query("id,name,number",
 				new QFilter[0]);
-		for (DynamicObject nodeTypeDo : nodeTypeDoArr) {
-			roleTypeDyMap.put(nodeTypeDo.getLong("id"), nodeTypeDo);
+		for (DynamicObject roleTypeDo : roleTypeDoArr) {
+			roleTypeDyMap.put(roleTypeDo.getLong("id"), roleTypeDo);
 		}
 		// Only nodeSeq 1 makes an EVALUATE_SCORE role the employee's own. Any other value,
 		// including the 0 passed by initNodeRoleForAddNode, gives DIRECT_SUPERIOR.
