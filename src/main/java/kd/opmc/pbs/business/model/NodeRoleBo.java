@@ -326,18 +326,18 @@ public class NodeRoleBo implements Serializable {
 	private JSONObject initRoleEditInfo() {
 		// A new object per call, so each role built by initNodeRole gets its own mutable
 		// configuration rather than a shared one.
-		JSONObject jsonStr = new JSONObject();
-		jsonStr.put("isscoreconfig", Boolean.TRUE);
-		jsonStr.put("isscoredesc", Boolean.FALSE);
-		jsonStr.put("isscorenext", Boolean.FALSE);
-		jsonStr.put("isgradeedit", Boolean.FALSE);
-		jsonStr.put("isgradecompute", Boolean.TRUE);
-		jsonStr.put("isgradelevel", Boolean.FALSE);
-		jsonStr.put("isgradenext", Boolean.FALSE);
-		jsonStr.put("isevaluate", Boolean.FALSE);
-		jsonStr.put("isevaluatenext", Boolean.FALSE);
-		jsonStr.put("totalrating", "A");
-		return jsonStr;
+		JSONObject roleEditInfo = new JSONObject();
+		roleEditInfo.put("isscoreconfig", Boolean.TRUE);
+		roleEditInfo.put("isscoredesc", Boolean.FALSE);
+		roleEditInfo.put("isscorenext", Boolean.FALSE);
+		roleEditInfo.put("isgradeedit", Boolean.FALSE);
+		roleEditInfo.put("isgradecompute", Boolean.TRUE);
+		roleEditInfo.put("isgradelevel", Boolean.FALSE);
+		roleEditInfo.put("isgradenext", Boolean.FALSE);
+		roleEditInfo.put("isevaluate", Boolean.FALSE);
+		roleEditInfo.put("isevaluatenext", Boolean.FALSE);
+		roleEditInfo.put("totalrating", "A");
+		return roleEditInfo;
 	}
 
 	/**
