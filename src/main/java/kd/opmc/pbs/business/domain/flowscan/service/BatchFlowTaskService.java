@@ -699,12 +699,12 @@ public class BatchFlowTaskService {
         // 考评流程实例化后的后续处理扩展
         if (TaskTypeEnum.EVAL_START.getValue().equals(taskType)) {
             WorkflowCommonExtPlugin workflowCommonExtPlugin = new WorkflowCommonExtPluginImpl();
-            HRPluginProxy<WorkflowCommonExtPlugin> initCusParamPluginProxy =
+            HRPluginProxy<WorkflowCommonExtPlugin> workflowPluginProxy =
                     HRPlugInProxyFactory.create(workflowCommonExtPlugin, WorkflowCommonExtPlugin.class,
                             "kd.sdk.opmc.pbs.business.extpoint.WorkflowCommonExtPlugin", (PluginFilter) null);
             UpdateCustomDataAfterStartProcessEventArgs args = new UpdateCustomDataAfterStartProcessEventArgs();
             args.setEvaObjProcMap(updateEvalInsMap);
-            initCusParamPluginProxy
+            workflowPluginProxy
                     .callReplaceIfPresent(plugin -> {
                         plugin.onUpdateCustomDataAfterStartProcess(args);
                         return null;
