@@ -279,8 +279,7 @@ public class BatchFlowTaskService {
                     // Status and endtime are set on the in-memory object only; the caller's
                     // setTaskDyStatus call persists them.
                     dy.set("taskstatus", TaskStatusEnum.PROCESSED.getValue());
-                    Date date = new Date();
-                    dy.set("endtime", date);
+                    dy.set("endtime", new Date());
                     // 反写（指标实例表/考评实例/面谈任务表）
                     long startReWrite = System.currentTimeMillis();
                     // Write-back runs only after processFlowTaskWithEntry has filled the request
