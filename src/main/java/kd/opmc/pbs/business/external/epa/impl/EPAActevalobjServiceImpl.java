@@ -95,13 +95,13 @@ public class EPAActevalobjServiceImpl implements IEPAActevalobjService {
      * passes the cast and is returned as null.
      */
     @Override
-    public DynamicObject[] getActevalobjArrayById(List<Long> id) {
+    public DynamicObject[] getActevalobjArrayById(List<Long> ids) {
         return (DynamicObject[])LocalServiceInvokeHelper.getServiceInstanceMethod(
                 "opmc",
                 "epa",
                 "IEPAActevalobjService",
                 "getActevalobjArrayById",
-                id);
+                ids);
     }
 
     /**
@@ -109,13 +109,13 @@ public class EPAActevalobjServiceImpl implements IEPAActevalobjService {
      * getIntObjArrayById below, even though both take a list and return DynamicObject[].
      */
     @Override
-    public DynamicObject[] getInterviewobjArrayById(List<Long> id) {
+    public DynamicObject[] getInterviewobjArrayById(List<Long> ids) {
         return (DynamicObject[])LocalServiceInvokeHelper.getServiceInstanceMethod(
                 "opmc",
                 "epa",
                 "IEPAActevalobjService",
                 "getInterviewobjArrayById",
-                id);
+                ids);
     }
 
     /**
