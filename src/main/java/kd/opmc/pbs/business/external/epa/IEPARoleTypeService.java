@@ -15,9 +15,9 @@ import kd.opmc.pbs.business.external.epa.po.RoleTypeCustomPo;
  */
 public interface IEPARoleTypeService {
 
-    Map<Long, List<Long>> getUserIdByRoleType(DynamicObject roleTypeId, RoleTypeCustomPo roleTypeCustomPo);
+    Map<Long, List<Long>> getUserIdByRoleType(DynamicObject roleType, RoleTypeCustomPo roleTypeCustomPo);
 
     Map<Long, List<Long>> getOrgIdsByActevalobjIds(List<Long> actevalobjIds);
 
-    Map<Long, List<Long>> getUserIdByRoleTypeId(Long personId, RoleTypeCustomPo roleTypeCustomPo);
+    Map<Long, List<Long>> getUserIdByRoleTypeId(Long roleTypeId, RoleTypeCustomPo roleTypeCustomPo);
 }
