@@ -24,21 +24,21 @@ public class DepempServiceImpl implements IDepempService {
     }
 
     @Override
-    public Map<String, Long> getDepempIds(Long depempId) {
+    public Map<String, Long> getDepempIds(Long empId) {
         return (Map<String, Long>)HRMServiceHelper.invokeHRMPService(
-                "hrpi", "IHRPIDepempService", "getDepempIds", new Object[]{depempId});
+                "hrpi", "IHRPIDepempService", "getDepempIds", new Object[]{empId});
     }
 
     @Override
-    public Map<String, Object> getEmpOrgrel(Long depempId) {
+    public Map<String, Object> getEmpOrgrel(Long empOrgrelId) {
         return (Map<String, Object>)HRMServiceHelper.invokeHRMPService(
-                "hrpi", "IHRPIDepempService", "getEmpOrgrel", new Object[]{depempId});
+                "hrpi", "IHRPIDepempService", "getEmpOrgrel", new Object[]{empOrgrelId});
     }
 
     @Override
-    public Map<String, Object> getDataEmpOrgrel(Long depempId) {
+    public Map<String, Object> getDataEmpOrgrel(Long dataEmpOrgrelId) {
         return (Map<String, Object>)HRMServiceHelper.invokeHRMPService(
-                "hrpi", "IHRPIDepempService", "getDataEmpOrgrel", new Object[]{depempId});
+                "hrpi", "IHRPIDepempService", "getDataEmpOrgrel", new Object[]{dataEmpOrgrelId});
     }
 
     @Override
