@@ -20,44 +20,44 @@ public class DepempServiceImpl implements IDepempService {
         // The single Long id becomes the one array element. The method name string must match the
         // target service method exactly, because the call is made by name.
         return (Map<String, Object>)HRMServiceHelper.invokeHRMPService(
-                "hrpi", "IHRPIDepempService", "getDepemp", new Object[]{depempId});
+                "hrpi", HRPI_DEPEMP_SERVICE, "getDepemp", new Object[]{depempId});
     }
 
     @Override
     public Map<String, Long> getDepempIds(Long empId) {
         return (Map<String, Long>)HRMServiceHelper.invokeHRMPService(
-                "hrpi", "IHRPIDepempService", "getDepempIds", new Object[]{empId});
+                "hrpi", HRPI_DEPEMP_SERVICE, "getDepempIds", new Object[]{empId});
     }
 
     @Override
     public Map<String, Object> getEmpOrgrel(Long empOrgrelId) {
         return (Map<String, Object>)HRMServiceHelper.invokeHRMPService(
-                "hrpi", "IHRPIDepempService", "getEmpOrgrel", new Object[]{empOrgrelId});
+                "hrpi", HRPI_DEPEMP_SERVICE, "getEmpOrgrel", new Object[]{empOrgrelId});
     }
 
     @Override
     public Map<String, Object> getDataEmpOrgrel(Long dataEmpOrgrelId) {
         return (Map<String, Object>)HRMServiceHelper.invokeHRMPService(
-                "hrpi", "IHRPIDepempService", "getDataEmpOrgrel", new Object[]{dataEmpOrgrelId});
+                "hrpi", HRPI_DEPEMP_SERVICE, "getDataEmpOrgrel", new Object[]{dataEmpOrgrelId});
     }
 
     @Override
     public List<DynamicObject> listDataEmpOrgrelDys(List<Long> demEmpIds) {
         // The whole id list is passed as one argument rather than being spread across the array.
         return (List<DynamicObject>)HRMServiceHelper.invokeHRMPService(
-                "hrpi","IHRPIDepempService","listDataEmpOrgrelDys",new Object[]{demEmpIds});
+                "hrpi",HRPI_DEPEMP_SERVICE,"listDataEmpOrgrelDys",new Object[]{demEmpIds});
     }
 
     @Override
     public Map<String, Object> listDepEmpInfo(List<Map<String, Object>> requestList) {
         return (Map<String, Object>)HRMServiceHelper.invokeHRMPService(
-                "hrpi","IHRPIDepempService","listDepEmpInfo",new Object[]{requestList});
+                "hrpi",HRPI_DEPEMP_SERVICE,"listDepEmpInfo",new Object[]{requestList});
     }
 
     @Override
     public Map<String, Object> listEmpOrgRelGroup(Map<String, Object> requestMap) {
         return (Map<String, Object>)HRMServiceHelper.invokeHRMPService(
-                "hrpi","IHRPIDepempService","listEmpOrgRelGroup",new Object[]{requestMap});
+                "hrpi",HRPI_DEPEMP_SERVICE,"listEmpOrgRelGroup",new Object[]{requestMap});
     }
 
 }
