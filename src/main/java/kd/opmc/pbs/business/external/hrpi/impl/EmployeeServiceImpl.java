@@ -17,26 +17,26 @@ public class EmployeeServiceImpl implements IEmployeeService {
     @Override
     public Map<String, Object> getEmployee(Long employeeId) {
         return (Map<String, Object>) HRMServiceHelper.invokeHRMPService(
-                "hrpi", "IHRPIEmployeeService", "getEmployee", new Object[]{employeeId});
+                "hrpi", HRPI_EMPLOYEE_SERVICE, "getEmployee", new Object[]{employeeId});
     }
 
     @Override
     public List<Map<String, Object>> listEmployees(List<Long> employeeIds) {
         return (List<Map<String, Object>>) HRMServiceHelper.invokeHRMPService(
-                "hrpi", "IHRPIEmployeeService", "listEmployees", new Object[]{employeeIds});
+                "hrpi", HRPI_EMPLOYEE_SERVICE, "listEmployees", new Object[]{employeeIds});
     }
 
     @Override
     public Map<String, Object> listPersonServiceAgeWithIds(Map<String, Object> requestMap) {
         // The request map is forwarded whole as the single argument.
         return (Map<String, Object>) HRMServiceHelper.invokeHRMPService(
-                "hrpi", "IHRPIEmployeeService", "listPersonServiceAgeWithIds", new Object[]{requestMap});
+                "hrpi", HRPI_EMPLOYEE_SERVICE, "listPersonServiceAgeWithIds", new Object[]{requestMap});
     }
 
     @Override
     public Map<String, Object> listEmpJobRel(List<Long> employeeIds) {
         return (Map<String, Object>) HRMServiceHelper.invokeHRMPService(
-                "hrpi", "IHRPIEmployeeService", "listEmpJobRel", new Object[]{employeeIds});
+                "hrpi", HRPI_EMPLOYEE_SERVICE, "listEmpJobRel", new Object[]{employeeIds});
     }
 
     /**
@@ -47,13 +47,13 @@ public class EmployeeServiceImpl implements IEmployeeService {
     @Override
     public Map<String, Object> listEmpJobRel(List<Long> employeeIds, QFilter customerFilter) {
         return (Map<String, Object>) HRMServiceHelper.invokeHRMPService(
-                "hrpi", "IHRPIEmployeeService", "listEmpJobRel", new Object[]{employeeIds, customerFilter});
+                "hrpi", HRPI_EMPLOYEE_SERVICE, "listEmpJobRel", new Object[]{employeeIds, customerFilter});
     }
 
     @Override
     public Map<String, Object> getEmpentrel(Long employeeId) {
         return (Map<String, Object>) HRMServiceHelper.invokeHRMPService(
-                "hrpi", "IHRPIEmployeeService", "getEmpentrel", new Object[]{employeeId});
+                "hrpi", HRPI_EMPLOYEE_SERVICE, "getEmpentrel", new Object[]{employeeId});
     }
 
 }
