@@ -26,7 +26,7 @@ public class HRPIPersonService implements IHRPIPersonService {
     @Override
     public Map<String, List<Map<String, Object>>> getActivePersonByOrg(Long adminOrgId) {
         return (Map<String, List<Map<String, Object>>>) HRMServiceHelper.invokeHRMPService(
-                "hrpi", "IHRPIEmployeeService", "getActivePersonByOrg", new Object[]{adminOrgId});
+                "hrpi", IHRPIEMPLOYEESERVICE, "getActivePersonByOrg", new Object[]{adminOrgId});
     }
 
     @Override
@@ -34,14 +34,14 @@ public class HRPIPersonService implements IHRPIPersonService {
         // The personInfo map goes as a single argument to IHRPIPersonService, not to the employee
         // service that the neighbouring methods use.
         return (Map<String, Object>) HRMServiceHelper.invokeHRMPService("hrpi",
-                "IHRPIPersonService", "getUserIdByPersonInfo", new Object[]{personInfo});
+                IHRPIPERSONSERVICE, "getUserIdByPersonInfo", new Object[]{personInfo});
     }
 
 
     @Override
     public Map<String, Object> getPersonBaseInfo(Long personId) {
         return (Map<String, Object>) HRMServiceHelper.invokeHRMPService(
-                "hrpi", "IHRPIEmployeeService", "getPersonBaseInfo", new Object[]{personId});
+                "hrpi", IHRPIEMPLOYEESERVICE, "getPersonBaseInfo", new Object[]{personId});
     }
 
     /**
@@ -52,7 +52,7 @@ public class HRPIPersonService implements IHRPIPersonService {
      */
     @Override
     public Map<String, Object> getPersonInfo(Long personId) {
-        return (Map<String, Object>) HRMServiceHelper.invokeHRMPService("hrpi", "IHRPIEmployeeService", "getPersonInfo",
+        return (Map<String, Object>) HRMServiceHelper.invokeHRMPService("hrpi", IHRPIEMPLOYEESERVICE, "getPersonInfo",
                 new Object[]{personId});
     }
 
@@ -61,7 +61,7 @@ public class HRPIPersonService implements IHRPIPersonService {
         // posType and positionIds travel as two array elements in that order, which must match the
         // target method's parameter order.
         return (Map<Long, Set<Long>>) HRMServiceHelper.invokeHRMPService(
-                "hrpi", "IHRPIEmployeeService", "getAllUsersOfPosition", new Object[]{posType, positionIds});
+                "hrpi", IHRPIEMPLOYEESERVICE, "getAllUsersOfPosition", new Object[]{posType, positionIds});
     }
 
     @Override
@@ -70,13 +70,13 @@ public class HRPIPersonService implements IHRPIPersonService {
         // IHRPIPersonSyncServiceImpl.listFieldsFilterInfo: selected fields, then filter, then
         // entity name.
         return (DynamicObject[]) HRMServiceHelper.invokeHRMPService("hrpi",
-                "IHRPIPersonSyncService", "listFieldsFilterInfo", new Object[]{selectFields, custFilter, entityName});
+                IHRPIPERSONSYNCSERVICE, "listFieldsFilterInfo", new Object[]{selectFields, custFilter, entityName});
     }
 
     @Override
     public Map<String, Object> queryPersonInfoByUserIds(List<Long> userIds) {
         return (Map<String, Object>) HRMServiceHelper.invokeHRMPService(
-                "hrpi", "IHRPIEmployeeService", "queryPersonInfoByUserIds", new Object[]{userIds});
+                "hrpi", IHRPIEMPLOYEESERVICE, "queryPersonInfoByUserIds", new Object[]{userIds});
     }
 
     @Override
@@ -84,6 +84,6 @@ public class HRPIPersonService implements IHRPIPersonService {
         // The select field string travels second; OPMCEmployeeServiceImpl calls the same target
         // with null in that position.
         return (List<DynamicObject>) HRMServiceHelper.invokeHRMPService(
-                "hrpi", "IHRPIEmployeeService", "queryUsersByEmployeeIds",new Object[]{employeeIdList,selectFields});
+                "hrpi", IHRPIEMPLOYEESERVICE, "queryUsersByEmployeeIds",new Object[]{employeeIdList,selectFields});
     }
 }
