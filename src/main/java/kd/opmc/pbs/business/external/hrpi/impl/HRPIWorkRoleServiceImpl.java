@@ -29,7 +29,7 @@ public class HRPIWorkRoleServiceImpl implements IHRPIWorkRoleService {
     @Override
     public Map<Long, List<Map<String, Object>>> getDirectSuperiorByDepempId(List<Long> depempIds) {
         return (Map<Long, List<Map<String, Object>>>) HRMServiceHelper.invokeHRMPService(
-            "hrpi", "IHRPIWorkRoleService", "getDirectSuperiorByDepempId",
+            "hrpi", IHRPI_WORKROLE_SERVICE, "getDirectSuperiorByDepempId",
             new Object[] {depempIds});
 
     }
@@ -37,7 +37,7 @@ public class HRPIWorkRoleServiceImpl implements IHRPIWorkRoleService {
     @Override
     public Map<Long, List<Map<String, Object>>> getDirectSuperior(List<Long> personIds) {
         return (Map<Long, List<Map<String, Object>>>) HRMServiceHelper.invokeHRMPService(
-            "hrpi", "IHRPIWorkRoleService", "getDirectSuperior",
+            "hrpi", IHRPI_WORKROLE_SERVICE, "getDirectSuperior",
             new Object[] {personIds});
     }
 
