@@ -15,7 +15,7 @@ public class IHRPIReviseRecordServiceImpl implements IHRPIReviseRecordService {
     @Override
     public Map<String, Object> queryAndCompareReviseLog(String entityNumber, List<Long> reviseRecordIdList) {
         return(Map<String, Object>)HRMServiceHelper.invokeHRService(
-                "hspm", "IReviseRecordService",
+                "hspm", IREVISE_RECORD_SERVICE,
                 "queryAndCompareReviseLog", new Object[]{entityNumber,reviseRecordIdList});
     }
 }
