@@ -52,7 +52,7 @@ public class HRPIWorkRoleServiceImpl implements IHRPIWorkRoleService {
     public Map<Long, List<Map<String, Object>>> getInDirectSuperior(List<Long> empPosOrgRelIdList) {
         // Each superior record carries its own relation id under this key, which links a
         // first-level superior to the second-level lookup.
-        String key1 = "empposorgrel.id";
+        String empPosOrgRelIdKey = "empposorgrel.id";
         // Stays empty and is returned unchanged when the first query yields null.
         Map<Long, List<Map<String, Object>>> resultMap = new HashMap<>(16);
 
@@ -70,7 +70,7 @@ public class HRPIWorkRoleServiceImpl implements IHRPIWorkRoleService {
             superiorMap.entrySet().stream().forEach(entry -> {
                 List<Map<String, Object>> directList = entry.getValue();
                 List<Long> empPosOrgRelIds = directList.stream().map(obj -> {
-                    Object empPosOrgRelId = obj.get(key1);
+                    Object empPosOrgRelId = obj.get(empPosOrgRelIdKey);
                     // A record lacking the key becomes id 0 instead of being dropped, so 0 is
                     // queried and looked up like any other id.
                     return Long.parseLong(null == empPosOrgRelId ? "0" : empPosOrgRelId.toString());
@@ -89,12 +89,12 @@ public class HRPIWorkRoleServiceImpl implements IHRPIWorkRoleService {
             Map<Long, List<Map<String ,Object>>> inDirectMap = null == inDirectQueryMap ? new HashMap<>(0) : inDirectQueryMap;
             LOG.info("【OPMC】-getInDirectSuperior,second step  queryDirectSuperiorByEmpPosOrgRelId ,inDirectMap is : {}", inDirectMap.toString());
             // 直接与间接合并
-            resultMap = superiorMap.entrySet().stream().collect(Collectors.toMap(Map.Entry:: getKey, v -> {
+            resultMap = superiorMap.entrySet().stream().collect(Collectors.toMap(Map.Entry:: getKey, superiorEntry -> {
                 List<Map<String, Object>> inDirectAll = new ArrayList<>(10);
-                List<Map<String, Object>> superiorTmpList = v.getValue();
+                List<Map<String, Object>> superiorTmpList = superiorEntry.getValue();
                 if (!CollectionUtils.isEmpty(superiorTmpList)){
                     List<Long> superiorIdTmpList = superiorTmpList.stream().map(obj -> {
-                        Object empPosOrgRelId = obj.get(key1);
+                        Object empPosOrgRelId = obj.get(empPosOrgRelIdKey);
                         return Long.parseLong(null == empPosOrgRelId ? "0" : empPosOrgRelId.toString());
                     }).distinct().collect(Collectors.toList());
                     if (!CollectionUtils.isEmpty(superiorIdTmpList)){
