@@ -40,10 +40,10 @@ public interface IHRPIPersonService {
     Map<Long, Set<Long>> getAllUsersOfPosition(String key, List<Long> idList);
 
     /**
-     * Generic query taking a table name, a QFilter and a field string, and returning matching
+     * Generic query taking a field string, a QFilter and a table name, and returning matching
      * records as a DynamicObject array.
      */
-    DynamicObject[] listFieldsFilterInfo(String tableName, QFilter filter, String selectProperties);
+    DynamicObject[] listFieldsFilterInfo(String selectProperties, QFilter filter, String tableName);
 
     /**
      *
