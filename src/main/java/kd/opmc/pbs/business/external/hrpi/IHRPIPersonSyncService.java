@@ -15,5 +15,5 @@ public interface IHRPIPersonSyncService {
     static IHRPIPersonSyncService getInstance(){
         return ServiceFactory.getService(IHRPIPersonSyncService.class);
     };
-    DynamicObject[]  listFieldsFilterInfo(String number, QFilter filter, String fields);
+    DynamicObject[]  listFieldsFilterInfo(String fields, QFilter filter, String number);
 }
