@@ -16,11 +16,11 @@ public class IHRPIPersonSyncServiceImpl implements IHRPIPersonSyncService {
      * 按条件查询人员信息
      * @param properties 查询字段
      * @param filter 过滤条件
-     * @param entry 实体标识
+     * @param entityNumber 实体标识
      */
     @Override
-    public DynamicObject[] listFieldsFilterInfo(String properties, QFilter filter, String entry) {
+    public DynamicObject[] listFieldsFilterInfo(String properties, QFilter filter, String entityNumber) {
         return (DynamicObject[]) HRMServiceHelper.invokeHRMPService("hrpi",
-                "IHRPIPersonSyncService", "listFieldsFilterInfo", new Object[]{properties, filter, entry});
+                "IHRPIPersonSyncService", "listFieldsFilterInfo", new Object[]{properties, filter, entityNumber});
     }
 }
