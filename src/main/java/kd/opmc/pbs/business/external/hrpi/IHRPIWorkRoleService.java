@@ -16,10 +16,10 @@ public interface IHRPIWorkRoleService {
 
     /**
      *根据任职经历id获取直接上级信息
-     * @param id 任职经历表id
+     * @param depempIds 任职经历表id
      * @return 信息Map
      */
-    Map<Long,List<Map<String,Object>>> getDirectSuperiorByDepempId(List<Long> id);
+    Map<Long,List<Map<String,Object>>> getDirectSuperiorByDepempId(List<Long> depempIds);
 
 
     /**
