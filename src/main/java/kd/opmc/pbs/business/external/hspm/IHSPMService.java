@@ -21,5 +21,5 @@ public interface IHSPMService {
 
   List<Map<String,Object> > getCardFields(List<Long> pids);
 
-  DynamicObject[] getErmanFileByDepempId(List<Long> depempId);
+  DynamicObject[] getErmanFileByDepempId(List<Long> depempIds);
 }
