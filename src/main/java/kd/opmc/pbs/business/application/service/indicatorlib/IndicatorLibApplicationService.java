@@ -12,8 +12,8 @@ import kd.opmc.pbs.business.domain.indicatorlib.service.IndicatorLibDomainServic
  */
 public class IndicatorLibApplicationService {
 
-    public DynamicObject queryOrgEntryById(Long indecatorTypeId) {
-        IndicatorLibDomainService indicatorTypeDomainService = new IndicatorLibDomainService();
-        return indicatorTypeDomainService.queryOrgEntryById(indecatorTypeId);
+    public DynamicObject queryOrgEntryById(Long indicatorLibId) {
+        IndicatorLibDomainService indicatorLibDomainService = new IndicatorLibDomainService();
+        return indicatorLibDomainService.queryOrgEntryById(indicatorLibId);
     }
 }
