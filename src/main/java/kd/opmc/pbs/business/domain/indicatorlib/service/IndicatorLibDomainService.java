@@ -11,9 +11,9 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.opmc.pbs.business.domain.indicatorlib.entityservice.IndicatorLibEntityService;
 
 public class IndicatorLibDomainService {
-    public DynamicObject queryOrgEntryById(Long schemeId) {
+    public DynamicObject queryOrgEntryById(Long indicatorLibId) {
         IndicatorLibEntityService indicatorLibEntityService = new IndicatorLibEntityService();
-        return indicatorLibEntityService.queryOneById("id,orgbasedata,iscontainlower", schemeId);
+        return indicatorLibEntityService.queryOneById("id,orgbasedata,iscontainlower", indicatorLibId);
     }
 
     public DynamicObject[] queryDefaultAreaFields() {
