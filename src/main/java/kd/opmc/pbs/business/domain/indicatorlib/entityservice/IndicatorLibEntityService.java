@@ -22,11 +22,11 @@ public class IndicatorLibEntityService extends BaseOpmcEntityService {
     private static final HRBaseServiceHelper HELPER = new HRBaseServiceHelper("pbs_indicatorlib");
 
 
-    public DynamicObject queryOneById(String selectField, Long schemeId) {
+    public DynamicObject queryOneById(String selectField, Long indicatorLibId) {
         if (HRStringUtils.isEmpty(selectField)) {
             selectField = "id";
         }
-        return HELPER.queryOne(selectField, schemeId);
+        return HELPER.queryOne(selectField, indicatorLibId);
     }
 
     public DynamicObjectCollection getIndicatorLibEntryColl(Long indicatorLibId) {
