@@ -29,11 +29,11 @@ public class IndicatorTypeDomainService {
         return ServiceFactory.getService(IndicatorTypeDomainService.class);
     }
 
-    public DynamicObject queryOrgEntryById(Long schemeId) {
+    public DynamicObject queryOrgEntryById(Long indicatorTypeId) {
         IndicatorTypeEntityService entityService = new IndicatorTypeEntityService();
         // Selects id, orgbasedata and iscontainlower of the pbs_indicatortype record whose ID is
         // passed.
-        return entityService.queryOne("id,orgbasedata,iscontainlower", schemeId);
+        return entityService.queryOne("id,orgbasedata,iscontainlower", indicatorTypeId);
     }
 
     public DynamicObject[] queryOneByFilters(String selectField, QFilter[] filters) {
