@@ -43,13 +43,13 @@ public class LocalServiceInvokeHelper {
             Class<?> serviceFactoryClz = LocalServiceInvokeHelper.class.getClassLoader().loadClass(serviceFactory);
 
             // 获取服务实例
-            Object fullServiceName = serviceFactoryClz.getMethod("getService", String.class).invoke(null, serviceName);
+            Object serviceInstance = serviceFactoryClz.getMethod("getService", String.class).invoke(null, serviceName);
 
             // 根据方法名和参数数量查找对应的方法
-            Method serviceMethod = findServiceMethod(fullServiceName.getClass(), methodName, paras == null ? 0 : paras.length);
+            Method serviceMethod = findServiceMethod(serviceInstance.getClass(), methodName, paras == null ? 0 : paras.length);
 
             // 调用方法
-            Object result = serviceMethod.invoke(fullServiceName, paras);
+            Object result = serviceMethod.invoke(serviceInstance, paras);
             // The cast is unchecked, so a wrong T is not caught here but at the caller's first use
             // of the result.
             return (T) result;
