@@ -35,8 +35,7 @@ public class IndicatorLibEntityService extends BaseOpmcEntityService {
         String selectFileds = "id,entryentity,entryentity.areafield,entryentity.areafield.number,entryentity.fieldcustname,entryentity.proptype,entryentity.fieldlength,entryentity.ismustinput";
         DynamicObject indicatorLibDyn = HELPER.queryOne(selectFileds, indicatorLibId);
         // The loaded library is dereferenced without a check, so the library ID must exist.
-        DynamicObjectCollection indicatorFIdColl = indicatorLibDyn.getDynamicObjectCollection("entryentity");
-        return indicatorFIdColl;
+        return indicatorLibDyn.getDynamicObjectCollection("entryentity");
     }
 
     public DynamicObject[] queryDefaultAreaFields() {
