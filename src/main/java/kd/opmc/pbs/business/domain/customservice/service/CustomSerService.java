@@ -49,9 +49,8 @@ public class CustomSerService {
 		try {
 			// Calls the configured service with no arguments and unboxes its result. A null or
 			// non-Boolean result fails inside the try block and is handled like any other failure.
-			boolean isDisableSendMessage = (Boolean) HRMServiceHelper.invokeBizService(cloudid, appid, serviceName,
+			return (Boolean) HRMServiceHelper.invokeBizService(cloudid, appid, serviceName,
 					method, new Object[0]);
-			return isDisableSendMessage;
 		} catch (Exception e) {
 			LOG.error("whetherDisableMessageSend Exception : [{}]", e.getMessage());
 			// Every failure is logged and rethrown wrapped in a KDException, so a broken remote
