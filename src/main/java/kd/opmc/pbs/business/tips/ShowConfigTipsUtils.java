@@ -83,7 +83,7 @@ public class ShowConfigTipsUtils {
     public static void showPanelOrControlTips(IFormView formView, String key, String targetKey, String fromId, DynamicObject dy) {
         IHRCSTipService ihrcsTipService = new HRCSTipServiceImpl();
         List<String> tips = ihrcsTipService.getTips(fromId, key, dy);
-        String tipsText = !ObjectUtils.isEmpty(tips) ? (String) tips.get(0) : "";
+        String tipsText = !ObjectUtils.isEmpty(tips) ? tips.get(0) : "";
         if (HRStringUtils.isEmpty(tipsText)) {
             LOG.error(MessageFormat.format("key:{0} fromId:{1} get tips is empty!", key, fromId));
         } else {
@@ -102,7 +102,7 @@ public class ShowConfigTipsUtils {
         List<String> tips = ihrcsTipService.getTips(formId, key);
         // A null or empty list becomes "", so callers see no tip instead of an exception; entries
         // after the first are dropped.
-        String tipsText = !ObjectUtils.isEmpty(tips) ? (String) tips.get(0) : "";
+        String tipsText = !ObjectUtils.isEmpty(tips) ? tips.get(0) : "";
         return tipsText;
     }
 
