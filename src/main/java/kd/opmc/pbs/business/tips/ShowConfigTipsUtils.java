@@ -102,8 +102,7 @@ public class ShowConfigTipsUtils {
         List<String> tips = ihrcsTipService.getTips(formId, key);
         // A null or empty list becomes "", so callers see no tip instead of an exception; entries
         // after the first are dropped.
-        String tipsText = !ObjectUtils.isEmpty(tips) ? tips.get(0) : "";
-        return tipsText;
+        return !ObjectUtils.isEmpty(tips) ? tips.get(0) : "";
     }
 
     public static Map<String, Map<String, Set<String>>> getTips(Map<String, Set<String>> controlMap, Map<String, DynamicObject> dataModelMap) {
