@@ -41,17 +41,15 @@ public class SysUserServiceHelper {
             // result.
             DynamicObject[] userArr = bosUserServiceHelper.queryOriginalArray(selectProperties, (new QFilter("id", "in", userIds.toArray())).toArray());
             List<Map<String, Object>> dataList = new ArrayList(userArr.length);
-            DynamicObject[] userObjs = userArr;
             int userCount = userArr.length;
 
             for(int i = 0; i < userCount; ++i) {
-                DynamicObject userObj = userObjs[i];
+                DynamicObject userObj = userArr[i];
                 Map<String, Object> userMap = new HashMap(properties.length);
-                String[] propNames = properties;
                 int propCount = properties.length;
 
                 for(int j = 0; j < propCount; ++j) {
-                    String proName = propNames[j];
+                    String proName = properties[j];
                     userMap.put(proName, userObj.get(proName));
                 }
 
