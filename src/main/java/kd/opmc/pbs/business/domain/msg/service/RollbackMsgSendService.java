@@ -43,18 +43,18 @@ public class RollbackMsgSendService extends MsgSendDomainService {
         if (HRStringUtils.isEmpty(msgTemplate)) {
             msgTemplate = msgTemplateDyc.getLocaleString("msgtemplate").getLocaleValue_zh_CN();
         }
-        String titleTuple = this.setParams(msgTemplate,businessDynamicObject,"title");
+        String rawTitle = this.setParams(msgTemplate,businessDynamicObject,"title");
         // The title takes only the %%% and ### placeholders. For example, actevalobj "A" and
         // billno "B1" turn "%%% ###" into "A B1", and an empty value erases its placeholder.
-        titleTuple = titleTuple.replace("%%%", HRStringUtils.isEmpty(actevalobj) ? "" : actevalobj);
-        String title = titleTuple.replace("###", HRStringUtils.isEmpty(billno) ? "" : billno);
+        rawTitle = rawTitle.replace("%%%", HRStringUtils.isEmpty(actevalobj) ? "" : actevalobj);
+        String title = rawTitle.replace("###", HRStringUtils.isEmpty(billno) ? "" : billno);
 
-        String item = this.setParams(msgTemplate,businessDynamicObject,"content");
-        item = item.replace("%%%", HRStringUtils.isEmpty(actevalobj) ? "" : actevalobj);
-        item = item.replace("###", HRStringUtils.isEmpty(billno) ? "" : billno);
+        String rawContent = this.setParams(msgTemplate,businessDynamicObject,"content");
+        rawContent = rawContent.replace("%%%", HRStringUtils.isEmpty(actevalobj) ? "" : actevalobj);
+        rawContent = rawContent.replace("###", HRStringUtils.isEmpty(billno) ? "" : billno);
         // The content additionally replaces &&& with reason and @@@ with modifyer, each becoming
         // an empty string when its value is empty.
-        String content = item.replace("&&&", HRStringUtils.isEmpty(reason) ? "" : reason);
+        String content = rawContent.replace("&&&", HRStringUtils.isEmpty(reason) ? "" : reason);
         content = content.replace("@@@", HRStringUtils.isEmpty(modifyer) ? "" : modifyer);
         return Tuple.create(title,content);
     }
