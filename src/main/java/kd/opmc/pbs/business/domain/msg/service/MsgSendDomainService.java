@@ -42,8 +42,8 @@ public class MsgSendDomainService {
 
     private static final Pattern FIELD_PARAM = Pattern.compile("\\$\\{([\\w.]+)}");
 
-    public void sendMessageWithUrl(Long templateId, List<Long> userIds, DynamicObject bus, Map<String, String> urlParam) {
-        sendMessageWithUrl(templateId, userIds, bus, urlParam, null);
+    public void sendMessageWithUrl(Long templateId, List<Long> userIds, DynamicObject businessObject, Map<String, String> urlParam) {
+        sendMessageWithUrl(templateId, userIds, businessObject, urlParam, null);
     }
 
     public void sendMessageWithUrl(Long templateId, List<Long> userIds, DynamicObject businessObject,
