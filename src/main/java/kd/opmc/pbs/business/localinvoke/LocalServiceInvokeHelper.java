@@ -33,8 +33,6 @@ public class LocalServiceInvokeHelper {
         // 构造服务工厂类的全名
         String serviceFactory = String.format("kd.%s.%s.servicehelper.ServiceFactory", cloudId, appId);
 
-        // 构造服务名称全名
-        String serviceKey = serviceFactory + "." + serviceName;
         // For cloudId "opmc" and appId "pss" the loaded class is
         // kd.opmc.pss.servicehelper.ServiceFactory; an exception thrown inside the target method
         // arrives as InvocationTargetException and is then wrapped again in RuntimeException.

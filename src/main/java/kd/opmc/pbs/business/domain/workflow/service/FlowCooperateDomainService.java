@@ -540,7 +540,7 @@ public class FlowCooperateDomainService {
             //需要更新的
             List<DynamicObject> tobeUpdatRuroles = new ArrayList<>(10);
             for(DynamicObject ruRole : ruRoleDyns){
-                //挂起的角色中，需要更新的角色Map中找不到就进行修改处理
+                //挂起的角色中，暂缓任务的角色Map中找不到就进行修改处理
                 if(needUpdateRuRoleIdList.contains(ruRole.getLong("id")) && !pendingTaskRoleMap.containsKey(ruRole.getLong("id"))){
                     String mainTaskStatus = roleMainTaskMap.get(ruRole.getLong("id")).
                             getString("taskstatus");

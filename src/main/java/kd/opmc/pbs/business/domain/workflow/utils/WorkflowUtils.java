@@ -158,7 +158,6 @@ public class WorkflowUtils {
             Date date = new Date();
             long userId = UserServiceHelper.getCurrentUserId();
             for (DynamicObject node : nodes) {
-                // The value passed in as nodeStatus is what gets written to nodestatus.
                 node.set("nodestatus", nodeStatus);
                 node.set("updatestatustime", date);
                 node.set("modifier", userId);
